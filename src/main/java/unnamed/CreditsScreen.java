@@ -1,0 +1,205 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public class CreditsScreen extends ListMenu
+{
+
+private String[] labels = {LocalizedStrings.get(58), LocalizedStrings.get(59), LocalizedStrings.get(60), 
+		LocalizedStrings.get(61), LocalizedStrings.get(62), LocalizedStrings.get(63), LocalizedStrings.get(64)}; //Label set on selection
+
+public CreditsScreen()
+{
+	renderer.setLoadSteps(3);
+}
+
+public void paint(Graphics g)
+{
+	super.paint(g);
+}
+
+public void updatePhase0()
+{
+	super.updatePhase0();
+	renderer.advanceLoad();
+}
+
+public void updatePhase1()
+{
+	super.updatePhase1();
+	layoutPrimary(5121, 5120);
+	setItems(25602, 25600, 1, labels);
+	setSecondaryRange(25603, 25601, 1, 7);
+	setPanel(20481, 20480, 1, 2, false);
+	spriteSheet = new SpriteLayer();
+	spriteSheet.allocate(3);
+	spriteSheet.setLevel(5);
+	spriteSheet.addAnimated(19457, 19456, 15, prevBounds[0] + prevBounds[2] / 2, prevBounds[1] + prevBounds[3] / 2);
+	spriteSheet.addAnimated(19457, 19456, 18, nextBounds[0] + nextBounds[2] / 2, nextBounds[1] + nextBounds[3] / 2);
+	spriteSheet.addSprite(25602, 25600, 37, 120, 200);
+	addItem(spriteSheet);
+	renderer.advanceLoad();
+}
+
+public void updatePhase2()
+{
+	resources = new TextListView();
+	resources.setCapacity(6);
+	history = spriteSheet.getBoundsArray(2, 0);
+	resources.addItem("", history[0], history[1], 0, history[3]);
+	history = spriteSheet.getBoundsArray(2, 1);
+	resources.addItem("", history[0], history[1], 0, history[3]);
+	history = spriteSheet.getBoundsArray(2, 2);
+	resources.addItem("", history[0], history[1], 0, history[3]);
+	history = spriteSheet.getBoundsArray(2, 3);
+	resources.addItem("", history[0], history[1], 0, history[3]);
+	history = spriteSheet.getBoundsArray(2, 4);
+	resources.addItem("", history[0], history[1], 0, history[3]);
+	history = spriteSheet.getBoundsArray(2, 5);
+	resources.addItem("", history[0], history[1], 0, history[3]);
+	resources.setItemPage(0, 1);
+	resources.setItemPage(1, 1);
+	resources.setItemPage(2, 1);
+	resources.setItemPage(3, 1);
+	resources.setItemPage(4, 1);
+	resources.setItemPage(5, 1);
+	resources.setVisible(false);
+	resources.setLevel(51);
+	addItem(resources);
+	super.updatePhase2();
+	itemText.setItemPage(0, 1);
+	renderer.advanceLoad();
+}
+
+public void update()
+{
+	super.update();
+	handleKeys();
+	handlePointer();
+}
+
+protected void handleKeys()
+{
+	if (keys.isPressed(15))
+	{
+		if (--selectedIndex < 0) selectedIndex = itemCount - 1;
+		primaryList.setVariant(primaryRow, primaryBase + selectedIndex);
+		secondaryList.setVariant(secondaryRow, secondaryBase + selectedIndex);
+		spriteSheet.setVariant(0, 14);
+		spriteSheet.setOffset(0, prevBounds[0] + prevBounds[2] / 2, prevBounds[1] + prevBounds[3] / 2);
+		refreshText();
+	}
+	else if (keys.isPressed(16))
+	{
+		if (++selectedIndex >= itemCount) selectedIndex = 0;
+		primaryList.setVariant(primaryRow, primaryBase + selectedIndex);
+		secondaryList.setVariant(secondaryRow, secondaryBase + selectedIndex);
+		spriteSheet.setVariant(1, 17);
+		spriteSheet.setOffset(1, nextBounds[0] + nextBounds[2] / 2, nextBounds[1] + nextBounds[3] / 2);
+		refreshText();
+	}
+	else if (keys.isPressed(12))
+	{
+		panelList.setVariant(panelRow, panelSelect);
+		Rnd.screen.transition((short)1);
+	}
+}
+
+protected void handlePointer()
+{
+	//Bounds:
+	//x[0], y[0], width[2], height[3]
+	if (input.released[0])
+	{
+		if (input.contains(prevBounds, 0))
+		{
+			if (--selectedIndex < 0) selectedIndex = itemCount - 1;
+			primaryList.setVariant(primaryRow, primaryBase + selectedIndex);
+			secondaryList.setVariant(secondaryRow, secondaryBase + selectedIndex);
+			spriteSheet.setVariant(0, 14);
+			spriteSheet.setOffset(0, prevBounds[0] + prevBounds[2] / 2, prevBounds[1] + prevBounds[3] / 2);
+			refreshText();
+		}
+		else if (input.contains(nextBounds, 0))
+		{
+			if (++selectedIndex >= itemCount) selectedIndex = 0;
+			primaryList.setVariant(primaryRow, primaryBase + selectedIndex);
+			secondaryList.setVariant(secondaryRow, secondaryBase + selectedIndex);
+			spriteSheet.setVariant(1, 17);
+			spriteSheet.setOffset(1, nextBounds[0] + nextBounds[2] / 2, nextBounds[1] + nextBounds[3] / 2);
+			refreshText();
+		}
+		else if (input.contains(cursorBounds, 0))
+		{
+			panelList.setVariant(panelRow, panelSelect);
+			Rnd.screen.transition((short)1);
+		}
+	}
+	else if (input.pressed[0])
+	{
+		if (input.contains(prevBounds, 0))
+		{
+			spriteSheet.setVariant(0, 16);
+			spriteSheet.setOffset(0, prevBounds[0] + prevBounds[2] / 2, prevBounds[1] + prevBounds[3] / 2);
+		}
+		else if (input.contains(nextBounds, 0))
+		{
+			spriteSheet.setVariant(1, 19);
+			spriteSheet.setOffset(1, nextBounds[0] + nextBounds[2] / 2, nextBounds[1] + nextBounds[3] / 2);
+		}
+		else
+		{
+			if (spriteSheet.getFrameIndex(0) != 15)
+			{
+				spriteSheet.setVariant(0, 15);
+				spriteSheet.setOffset(0, prevBounds[0] + prevBounds[2] / 2, prevBounds[1] + prevBounds[3] / 2);
+			}
+			if (spriteSheet.getFrameIndex(1) != 18)
+			{
+				spriteSheet.setVariant(1, 18);
+				spriteSheet.setOffset(1, nextBounds[0] + nextBounds[2] / 2, nextBounds[1] + nextBounds[3] / 2);
+			}
+		}
+	}
+}
+
+public void refreshText()
+{
+	super.refreshText();
+	if (selectedIndex == 4)
+	{
+		resources.setItemText(0, LocalizedStrings.get(65));
+		resources.setItemText(1, LocalizedStrings.get(66));
+		resources.setItemText(2, LocalizedStrings.get(67));
+		resources.setItemText(3, LocalizedStrings.get(68));
+		resources.setItemText(4, LocalizedStrings.get(69));
+		resources.setItemText(5, LocalizedStrings.get(70));
+		resources.setVisible(true);
+	}
+	else if (selectedIndex == 5)
+	{
+		resources.setItemText(0, LocalizedStrings.get(71));
+		resources.setItemText(1, LocalizedStrings.get(72));
+		resources.setItemText(2, LocalizedStrings.get(73));
+		resources.setItemText(3, LocalizedStrings.get(74));
+		resources.setItemText(4, LocalizedStrings.get(75));
+		resources.setItemText(5, LocalizedStrings.get(76));
+		resources.setVisible(true);
+	}
+	else if (selectedIndex == 6)
+	{
+		resources.setItemText(0, LocalizedStrings.get(77));
+		resources.setItemText(1, LocalizedStrings.get(78));
+		resources.setItemText(2, LocalizedStrings.get(79));
+		resources.setItemText(3, LocalizedStrings.get(80));
+		resources.setItemText(4, LocalizedStrings.get(81));
+		resources.setItemText(5, LocalizedStrings.get(82));
+		resources.setVisible(true);
+	}
+	else
+	{
+		resources.setVisible(false);
+	}
+}
+
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+public abstract class Entity {
+	
+	protected int x;
+	protected int y;
+	
+	protected int hitHeight;
+	
+}

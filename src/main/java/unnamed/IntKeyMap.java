@@ -1,0 +1,17 @@
+package unnamed;
+
+public class IntKeyMap {
+
+	private ListNode[] buckets;
+
+	public Object get(int key) {
+		ListNode node = buckets[(key & 2147483647) % buckets.length];
+		while (node != null) {
+			if (node.key == key) {
+				return node.value;
+			}
+			node = node.next;
+		}
+		return null;
+	}
+}

@@ -1,0 +1,132 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public class MenuScreen extends GameScene {
+   PointerInput input = PointerInput.getInstance();
+   KeyInput options = KeyInput.getInstance();
+   SpriteLayer sceneBuffer;
+   SpriteLayer overlayBuffer;
+   int[] confirmKeys;
+   int[] cancelKeys;
+   int[] volumeKeys;
+   int[] brightnessKeys;
+   int[] pageKeys;
+   int[] soundOnKeys;
+   int[] soundOffKeys;
+   TextListView headerWidget;
+   boolean isTitle;
+   public static boolean soundEnabled;
+
+   public MenuScreen(int type) {
+      if (type == 1) {
+         this.isTitle = true;
+      } else {
+         this.isTitle = false;
+      }
+
+      this.renderer.setMode(3);
+   }
+
+   public void updatePhase0() {
+      this.spriteSheet = new SpriteLayer();
+      this.spriteSheet.allocate(1);
+      this.spriteSheet.setBackground(0);
+      this.spriteSheet.setClipped(false);
+      this.spriteSheet.addSprite(6146, 6144, 0, 120, 200);
+      this.sceneBuffer = new SpriteLayer();
+      this.sceneBuffer.allocate(3);
+      this.sceneBuffer.addSprite(24577, 24576, 7, 120, 200);
+      this.confirmKeys = this.sceneBuffer.getBoundsArray(0, 3);
+      this.cancelKeys = this.sceneBuffer.getBoundsArray(0, 4);
+      this.volumeKeys = this.sceneBuffer.getBoundsArray(0, 5);
+      this.brightnessKeys = this.sceneBuffer.getBoundsArray(0, 6);
+      this.history = this.sceneBuffer.getBoundsArray(0, 1);
+      this.pageKeys = this.sceneBuffer.getBoundsArray(0, 1);
+      this.soundOnKeys = this.sceneBuffer.getBoundsArray(0, 1);
+      this.sceneBuffer.addSprite(22529, 22528, 5, this.soundOnKeys[0], this.soundOnKeys[1]);
+      this.soundOffKeys = this.sceneBuffer.getBoundsArray(0, 2);
+      this.sceneBuffer.addSprite(22529, 22528, 6, this.soundOffKeys[0], this.soundOffKeys[1]);
+      this.overlayBuffer = new SpriteLayer();
+      this.overlayBuffer.allocate(2);
+      this.overlayBuffer.addAnimated(19457, 19456, 11, this.confirmKeys[0], this.confirmKeys[1]);
+      this.overlayBuffer.addAnimated(19457, 19456, 8, this.cancelKeys[0], this.cancelKeys[1]);
+      this.overlayBuffer.setEnabled(false);
+      this.addItem(this.spriteSheet);
+      this.addItem(this.sceneBuffer);
+      this.addItem(this.overlayBuffer);
+      this.renderer.flush();
+   }
+
+   public void render(Graphics g) {
+   }
+
+   public void updatePhase1() {
+      this.renderer.flush();
+   }
+
+   public void updatePhase2() {
+      this.headerWidget = new TextListView();
+      this.headerWidget.setCapacity(1);
+      this.history = this.sceneBuffer.getBoundsArray(0, 0);
+      this.headerWidget.addItem(24, this.history[0], this.history[1], this.history[2], this.history[3]);
+      this.addItem(this.headerWidget);
+      this.applySettings();
+      this.renderer.flush();
+   }
+
+   public void applySettings() {
+      int[] timings = new int[]{28672};
+      int[][] frames = new int[2][6];
+      frames[0][0] = 0;
+      SoundController.getInstance().setTimings(timings);
+      SoundController.getInstance().setFrames(frames);
+      this.setMuted(true);
+      soundEnabled = true;
+   }
+
+   public void update() {
+      super.update();
+      if (!this.transitioning) {
+         this.onUpdate();
+         this.handleInput();
+      }
+
+   }
+
+   public void onUpdate() {
+   }
+
+   public void handleInput() {
+      if (this.input.pressed[0] && !this.input.contains(this.confirmKeys, 0)) {
+         this.input.contains(this.cancelKeys, 0);
+      }
+
+      if (this.input.released[0]) {
+         if (this.input.contains(this.soundOnKeys, 0)) {
+            soundEnabled = true;
+            this.applySound();
+         } else if (this.input.contains(this.soundOffKeys, 0)) {
+            soundEnabled = false;
+            this.applySound();
+         }
+      }
+
+   }
+
+   public void applySound() {
+      if (soundEnabled) {
+         SoundController.getInstance().play(0);
+         SoundController.getInstance().resume();
+      } else {
+         SoundController.getInstance().stop();
+      }
+
+      if (this.isTitle) {
+         GameEngine.screen.changeState((short)1);
+      } else {
+         GameEngine.screen.changeState((short)19);
+      }
+
+   }
+}

@@ -1,0 +1,41 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public class MenuScreen2 extends GameScene {
+
+    public void init() {
+        spriteSheet = new SpriteLayer();
+        spriteSheet.setBackground(0xFFFFFF);
+        spriteSheet.setClipped(true);
+        spriteSheet.allocate(1);
+        spriteSheet.addAnimated(0x0801, 0x0800, 0, 0, 0);
+        spriteSheet.setOffset(
+            0,
+            (240 - spriteSheet.getFrameWidth(0)) / 2,
+            (400 - spriteSheet.getFrameHeight(0)) / 2
+        );
+
+        addItem(spriteSheet);
+    }
+
+    @Override
+    public void paint(Graphics g) {
+    }
+
+    @Override
+    public void update1() {
+    }
+
+    @Override
+    public void update2() {
+    }
+
+    @Override
+    public void update() {
+        super.update();
+        if (elapsedTotal >= 3000) {
+            GameEngine.screen.setScreen((short) 6);
+        }
+    }
+}

@@ -1,0 +1,105 @@
+package unnamed;
+
+public class SceneSwitcher extends GameState
+{
+
+	public void preInit() {
+		StageManager m = StageManager.getInstance();
+		m.setStageIndex(0x0400);
+		m.setLevels(new int[] {
+			0x0C00, 0x1000
+		});
+		
+	}
+	
+	public void buildScene() {
+		Renderer r = Renderer.getInstance();
+		r.setStyle(1);
+		r.setImageIds(0x3401, -1);
+		r.setRange(1, 42);
+		r.setColors(0xB36D2E, 0xD02B15);
+		r.setStartIndex(0);
+		r.setLayerCount(4);
+		r.configureLayer(0, false, true, true, true, false);
+		r.configureLayer(1, true, false, false, true, true);
+		r.configureLayer(2, true, true, true, true, true);
+		r.configureLayer(3, false, true, true, true, true);
+		
+	}
+	
+	public void bindEvents() {
+		GameEngine.saveData = new SaveData();
+		
+	}
+	
+	public void onResume() {
+		if (pendingState != 0x0D && (MenuScreen3.soundOn || MenuScreen.soundEnabled)) {
+			SoundController.getInstance().resume();
+		}
+	}
+	
+	public void createScreen() {
+		switch(pendingState) {
+		case 0: {
+			currentScreen = new MenuScreen2();
+			currentScreen.setMode(3);
+			break;
+		}
+		case 1: {
+			currentScreen = new ChoiceScreen(previousState);
+			currentScreen.setMode(3);
+			break;
+		}
+		case 2: {
+			currentScreen = new MenuScreen(previousState);
+			currentScreen.setMode(3);
+			break;
+		}
+		case 3: {
+			currentScreen = new CreditsScreen();
+			currentScreen.setMode(3);
+			break;
+		}
+		case 4: {
+			currentScreen = new ScoreScene();
+			currentScreen.setMode(3);
+			break;
+		}
+		case 5: {
+			GameEngine.display.setPendingState(3);
+			break;
+		}
+		case 6: {
+			currentScreen = new MenuScreen(previousState);
+			currentScreen.setMode(3);
+			break;
+		}
+		case 12: {
+			currentScreen = new RatingScreen(previousState);
+			currentScreen.setMode(3);
+			break;
+		}
+		case 13:
+			currentScreen = new ResultMenu();
+			currentScreen.setMode(3);
+			break;
+		case 14:
+			currentScreen = new TierUpgradeScreen();
+			currentScreen.setMode(3);
+			break;
+		case 15:
+			currentScreen = new SlotShopScreen();
+			currentScreen.setMode(3);
+			break;
+		case 19:
+			currentScreen = new SplashScreen();
+			currentScreen.setMode(3);
+			break;
+		default:
+			currentScreen = new MenuScreen2();
+			currentScreen.setMode(3);
+			break;
+		}
+	}
+
+}

@@ -1,0 +1,56 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public class SpriteFrame2 extends Sprite {
+	private final SpriteSet owner;
+	private final short index;
+	public final short srcX, srcY, width, height;
+	
+
+	SpriteFrame2(SpriteSet owner, int idx, int[] b) {
+		this.owner = owner;
+		this.index = (short) idx;
+		this.srcX = (short) b[0];
+		this.srcY = (short) b[1];
+		this.width = (short) b[2];
+		this.height = (short) b[3];
+	}
+
+	public int getFlippedX(int transform) {
+		if ((transform & 4) != 0)
+			return (transform & 1) == 0 ? srcY : -(srcY + height);
+		return (transform & 2) == 0 ? srcX : -(srcX + width);
+	}
+
+	public int getFlippedY(int transform) {
+		if ((transform & 4) != 0)
+			return (transform & 2) == 0 ? srcX : -(srcX + width);
+		return (transform & 1) == 0 ? srcY : -(srcY + height);
+	}
+
+	public int getWidthFor(int transform) {
+		return (transform & 4) == 0 ? width : height;
+	}
+
+	public int getHeightFor(int transform) {
+		return (transform & 4) == 0 ? height : width;
+	}
+
+	public void draw(Graphics g, int transform, int x, int y) {
+		owner.paint(g, index, transform, x, y);
+	}
+
+	public int collideWithInts(int transform, int[] buffer, int settings) {
+		return owner.collectPieces(index, transform, buffer, settings);
+	}
+
+	public int collideWithObjects(int transform, RectShape[] buffer, int settings) {
+		return owner.fillPieces(index, transform, buffer, settings);
+	}
+
+    public int getFrameCount() {
+        return 1;
+    }
+
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+class TileState {
+    public byte type;
+    public boolean active;
+    public boolean solid;
+    public boolean flipped;
+    public boolean[] flags;
+}
