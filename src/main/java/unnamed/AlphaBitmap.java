@@ -100,10 +100,10 @@ class AlphaBitmap extends SpriteFrame {
       }
    }
 
-   public void paintFrame(Graphics g, int x, int y, int transform) {
+   public void paintAt(Graphics g, int x, int y, int transform) {
       if (this.alpha != 0) {
-         x += this.getDrawOffsetX(transform);
-         y += this.getDrawOffsetY(transform);
+         x += this.getOffsetX(transform);
+         y += this.getOffsetY(transform);
          AlphaBitmap target = this;
          if ((transform & 4) != 0) {
             if (this.mirrorCopy == null) {

@@ -180,20 +180,20 @@ public class AnimSprite extends Sprite {
 		return sequence;
 	}
 
-	public int getDelay(int seq) {
-		return getSequence().getFlippedX(seq);
+	public int getOffsetX(int seq) {
+		return getSequence().getOffsetX(seq);
 	}
 
-	public int getFrameWidth(int seq) {
-		return getSequence().getFlippedY(seq);
+	public int getOffsetY(int seq) {
+		return getSequence().getOffsetY(seq);
 	}
 
-	public int getFrameHeight(int seq) {
-		return getSequence().getWidthFor(seq);
+	public int getWidth(int seq) {
+		return getSequence().getWidth(seq);
 	}
 
-	public int getFrameCount(int seq) {
-		return getSequence().getHeightFor(seq);
+	public int getHeight(int seq) {
+		return getSequence().getHeight(seq);
 	}
 
 	public int getTileIndex() {

@@ -297,7 +297,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
   }
 
   public static void drawThroughRenderer(Graphics g, int x, int y, int width, int height, int mode, int value) {
-     getPainter().draw(g, x, y, width, height, mode, value, false);
+     getPainter().fillGradient(g, x, y, width, height, mode, value, false);
   }
 
   public static void drawRectOutline(Graphics g, int x, int y, int width, int height) {
@@ -666,7 +666,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
   private void loadAssets() {
   }
 
-  public final void paint(Graphics g) { }
+  public final void paint(Graphics g) { super.paint(g); }
 
   private void paintCanvas(Graphics g) {
       if (g == null) {

@@ -8,19 +8,19 @@ public class Character extends Entity {
     public void loadBank() {
         switch (screenMode) {
             case 1:
-                SpriteBank.request(16385, 16384);
+                GLContext.select(16385, 16384);
                 break;
             case 2:
-                SpriteBank.request(17409, 17408);
+                GLContext.select(17409, 17408);
                 break;
             case 3:
-                SpriteBank.request(18433, 18432);
+                GLContext.select(18433, 18432);
                 break;
             default:
-                SpriteBank.request(15361, 15360);
+                GLContext.select(15361, 15360);
                 break;
         }
-        bankId = SpriteBank.lastIndex();
+        bankId = GLContext.getSheetId();
     }
 
     public void resetAt(int x, int y) {
@@ -118,7 +118,7 @@ public class Character extends Entity {
     }
 
     public SpriteFrame2 getFrameData() {
-        return SpriteBank.sets[bankId].getFrame(frame);
+        return GLContext.sheets[bankId].getFrame(frame);
     }
 
     public int getFrameIndex() {
@@ -285,11 +285,11 @@ public class Character extends Entity {
     }
 
     public void saveSlot() {
-        cellIndex = Scene.spriteLayer.addCell(getFrameData(), x, y, 0);
+        hitHeight = GameWorld.renderer.addCell(getFrameData(), x, y, 0);
     }
 
     public void restoreSlot() {
-        Scene.spriteLayer.placeCell(getFrameData(), x, y, 0, cellIndex);
+        GameWorld.renderer.placeCell(getFrameData(), x, y, 0, hitHeight);
     }
 
     private static int bankId;

@@ -53,7 +53,7 @@ protected void updatePhase0()
 		spriteSheet.allocate(8);
 		spriteSheet.addSprite(6146, 6144, 0, 120, 200);
 		spriteSheet.addSprite(6146, 6144, 1, 120, 400);
-		spriteSheet.addSprite(6147, 6145, Config.stageIndex, 120, 200);
+		spriteSheet.addSprite(6147, 6145, SaveData.stageIndex, 120, 200);
 		spriteSheet.addSprite(6146, 6144, 4, 120, 0);
 		history = spriteSheet.getBoundsArray(1, 0);
 		spriteSheet.addAnimated(21505, 21504, 1, history[0] + history[2] / 2, history[1] + history[3] / 2);
@@ -66,7 +66,7 @@ protected void updatePhase0()
 		spriteSheet.setLevel(20);
 		addItem(spriteSheet);
 		choiceBar = new OptionMenu(true, false, 2);
-		choiceBar.setSize(60);
+		choiceBar.allocate(60);
 		choiceBar.setLevel(55);
 		choiceBar.setClipped(false);
 		choiceBar.setEnabled(false);
@@ -101,7 +101,7 @@ protected void updatePhase1()
 			{23553, 23552, 15, 14, 16}};
 	String[] names = {"", ""};
 	boolean[] enabled = new boolean[2];
-	choiceBar.open(24577, 24576, 4, LocalizedStrings.get(40) + "?", "");
+	choiceBar.createBackground(24577, 24576, 4, LocalizedStrings.get(40) + "?", "");
 	choiceBar.addItems(frames, names, enabled);
 	if (musicOn) renderer.advanceLoad();
 }
@@ -114,13 +114,13 @@ protected void updatePhase2()
 			resources = new TextListView();
 			resources.setCapacity(1);
 			resources.setLevel(21);
-			resources.setActive(true);
+			resources.setVisible(true);
 			resources.setItemPage(0, 0);
 			history = spriteSheet.getBoundsArray(1, 0);
 			resources.addItem(getLabel(), history[0], history[1], history[2], history[3]);
 			addItem(resources);
 			resultPanel = new TextListView();
-			choiceBar.attachRenderer(resultPanel);
+			choiceBar.attachTextView(resultPanel);
 			addItem(resultPanel);
 			pendingC--;
 			if (musicOn) renderer.advanceLoad();
@@ -241,32 +241,32 @@ protected void handleChoices()
 	{
 		if (touchInput.contains(choiceBar.getItemRect(0), 0))
 		{
-			choiceBar.selectItem(0);
+			choiceBar.setItemSelected(0);
 		}
 		else
 		{
-			choiceBar.deselectItem(0);
+			choiceBar.setItemNoSelect(0);
 		}
 		if (touchInput.contains(choiceBar.getItemRect(1), 0))
 		{
-			choiceBar.selectItem(1);
+			choiceBar.setItemSelected(1);
 		}
 		else
 		{
-			choiceBar.deselectItem(1);
+			choiceBar.setItemNoSelect(1);
 		}
 	}
 	if (touchInput.released[0])
 	{
 		if (touchInput.contains(choiceBar.getItemRect(0), 0))
 		{
-			choiceBar.deselectItem(0);
-			Rnd.display.showScreen(3);
+			choiceBar.setItemNoSelect(0);
+			GameEngine.display.setPendingState(3);
 			return;
 		}
 		if (touchInput.contains(choiceBar.getItemRect(1), 0))
 		{
-			choiceBar.deselectItem(1);
+			choiceBar.setItemNoSelect(1);
 			choiceBar.deactivate();
 			selected = -1;
 			spriteSheet.setVariant(4, 1);
@@ -281,24 +281,24 @@ protected void handleChoices()
 	}
 	if (keyInput.isPressed(15))
 	{
-		choiceBar.selectItem(0);
-		choiceBar.deselectItem(1);
+		choiceBar.setItemSelected(0);
+		choiceBar.setItemNoSelect(1);
 	}
 	else if (keyInput.isPressed(16))
 	{
-		choiceBar.selectItem(1);
-		choiceBar.deselectItem(0);
+		choiceBar.setItemSelected(1);
+		choiceBar.setItemNoSelect(0);
 	}
 	else if (keyInput.isPressed(18))
 	{
 			if (choiceBar.isItemSelected(0))
 			{
-				choiceBar.deselectItem(0);
-				Rnd.display.showScreen(3);
+				choiceBar.setItemNoSelect(0);
+				GameEngine.display.setPendingState(3);
 			}
 			else if (choiceBar.isItemSelected(1))
 			{
-				choiceBar.deselectItem(1);
+				choiceBar.setItemNoSelect(1);
 				choiceBar.deactivate();
 				selected = -1;
 				spriteSheet.setVariant(4, 1);

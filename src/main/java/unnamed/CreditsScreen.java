@@ -100,8 +100,8 @@ protected void handleKeys()
 	}
 	else if (keys.isPressed(12))
 	{
-		panelList.setVariant(panelRow, panelSelect);
-		Rnd.screen.transition((short)1);
+		secondaryList.setVariant(panelRow, panelSelect);
+		GameEngine.screen.changeState((short)1);
 	}
 }
 
@@ -109,9 +109,9 @@ protected void handlePointer()
 {
 	//Bounds:
 	//x[0], y[0], width[2], height[3]
-	if (input.released[0])
+	if (pointer.released[0])
 	{
-		if (input.contains(prevBounds, 0))
+		if (pointer.contains(prevBounds, 0))
 		{
 			if (--selectedIndex < 0) selectedIndex = itemCount - 1;
 			primaryList.setVariant(primaryRow, primaryBase + selectedIndex);
@@ -120,7 +120,7 @@ protected void handlePointer()
 			spriteSheet.setOffset(0, prevBounds[0] + prevBounds[2] / 2, prevBounds[1] + prevBounds[3] / 2);
 			refreshText();
 		}
-		else if (input.contains(nextBounds, 0))
+		else if (pointer.contains(nextBounds, 0))
 		{
 			if (++selectedIndex >= itemCount) selectedIndex = 0;
 			primaryList.setVariant(primaryRow, primaryBase + selectedIndex);
@@ -129,20 +129,20 @@ protected void handlePointer()
 			spriteSheet.setOffset(1, nextBounds[0] + nextBounds[2] / 2, nextBounds[1] + nextBounds[3] / 2);
 			refreshText();
 		}
-		else if (input.contains(cursorBounds, 0))
+		else if (pointer.contains(cursorBounds, 0))
 		{
-			panelList.setVariant(panelRow, panelSelect);
-			Rnd.screen.transition((short)1);
+			secondaryList.setVariant(panelRow, panelSelect);
+			GameEngine.screen.changeState((short)1);
 		}
 	}
-	else if (input.pressed[0])
+	else if (pointer.pressed[0])
 	{
-		if (input.contains(prevBounds, 0))
+		if (pointer.contains(prevBounds, 0))
 		{
 			spriteSheet.setVariant(0, 16);
 			spriteSheet.setOffset(0, prevBounds[0] + prevBounds[2] / 2, prevBounds[1] + prevBounds[3] / 2);
 		}
-		else if (input.contains(nextBounds, 0))
+		else if (pointer.contains(nextBounds, 0))
 		{
 			spriteSheet.setVariant(1, 19);
 			spriteSheet.setOffset(1, nextBounds[0] + nextBounds[2] / 2, nextBounds[1] + nextBounds[3] / 2);

@@ -38,6 +38,7 @@ public abstract class Element {
 
     public void setVisible(boolean visible) {
         this.visible = visible;
+        this.enabled = visible;
     }
 
     public boolean isVisible() {

@@ -106,7 +106,7 @@ public class GameEngine
             screen = null;
         }
         saveData = null;
-        GLContext.release();
+        GLContext.resetState();
         soundManager = null;
         clock = null;
         

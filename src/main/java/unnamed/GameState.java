@@ -13,6 +13,7 @@ public abstract class GameState {
 
     public GameState() {
         this.pendingState = -1;
+        instance = this;
 
         preInit();
 
@@ -105,7 +106,7 @@ public abstract class GameState {
         this.panel.release();
         this.panel = null;
 
-        GLContext.clear();
+        GLContext.resetState();
     }
 
     public abstract void preInit();

@@ -93,9 +93,9 @@ public class GameWorld {
     public void initMap() {
 
         SpriteFrame[] mapSheetFrames = ResourceLoader.loadFrames(8193);
-        tileW = mapSheetFrames[0].getRegionWidth(0);
+        tileW = mapSheetFrames[0].getWidth(0);
 
-        tileH = mapSheetFrames[0].getRegionHeight(0);
+        tileH = mapSheetFrames[0].getHeight(0);
         mapSheetFrames = null;
 
         visCols = 240 / tileW;
@@ -169,7 +169,7 @@ public class GameWorld {
         visibleCount = 0;
         startY = (mapRows * tileH) - 400 - ((mapRows - 2) * tileH + tileH / 2);
 
-        player.initPosition(
+        player.reset(
             findSafeColumn() * tileW + tileW/2, 
             (mapRows - 3) * tileH + tileH/2
         );
@@ -214,7 +214,7 @@ public class GameWorld {
             );
         }
 
-        player.collectColumns();
+        player.buildColumns();
 
     }
 
@@ -259,12 +259,12 @@ public class GameWorld {
     }
 
     private void updatePlayer() {
-        player.init();
+        player.initGraphics();
         player.createAltSprite();         
     }
 
     private void updatePlayerState() {
-        player.init();         
+        player.initGraphics();         
         player.createSprite();
         player.updateLevelColor();
         player.updateSpriteFrame();     
@@ -534,7 +534,7 @@ public class GameWorld {
         }
 
         for(int index = 0; index < spawnerCount; index++) {                   
-            spawners[index].release();          
+            spawners[index].dispose();          
         }
 
         mapData = null;

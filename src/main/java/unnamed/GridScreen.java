@@ -109,7 +109,7 @@ public void updatePhase2()
 		resources = new TextListView();
 		resources.setCapacity(1);
 		resources.setLevel(25);
-		resources.setActive(true);
+		resources.setVisible(true);
 		resources.setItemPage(0, 0);
 		history = spriteSheet.getBoundsArray(1, 0);
 		resources.addItem(LocalizedStrings.get(25), history[0], history[1], history[2], history[3]);
@@ -146,9 +146,9 @@ public void handleInput()
 		history[3] = 1;
 		if (spriteSheet.intersects(2, 0, history))
 		{
-			resources.setActive(false);
+			resources.setVisible(false);
 			spriteSheet.setVariant(2, currentValue);
-			Rnd.screen.transition((short)1);
+			GameEngine.screen.changeState((short)1);
 		}
 	}
 	else if (touchInput.pressed[0])
@@ -181,14 +181,14 @@ public void handleInput()
 		}
 		else if (keyInput.isPressed(18))
 		{
-			resources.setActive(false);
-			Rnd.screen.transition((short)1);
+			resources.setVisible(false);
+			GameEngine.screen.changeState((short)1);
 		}
 		else if (keyInput.isPressed(12))
 		{
-			resources.setActive(false);
+			resources.setVisible(false);
 			spriteSheet.setVariant(2, currentValue);
-			Rnd.screen.transition((short)1);
+			GameEngine.screen.changeState((short)1);
 		}
 	}
 }

@@ -8,7 +8,7 @@ public class IntKeyMap {
 		ListNode node = buckets[(key & 2147483647) % buckets.length];
 		while (node != null) {
 			if (node.key == key) {
-				return node.value;
+				return node.data;
 			}
 			node = node.next;
 		}

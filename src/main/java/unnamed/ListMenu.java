@@ -42,12 +42,12 @@ public class ListMenu extends GameScene {
    protected void updatePhase0() {
       primaryList = new SpriteLayer();
       primaryList.allocate(3);
-      primaryList.setId(1);
+      primaryList.setLevel(1);
       primaryList.setClipped(false);
       this.addItem(primaryList);
       secondaryList = new SpriteLayer();
       secondaryList.allocate(3);
-      secondaryList.setId(2);
+      secondaryList.setLevel(2);
       secondaryList.setClipped(false);
       this.addItem(secondaryList);
    }
@@ -61,14 +61,14 @@ public class ListMenu extends GameScene {
       titleText.addItem("", 0, 0);
       titleText.setItemPage(0, 0);
       titleText.setVisible(true);
-      titleText.setId(51);
+      titleText.setLevel(51);
       this.addItem(titleText);
       itemText = new TextListView();
       itemText.setCapacity(5);
       itemText.addItem("", 0, 0);
       itemText.setItemPage(0, 0);
       itemText.setVisible(true);
-      itemText.setId(51);
+      itemText.setLevel(51);
       this.addItem(itemText);
       this.refreshText();
    }
@@ -135,7 +135,7 @@ public class ListMenu extends GameScene {
          this.refreshText();
       } else if (keys.isPressed(12)) {
          secondaryList.setVariant(selectRow, panelSelect);
-         GameEngine.screen.setState((short)1);
+         GameEngine.screen.changeState((short)1);
       }
 
    }
@@ -162,15 +162,15 @@ public class ListMenu extends GameScene {
             this.refreshText();
          } else if (pointer.contains(cursorBounds, 0)) {
             secondaryList.setVariant(selectRow, panelSelect);
-            GameEngine.screen.setState((short)1);
+            GameEngine.screen.changeState((short)1);
          }
       }
 
    }
 
    protected void refreshText() {
-      titleText.setItem(0, LocalizedStrings.get(26), titleBounds[0], titleBounds[1], titleBounds[2], titleBounds[3]);
-      itemText.setItem(0, labels[selectedIndex], itemBounds[0], itemBounds[1], itemBounds[2], itemBounds[3]);
+      titleText.setItemText(0, LocalizedStrings.get(26), titleBounds[0], titleBounds[1], titleBounds[2], titleBounds[3]);
+      itemText.setItemText(0, labels[selectedIndex], itemBounds[0], itemBounds[1], itemBounds[2], itemBounds[3]);
    }
 
    public void update() {

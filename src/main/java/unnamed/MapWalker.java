@@ -35,7 +35,7 @@ public class MapWalker extends Entity {
 		int c = 0;
 		
 		for(c = 0; c < level.mapCols; c++) {
-			if (level.tiles[c][0].isColumnStart()) {
+			if (level.tiles[c][0].isLocked()) {
 				columnXs[col] = level.tiles[c][0].x;
 
 				if (col == 0) {
@@ -55,8 +55,8 @@ public class MapWalker extends Entity {
 	}
 
 	public void loadSprite() {
-		GLContext.load(11267, 11264);
-		spriteSlot = GLContext.getLastSlot();
+		GLContext.select(11267, 11264);
+		spriteSlot = GLContext.getSheetId();
 	}
 
 	public void placeWalker() {
@@ -75,23 +75,23 @@ public class MapWalker extends Entity {
 	}
 
 	public SpriteFrame2 currentFrame() {
-		return GLContext.images[spriteSlot].getFrame(frameIndex);
+		return GLContext.sheets[spriteSlot].getFrame(frameIndex);
 	}
 
 	public void drawSprite(int vw, int vh, int tw, int th) {
 		int xoff = 0;
 		int yoff = 0;
 		y = vh * tileHeight - th * tileHeight + (y - yoff);
-		GameWorld.renderer.drawFrame(currentFrame(), x, y, 0,hitHeight);
+		GameWorld.renderer.placeCell(currentFrame(), x, y, 0,hitHeight);
 		
 	}
 
 	public void createSprite() {
-		hitHeight = GameWorld.renderer.createSprite(currentFrame(), x, y, 0);
+		hitHeight = GameWorld.renderer.addCell(currentFrame(), x, y, 0);
 	}
 	
 	public void updateSprite() {
-		GameWorld.renderer.drawFrame(currentFrame(), x, y, 0, hitHeight);
+		GameWorld.renderer.placeCell(currentFrame(), x, y, 0, hitHeight);
 
 	}
 
@@ -113,15 +113,15 @@ public class MapWalker extends Entity {
 				frameIndex = 1;
 				snapToColumn();
 				
-			} else if (input.isKeyHeld(14)) {
+			} else if (input.isHeld(14)) {
 				move(true,false,false,false);
-			} else if (input.isKeyHeld(16)) {
+			} else if (input.isHeld(16)) {
 				move(false,true,false,false);
-			} else if (input.isKeyHeld(15)) {
+			} else if (input.isHeld(15)) {
 				move(false,false,true,false);
-			} else if (input.isKeyHeld(17)) {
+			} else if (input.isHeld(17)) {
 				move(false,false,false,true);
-			} else if (input.isKeyHeld(18)) {
+			} else if (input.isHeld(18)) {
 				toggleTile();
 			}
 		 clampToWindow();
@@ -132,8 +132,8 @@ public class MapWalker extends Entity {
 	public void clampToWindow() {
 		prevX = x;
 		prevY = y;
-		GameWorld.renderer.getScrollX();
-		int sy = GameWorld.renderer.getScrollY();
+		GameWorld.renderer.getX();
+		int sy = GameWorld.renderer.getY();
 		if (prevY < sy) {
 			prevY = sy;
 			y = ((prevY/tileHeight)*tileHeight);
@@ -151,8 +151,8 @@ public class MapWalker extends Entity {
 		prevX = x;
 		prevY = y;
 		
-		GameWorld.renderer.getScrollX();
-		int sy = GameWorld.renderer.getScrollY();
+		GameWorld.renderer.getX();
+		int sy = GameWorld.renderer.getY();
 		if (ud == true) {
 			prevY -= tileHeight;
 			if (prevY < sy) {
@@ -194,8 +194,8 @@ public class MapWalker extends Entity {
 	public void snapToColumn() {
 
 		// actual position on map, not screen
-		prevX += GameWorld.renderer.getScrollX();
-		prevY += GameWorld.renderer.getScrollY();
+		prevX += GameWorld.renderer.getX();
+		prevY += GameWorld.renderer.getY();
 
 		int c = 0;
 		
@@ -218,7 +218,7 @@ public class MapWalker extends Entity {
 	}
 	
 	public void toggleTile() {
-		if (level.tiles[tileCol+1][tileRow].getState() == 2) {
+		if (level.tiles[tileCol+1][tileRow].getPhase() == 2) {
 			level.placeObstacle(tileCol+1, tileRow);
 
 		  } else {

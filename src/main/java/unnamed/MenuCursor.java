@@ -42,7 +42,7 @@ public abstract class MenuCursor extends GameScene {
    }
 
    public void setLabel(int rowIndex, int colIndex, int stringId) {
-      this.labels[rowIndex][colIndex] = LocalizedStrings.getString(stringId);
+      this.labels[rowIndex][colIndex] = LocalizedStrings.get(stringId);
    }
 
    public void setRow(int row) {

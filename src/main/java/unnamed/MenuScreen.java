@@ -55,14 +55,14 @@ public class MenuScreen extends GameScene {
       this.addItem(this.spriteSheet);
       this.addItem(this.sceneBuffer);
       this.addItem(this.overlayBuffer);
-      this.renderer.flush();
+      this.renderer.refresh();
    }
 
-   public void render(Graphics g) {
+   public void paint(Graphics g) {
    }
 
    public void updatePhase1() {
-      this.renderer.flush();
+      this.renderer.refresh();
    }
 
    public void updatePhase2() {
@@ -72,7 +72,7 @@ public class MenuScreen extends GameScene {
       this.headerWidget.addItem(24, this.history[0], this.history[1], this.history[2], this.history[3]);
       this.addItem(this.headerWidget);
       this.applySettings();
-      this.renderer.flush();
+      this.renderer.refresh();
    }
 
    public void applySettings() {
@@ -81,7 +81,7 @@ public class MenuScreen extends GameScene {
       frames[0][0] = 0;
       SoundController.getInstance().setTimings(timings);
       SoundController.getInstance().setFrames(frames);
-      this.setMuted(true);
+      this.saveManager.setMuted(true);
       soundEnabled = true;
    }
 

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public class MenuScreen2 extends GameScene {
 
-    public void init() {
+    public void updatePhase0() {
         spriteSheet = new SpriteLayer();
         spriteSheet.setBackground(0xFFFFFF);
         spriteSheet.setClipped(true);
@@ -24,18 +24,18 @@ public class MenuScreen2 extends GameScene {
     }
 
     @Override
-    public void update1() {
+    public void updatePhase1() {
     }
 
     @Override
-    public void update2() {
+    public void updatePhase2() {
     }
 
     @Override
     public void update() {
         super.update();
         if (elapsedTotal >= 3000) {
-            GameEngine.screen.setScreen((short) 6);
+            GameEngine.screen.changeState((short) 6);
         }
     }
 }

@@ -35,7 +35,7 @@ public class MenuScreen3 extends GameScene {
             this.fromMenu = false;
         }
 
-        this.renderer.setState(3);
+        this.renderer.setMode(3);
     }
 
     /**
@@ -125,7 +125,7 @@ public class MenuScreen3 extends GameScene {
         resourceIndices[0][0] = 0;
         SoundController.getInstance().setTimings(soundValue);
         SoundController.getInstance().setFrames(resourceIndices);
-        this.saveManager.setSoundEnabled(true);
+        this.saveManager.setMuted(true);
     }
 
     public void update() {
@@ -167,9 +167,9 @@ public class MenuScreen3 extends GameScene {
         } else if (this.input.contains(hudRect, 0)) {
             this.onConfirm();
             if (this.fromMenu) {
-                GameEngine.screen.setScreen((short) 1);
+                GameEngine.screen.changeState((short) 1);
             } else {
-                GameEngine.screen.setScreen((short) 19);
+                GameEngine.screen.changeState((short) 19);
             }
         }
     }

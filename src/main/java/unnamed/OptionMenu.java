@@ -289,7 +289,7 @@ public class OptionMenu extends SpriteLayer {
         this.et.addItem("", 0, 0);
         this.et.setItemPage(4, 1);
         this.et.setEnabled(false);
-        this.et.loadFrame(getLevel());
+        this.et.setLevel(getLevel());
         createElements();
     }
 

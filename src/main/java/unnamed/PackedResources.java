@@ -185,10 +185,10 @@ public class PackedResources {
       pathBuilder.setLength(0);
       pathBuilder.append('/');
       pathBuilder.append("RP");
-      BaseGameCanvas.appendNumber(pathBuilder, part);
+      BaseGameCanvas.appendInt(pathBuilder, part);
       if (index != -1) {
          pathBuilder.append("part");
-         BaseGameCanvas.appendNumber(pathBuilder, index);
+         BaseGameCanvas.appendInt(pathBuilder, index);
       }
 
       pathBuilder.append('.');

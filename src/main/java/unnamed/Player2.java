@@ -273,7 +273,7 @@ public class Player2 extends Entity {
 	// test map void/holes
 	public void tryMove(int lastAction, int nextAction) {
 		if(y <= level.mapRows * tileHeight){
-			switch(level.tiles[x/tileWidth][y/tileHeight].getType()) {
+			switch(level.tiles[x/tileWidth][y/tileHeight].getPhase()) {
 			case 1:     
 				this.state = 3+ Player2.stateBase * 9;
 				break;		
@@ -341,15 +341,15 @@ public class Player2 extends Entity {
 	
 	public void markTile(boolean clean) {
 		if(y <= level.mapRows * tileHeight ){
-			level.tiles[x/tileWidth][y/tileHeight].setClean(clean);
+			level.tiles[x/tileWidth][y/tileHeight].setMirrored(clean);
 			level.copyVisibleRoad(x/tileWidth, y/tileHeight);
 		}
 	}
 	
 	public void checkBounds() {
 		// saiu pela parte de baixo no eixo de y
-		GameWorld.renderer.refresh();
-		int relativePos = GameWorld.renderer.getScrollY();
+		GameWorld.renderer.getX();
+		int relativePos = GameWorld.renderer.getY();
 		if(this.y > relativePos + 400 + tileHeight ) {
 			int temp = this.state - 9* Player2.stateBase;
 			if(this.y <= level.mapRows * tileHeight && (temp == 5 || temp==6 || temp==8 || temp==9))
@@ -375,31 +375,31 @@ public class Player2 extends Entity {
 		if((state != 0) && monsterTriggered) {
 			int tempY = y - 0;
 			y = smXOffset*tileHeight - triggerArea*tileHeight + tempY;
-			GameWorld.renderer.setSprite(sprite, x, y, 0, spriteIds[spriteSlot]);
+			GameWorld.renderer.placeCell(sprite, x, y, 0, spriteIds[spriteSlot]);
 		}
 	}
 	
 	public void addMainSprite() {
-		spriteIds[spriteSlot] = GameWorld.renderer.addSprite(sprite, x, y, 0);	
+		spriteIds[spriteSlot] = GameWorld.renderer.addCell(sprite, x, y, 0);	
 	}
 	
 	public void addShadowSprite() {
 		for(int i=0;i<9;i++) {
 			if(spriteIds[i] == -1) {
-				spriteIds[i] = GameWorld.renderer.addSprite(shadowSprite, x, y, 0);
+				spriteIds[i] = GameWorld.renderer.addCell(shadowSprite, x, y, 0);
 				break;
 			}
 		}
 	}
 	
 	public void refreshMainSprite() {
-		GameWorld.renderer.setSprite(sprite, x, y, 0, spriteIds[spriteSlot]);
+		GameWorld.renderer.placeCell(sprite, x, y, 0, spriteIds[spriteSlot]);
 	}
 	
 	public void swapSprites() {
-		GameWorld.renderer.setSprite(shadowSprite, x, y, 0, spriteIds[spriteSlot]);
+		GameWorld.renderer.placeCell(shadowSprite, x, y, 0, spriteIds[spriteSlot]);
 		spriteSlot =  this.x/tileWidth;
-		GameWorld.renderer.setSprite(sprite, x, y, 0, spriteIds[spriteSlot]);
+		GameWorld.renderer.placeCell(sprite, x, y, 0, spriteIds[spriteSlot]);
 	}
 	
 	public void dispose() {

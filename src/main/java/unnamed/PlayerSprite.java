@@ -36,7 +36,7 @@ public class PlayerSprite extends Entity {
       this.frameState = 2 + 9 * this.colorSet;
       this.previousFrame = 0;
       if (this.sprite != null) {
-         this.sprite.setTileSet(GLContext.textures[this.textureIndex]);
+         this.sprite.setTileSet(GLContext.sheets[this.textureIndex]);
          this.sprite.setSequence(this.frameState);
          this.sprite.setX(0);
          this.sprite.setY(0);
@@ -64,15 +64,15 @@ public class PlayerSprite extends Entity {
    }
 
    public void initGraphics() {
-      GLContext.setTextureFilter(10243, 10241);
-      this.slotIndex = GLContext.createTexture();
-      this.textureIndex = GLContext.getTextureIndex();
+      GLContext.select(10243, 10241);
+      this.slotIndex = GLContext.getImageId();
+      this.textureIndex = GLContext.getSheetId();
       this.updateColors();
    }
 
    public void createSprite() {
       this.sprite = new AnimSprite();
-      this.sprite.setTileSet(GLContext.textures[this.textureIndex]);
+      this.sprite.setTileSet(GLContext.sheets[this.textureIndex]);
       this.sprite.setSequence(this.frameState);
       this.sprite.setX(0);
       this.sprite.setY(0);
@@ -80,7 +80,7 @@ public class PlayerSprite extends Entity {
 
    public void createAltSprite() {
       this.altSprite = new AnimSprite();
-      this.altSprite.setTileSet(GLContext.textures[this.textureIndex]);
+      this.altSprite.setTileSet(GLContext.sheets[this.textureIndex]);
       this.altSprite.setSequence(0);
       this.altSprite.setX(0);
       this.altSprite.setY(0);
@@ -100,7 +100,7 @@ public class PlayerSprite extends Entity {
    }
 
    private void copyColor(int target, int source) {
-      GLContext.palettes[this.slotIndex][target] = GLContext.palettes[this.slotIndex][source];
+      GLContext.images[this.slotIndex][target] = GLContext.images[this.slotIndex][source];
    }
 
    public void animate(int delta) {
@@ -366,9 +366,9 @@ public class PlayerSprite extends Entity {
 
    private void setCell(int column, int row, int value) {
       this.board.tileStates[column][row].setValue(value);
-      this.board.tileStates[column][row].markDirty();
-      this.board.tileStates[column][row].setActive(true);
-      this.board.tileStates[column][row].refresh();
+      this.board.tileStates[column][row].resolveOutcome();
+      this.board.tileStates[column][row].setAlternate(true);
+      this.board.tileStates[column][row].restoreBackground();
       this.board.copyVisibleTileState(column, row);
    }
 

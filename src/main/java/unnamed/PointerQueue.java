@@ -57,6 +57,10 @@ public final class PointerQueue {
       }
    }
 
+   public static void setActive(boolean active) {
+      pointerEnabled = active;
+   }
+
    public static boolean isEnabled() {
       return queueEnabled;
    }

@@ -90,11 +90,11 @@ public class RectShape extends Sprite {
 
    }
 
-   public int getX(int anchor) {
+   public int getOffsetX(int anchor) {
       return this.x;
    }
 
-   public int getY(int anchor) {
+   public int getOffsetY(int anchor) {
       return this.y;
    }
 

@@ -19,7 +19,7 @@ public class ResultMenu extends GameScene {
    private boolean selectedYes;
 
    public ResultMenu() {
-      renderer.setSteps(5);
+      renderer.setLoadSteps(5);
    }
 
    protected void updatePhase0() {
@@ -30,7 +30,7 @@ public class ResultMenu extends GameScene {
       case 1:
          mainPanel = new SpriteLayer();
          mainPanel.allocate(7);
-         mainPanel.setId(41);
+         mainPanel.setLevel(41);
          mainPanel.addSprite(24577, 24576, 3, 120, 200);
          this.history = mainPanel.getBoundsArray(0, 1);
          mainPanel.addSprite(11269, 11266, 1, this.history[0] + this.history[2] / 2, this.history[1] + this.history[3] / 2);
@@ -45,13 +45,13 @@ public class ResultMenu extends GameScene {
          mainPanel.addAnimated(23553, 23552, 2, this.history[0], this.history[1]);
          mainPanel.setVisible(false);
          this.addItem(mainPanel);
-         renderer.step();
+         renderer.advanceLoad();
          --pendingA;
          break;
       case 2:
          spriteSheet = new SpriteLayer();
          spriteSheet.allocate(1);
-         spriteSheet.setId(41);
+         spriteSheet.setLevel(41);
          spriteSheet.addSprite(11268, 11265, 2, 240, 400);
          this.addItem(spriteSheet);
          --pendingA;
@@ -59,7 +59,7 @@ public class ResultMenu extends GameScene {
       case 3:
          choicePanel = new SpriteLayer();
          choicePanel.allocate(3);
-         choicePanel.setId(45);
+         choicePanel.setLevel(45);
          choicePanel.addSprite(24577, 24576, 1, 120, 200);
          this.history = choicePanel.getBoundsArray(0, 2);
          choicePanel.addAnimated(21505, 21504, 9, this.history[0] + this.history[2] / 2, this.history[1] + this.history[3] / 2);
@@ -76,11 +76,11 @@ public class ResultMenu extends GameScene {
          confirmed = false;
          choosing = false;
          selectedYes = true;
-         renderer.step();
+         renderer.advanceLoad();
          --pendingA;
          break;
       case 5:
-         renderer.step();
+         renderer.advanceLoad();
          --pendingA;
          break;
       default:
@@ -95,7 +95,7 @@ public class ResultMenu extends GameScene {
          pendingB = 2;
          break;
       case 1:
-         renderer.step();
+         renderer.advanceLoad();
          --pendingB;
          break;
       case 2:
@@ -114,7 +114,7 @@ public class ResultMenu extends GameScene {
          break;
       case 1:
          summaryText = new TextListView();
-         summaryText.setId(42);
+         summaryText.setLevel(42);
          summaryText.setCapacity(5);
          this.history = mainPanel.getBoundsArray(0, 0);
          summaryText.addItem(LocalizedStrings.get(7), this.history[0], this.history[1], this.history[2], this.history[3]);
@@ -141,7 +141,7 @@ public class ResultMenu extends GameScene {
       case 2:
          choiceOne = new TextListView();
          choiceOne.setCapacity(1);
-         choiceOne.setId(46);
+         choiceOne.setLevel(46);
          this.history = choicePanel.getBoundsArray(0, 0);
          choiceOne.addItem(LocalizedStrings.get(10), this.history[0], this.history[1], this.history[2], this.history[3]);
          choiceOne.setItemPage(0, 0);
@@ -149,7 +149,7 @@ public class ResultMenu extends GameScene {
          this.addItem(choiceOne);
          choiceTwo = new TextListView();
          choiceTwo.setCapacity(1);
-         choiceTwo.setId(47);
+         choiceTwo.setLevel(47);
          this.history = choicePanel.getBoundsArray(0, 2);
          choiceTwo.addItem(LocalizedStrings.get(11), this.history[0], this.history[1], this.history[2], this.history[3]);
          choiceTwo.setItemPage(0, 0);
@@ -157,14 +157,14 @@ public class ResultMenu extends GameScene {
          this.addItem(choiceTwo);
          choiceThree = new TextListView();
          choiceThree.setCapacity(1);
-         choiceThree.setId(48);
+         choiceThree.setLevel(48);
          this.history = choicePanel.getBoundsArray(0, 3);
          choiceThree.addItem(LocalizedStrings.get(37), this.history[0], this.history[1], this.history[2], this.history[3]);
          choiceThree.setItemPage(0, 0);
          choiceThree.setVisible(false);
          this.addItem(choiceThree);
          --pendingC;
-         renderer.step();
+         renderer.advanceLoad();
          break;
       default:
          --pendingC;
@@ -192,7 +192,7 @@ public class ResultMenu extends GameScene {
                confirmed = this.handleConfirm();
                if (!scene.debugOn) {
                   scene.onScroll(this.frameDelta);
-                  scene.enemies.setPaused(confirmed);
+                  scene.enemies.handleInput(confirmed);
                }
             }
             break;
@@ -213,8 +213,8 @@ public class ResultMenu extends GameScene {
    }
 
    public void applyScore() {
-      SaveData.highScore += scene.player.score + scene.player.bonus / 2;
-      GameEngine.saveData.save(0);
+      SaveData.highScore += scene.player.score + scene.player.totalScore / 2;
+      GameEngine.saveData.storeIndex(0);
    }
 
    public void showResult() {
@@ -222,9 +222,9 @@ public class ResultMenu extends GameScene {
       mainPanel.setVisible(true);
       summaryText.setVisible(true);
       summaryText.setItemText(1, (new StringBuffer()).append(scene.player.score).toString());
-      summaryText.setItemText(2, (new StringBuffer()).append(scene.player.bonus).toString());
-      summaryText.setItemText(3, (new StringBuffer(" - ")).append(scene.player.bonus / 2).toString());
-      summaryText.setItemText(4, (new StringBuffer(" + ")).append(scene.player.score + scene.player.bonus / 2).toString());
+      summaryText.setItemText(2, (new StringBuffer()).append(scene.player.totalScore).toString());
+      summaryText.setItemText(3, (new StringBuffer(" - ")).append(scene.player.totalScore / 2).toString());
+      summaryText.setItemText(4, (new StringBuffer(" + ")).append(scene.player.score + scene.player.totalScore / 2).toString());
    }
 
    public boolean handleConfirm() {
@@ -303,12 +303,12 @@ public class ResultMenu extends GameScene {
          }
       } else if (selectedYes) {
          choicePanel.setVariant(1, 6);
-         SaveManager.end();
+         this.saveManager.resume();
          this.releaseCursor();
       } else {
          choicePanel.setVariant(2, 6);
          this.releaseCursor();
-         SaveManager.end();
+         this.saveManager.resume();
       }
 
    }
@@ -330,7 +330,7 @@ public class ResultMenu extends GameScene {
          choiceOne.setVisible(false);
          choiceTwo.setVisible(false);
          choiceThree.setVisible(false);
-         GameEngine.screen.setState((short)12);
+         GameEngine.screen.changeState((short)12);
       }
 
    }
@@ -376,7 +376,7 @@ public class ResultMenu extends GameScene {
 
       if (proceed) {
          mainPanel.setVariant(6, 1);
-         GameEngine.screen.setState((short)12);
+         GameEngine.screen.changeState((short)12);
       }
 
    }
@@ -395,7 +395,7 @@ public class ResultMenu extends GameScene {
    public void exit() {
       if (phase2 == 16) {
          phase2 = 17;
-         SaveManager.begin();
+         this.saveManager.stopPlayback();
          spriteSheet.setVariant(0, 0);
          choosing = false;
          choicePanel.setVariant(1, 9);

@@ -38,7 +38,7 @@ public class SceneSwitcher extends GameState
 		}
 	}
 	
-	public void createScreen() {
+	public void enterScene() {
 		switch(pendingState) {
 		case 0: {
 			currentScreen = new MenuScreen2();

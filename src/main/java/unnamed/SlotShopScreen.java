@@ -87,7 +87,7 @@ extends GameScene {
         this.navRight = lI4;
         this.input = PointerInput.getInstance();
         this.keys = KeyInput.getInstance();
-        this.renderer.setStepCount(3);
+        this.renderer.setLoadSteps(3);
     }
 
     public void updatePhase0() {
@@ -102,15 +102,15 @@ extends GameScene {
                 this.refreshUnlocked();
                 this.refreshSlots();
                 --this.pendingA;
-                this.renderer.advanceStep();
+                this.renderer.advanceLoad();
                 break;
             }
             case 2: {
                 this.menu = new OptionMenu(true, true, 3);
                 this.menu.allocate(10);
                 this.menu.setLevel(55);
-                this.menu.setScrollable(false);
-                this.menu.setCloseable(false);
+                this.menu.setClipped(false);
+                this.menu.setEnabled(false);
                 this.menu.setMode(0);
                 this.addItem(this.menu);
                 --this.pendingA;
@@ -171,9 +171,9 @@ extends GameScene {
         boolean[] blArray = new boolean[3];
         blArray[2] = true;
         boolean[] blArray2 = blArray;
-        this.menu.open(24577, 24576, 2, "", new StringBuffer(String.valueOf(LocalizedStrings.get(51))).append(" ?").toString());
+        this.menu.createBackground(24577, 24576, 2, "", new StringBuffer(String.valueOf(LocalizedStrings.get(51))).append(" ?").toString());
         this.menu.addItems(nArrayArray2, stringArray, blArray2);
-        this.renderer.advanceStep();
+        this.renderer.advanceLoad();
     }
 
     public void updatePhase2() {
@@ -185,7 +185,7 @@ extends GameScene {
             case 1: {
                 this.resources = new TextListView();
                 this.resources.setCapacity(2);
-                this.resources.loadFrame(21);
+                this.resources.setLevel(21);
                 this.resources.setVisible(true);
                 this.resources.setItemPage(0, 1);
                 this.history = this.spriteSheet.getBoundsArray(34, 0);
@@ -196,11 +196,11 @@ extends GameScene {
                 this.resources.addItem(LocalizedStrings.get(50), this.history[0], this.history[1], this.history[2], this.history[3]);
                 this.addItem(this.resources);
                 this.hintPanel = new TextListView();
-                this.menu.attachRenderer(this.hintPanel);
+                this.menu.attachTextView(this.hintPanel);
                 this.hintPanel.setItemPage(0, 1);
                 this.addItem(this.hintPanel);
                 --this.pendingC;
-                this.renderer.advanceStep();
+                this.renderer.advanceLoad();
                 break;
             }
             default: {
@@ -307,16 +307,16 @@ extends GameScene {
                 case 2: {
                     if (!this.menu.isEnabled()) {
                         if (this.mode == 2) {
-                            this.menu.updateValue(2, 0);
+                            this.menu.setItemVariant(2, 0);
                             this.menu.setText(0, LocalizedStrings.get(55));
                             this.menu.setText(1, LocalizedStrings.get(56));
                         } else {
-                            this.menu.updateValue(2, this.cursor * 3 + 3);
+                            this.menu.setItemVariant(2, this.cursor * 3 + 3);
                             this.menu.setText(0, LocalizedStrings.get(53));
                             this.menu.setText(1, LocalizedStrings.get(54));
                         }
-                        this.menu.updateValue(0, 0);
-                        this.menu.selectItem(1);
+                        this.menu.setItemVariant(0, 0);
+                        this.menu.setItemSelected(1);
                         this.menu.activate();
                     }
                     this.handleMenuInput();
@@ -325,18 +325,18 @@ extends GameScene {
                 case 1: 
                 case 3: {
                     if (!this.menu.isEnabled()) {
-                        this.menu.updateValue(2, this.cursor * 3 + 3);
+                        this.menu.setItemVariant(2, this.cursor * 3 + 3);
                         if (!SaveData.unlocked[this.cursor]) {
                             this.menu.setText(0, new StringBuffer(String.valueOf(LocalizedStrings.get(52))).append(" : ").append(this.getSlotCost()).toString());
                         } else {
                             this.menu.setText(0, LocalizedStrings.get(57));
                         }
                         if (SaveData.unlocked[this.cursor] || this.mode == 3) {
-                            this.menu.updateValue(0, 0);
-                            this.menu.selectItem(1);
+                            this.menu.setItemVariant(0, 0);
+                            this.menu.setItemSelected(1);
                             this.menu.setText(1, "");
                         } else {
-                            this.menu.updateItemA(0);
+                            this.menu.setItemNoSelect(0);
                             this.menu.setText(1, new StringBuffer(String.valueOf(LocalizedStrings.get(51))).append(" ?").toString());
                         }
                         this.menu.activate();
@@ -383,7 +383,7 @@ extends GameScene {
             if (this.input.contains(this.spriteSheet.getBoundsArray(33, 0), 0)) {
                 this.spriteSheet.setVariant(33, 2);
             }
-        } else if (this.keys.wasPressed(18)) {
+        } else if (this.keys.isPressed(18)) {
             if (this.spriteSheet.getFrameIndex(17 + this.cursor) == 31) {
                 if (SaveData.highScore < this.getSlotCost()) {
                     this.mode = 3;
@@ -396,32 +396,32 @@ extends GameScene {
                 this.mode = 2;
                 this.spriteSheet.setVariant(33, 0);
             }
-        } else if (this.keys.wasPressed(14)) {
+        } else if (this.keys.isPressed(14)) {
             if (this.navLeft[this.cursor] != -1) {
                 this.cursor = this.navLeft[this.cursor];
                 this.focusSlot();
             }
-        } else if (this.keys.wasPressed(17)) {
+        } else if (this.keys.isPressed(17)) {
             if (this.navDown[this.cursor] != -1) {
                 this.cursor = this.navDown[this.cursor];
                 this.focusSlot();
             }
-        } else if (this.keys.wasPressed(15)) {
+        } else if (this.keys.isPressed(15)) {
             if (this.navUp[this.cursor] != -1) {
                 this.cursor = this.navUp[this.cursor];
                 this.focusSlot();
             }
-        } else if (this.keys.wasPressed(16)) {
+        } else if (this.keys.isPressed(16)) {
             if (this.navRight[this.cursor] != -1) {
                 this.cursor = this.navRight[this.cursor];
                 this.focusSlot();
             }
-        } else if (this.keys.wasPressed(12)) {
+        } else if (this.keys.isPressed(12)) {
             goBack = 1;
         }
         if (goBack != 0) {
             this.spriteSheet.setVariant(33, 2);
-            GameEngine.screen.changeScene((short)12);
+            GameEngine.screen.changeState((short)12);
         }
     }
 
@@ -429,58 +429,58 @@ extends GameScene {
         if (this.input.pressed[0]) {
             if (!SaveData.unlocked[this.cursor] && this.mode != 2 && this.mode != 3) {
                 if (this.input.contains(this.menu.getItemRect(0), 0)) {
-                    this.menu.selectItem(0);
+                    this.menu.setItemSelected(0);
                 } else {
-                    this.menu.updateItemA(0);
+                    this.menu.setItemNoSelect(0);
                 }
             }
             if (this.input.contains(this.menu.getItemRect(1), 0)) {
                 if (!SaveData.unlocked[this.cursor]) {
-                    this.menu.selectItem(1);
+                    this.menu.setItemSelected(1);
                 } else {
-                    this.menu.updateValue(1, 6);
+                    this.menu.setItemVariant(1, 6);
                 }
             } else if (SaveData.unlocked[this.cursor] || this.mode == 2 || this.mode == 3) {
-                this.menu.selectItem(1);
+                this.menu.setItemSelected(1);
             } else {
-                this.menu.updateItemA(1);
+                this.menu.setItemNoSelect(1);
             }
         }
         if (this.input.released[0]) {
             if (this.input.contains(this.menu.getItemRect(0), 0)) {
                 if (!SaveData.unlocked[this.cursor] && this.mode != 2 && this.mode != 3) {
                     this.purchaseSlot();
-                    this.menu.updateItemA(0);
+                    this.menu.setItemNoSelect(0);
                     this.menu.deactivate();
                     this.mode = 0;
                 }
             } else if (this.input.contains(this.menu.getItemRect(1), 0)) {
-                this.menu.updateItemA(1);
+                this.menu.setItemNoSelect(1);
                 this.menu.deactivate();
                 this.mode = 0;
             }
         }
-        if (this.keys.wasPressed(15)) {
+        if (this.keys.isPressed(15)) {
             if (!SaveData.unlocked[this.cursor] && this.mode != 2 && this.mode != 3) {
-                this.menu.selectItem(0);
-                this.menu.updateItemA(1);
+                this.menu.setItemSelected(0);
+                this.menu.setItemNoSelect(1);
             }
-        } else if (this.keys.wasPressed(16)) {
-            this.menu.selectItem(1);
+        } else if (this.keys.isPressed(16)) {
+            this.menu.setItemSelected(1);
             if (!SaveData.unlocked[this.cursor] && this.mode != 2 && this.mode != 3) {
-                this.menu.updateItemA(0);
+                this.menu.setItemNoSelect(0);
             }
-        } else if (this.keys.wasPressed(18)) {
+        } else if (this.keys.isPressed(18)) {
             if (this.menu.isItemSelected(0)) {
-                this.menu.updateItemA(0);
+                this.menu.setItemNoSelect(0);
                 if (!SaveData.unlocked[this.cursor] && this.mode != 2 && this.mode != 3) {
                     this.purchaseSlot();
-                    this.menu.updateItemB(0);
+                    this.menu.setItemSelect(0);
                     this.menu.deactivate();
                     this.mode = 0;
                 }
             } else if (this.menu.isItemSelected(1)) {
-                this.menu.updateItemA(1);
+                this.menu.setItemNoSelect(1);
                 this.menu.deactivate();
                 this.mode = 0;
             }

@@ -3,7 +3,7 @@ package unnamed;
 public class SoundController {
 	public static SoundController instance;
 
-	private SoundChannel channel;
+	private SoundDevice channel;
 	private boolean playing;
 	private boolean paused;
 	private boolean muted;
@@ -91,7 +91,7 @@ public class SoundController {
 
 	public void resumeAll() {
 		if (playing && paused) {
-			for (int i = 0; i < channel.getKind(); i++) {
+			for (int i = 0; i < channel.getType(); i++) {
 				if (i != 0) {
 					channel.stopCurrent(i);
 				}
@@ -134,7 +134,7 @@ public class SoundController {
 
 	public void fadeOutOver(int ms) {
 		if (playing) {
-			GameEngine.display.vibrate2(ms);
+			GameEngine.display.vibrate(ms);
 		}
 	}
 }

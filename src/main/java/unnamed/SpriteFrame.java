@@ -5,7 +5,7 @@ import java.io.DataInputStream;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class SpriteFrame extends Layer {
+public class SpriteFrame extends Sprite {
    private static int magicKey = 55524;
    public short trimX;
    public short trimY;
@@ -48,19 +48,19 @@ public class SpriteFrame extends Layer {
       return (transform & 4) != 0;
    }
 
-   public int getDrawOffsetX(int transform) {
+   public int getOffsetX(int transform) {
       return (transform & 4) != 0 ? ((transform & 1) == 0 ? this.trimY : -(this.trimY + this.regionHeight)) : ((transform & 2) == 0 ? this.trimX : -(this.trimX + this.regionWidth));
    }
 
-   public int getDrawOffsetY(int transform) {
+   public int getOffsetY(int transform) {
       return (transform & 4) != 0 ? ((transform & 2) == 0 ? this.trimX : -(this.trimX + this.regionWidth)) : ((transform & 1) == 0 ? this.trimY : -(this.trimY + this.regionHeight));
    }
 
-   public int getRegionWidth(int transform) {
+   public int getWidth(int transform) {
       return (transform & 4) == 0 ? this.regionWidth : this.regionHeight;
    }
 
-   public int getRegionHeight(int transform) {
+   public int getHeight(int transform) {
       return (transform & 4) == 0 ? this.regionHeight : this.regionWidth;
    }
 
@@ -80,7 +80,7 @@ public class SpriteFrame extends Layer {
       return (transform & 4) == 0 ? this.boundsHeight : this.boundsWidth;
    }
 
-   public boolean toRectangle(PieceInfo rect, int dx, int dy, int transform) {
+   public boolean toRectangle(RectShape rect, int dx, int dy, int transform) {
       if (transform == 0) {
          rect.x = this.trimX + this.offsetX;
          rect.y = this.trimY + this.offsetY;
@@ -105,7 +105,7 @@ public class SpriteFrame extends Layer {
       return this.boundsWidth > 0 && this.boundsHeight > 0;
    }
 
-   public int toRectangles(int transform, PieceInfo[] rects, int index) {
+   public int toRectangles(int transform, RectShape[] rects, int index) {
       int count = this.boundsWidth > 0 && this.boundsHeight > 0 ? 1 : 0;
       if (count == 1 && rects.length >= 1) {
          this.toRectangle(rects[0], 0, 0, transform);
@@ -281,9 +281,9 @@ public class SpriteFrame extends Layer {
 
    }
 
-   public void paintFrame(Graphics graphics, int x, int y, int transform) {
-      int drawX = x + this.getDrawOffsetX(transform);
-      int drawY = y + this.getDrawOffsetY(transform);
+   public void paintAt(Graphics graphics, int x, int y, int transform) {
+      int drawX = x + this.getOffsetX(transform);
+      int drawY = y + this.getOffsetY(transform);
       short width = this.regionWidth;
       short height = this.regionHeight;
       short srcX = this.sheetX;

@@ -17,27 +17,27 @@ public class SpriteFrame2 extends Sprite {
 		this.height = (short) b[3];
 	}
 
-	public int getFlippedX(int transform) {
+	public int getOffsetX(int transform) {
 		if ((transform & 4) != 0)
 			return (transform & 1) == 0 ? srcY : -(srcY + height);
 		return (transform & 2) == 0 ? srcX : -(srcX + width);
 	}
 
-	public int getFlippedY(int transform) {
+	public int getOffsetY(int transform) {
 		if ((transform & 4) != 0)
 			return (transform & 2) == 0 ? srcX : -(srcX + width);
 		return (transform & 1) == 0 ? srcY : -(srcY + height);
 	}
 
-	public int getWidthFor(int transform) {
+	public int getWidth(int transform) {
 		return (transform & 4) == 0 ? width : height;
 	}
 
-	public int getHeightFor(int transform) {
+	public int getHeight(int transform) {
 		return (transform & 4) == 0 ? height : width;
 	}
 
-	public void draw(Graphics g, int transform, int x, int y) {
+	public void paintAt(Graphics g, int transform, int x, int y) {
 		owner.paint(g, index, transform, x, y);
 	}
 

@@ -101,7 +101,7 @@ public class SpriteLayer extends Element {
 		spriteId[index] = GLContext.getImageId();
 		spriteSet[index] = GLContext.getSheetId();
 		
-		layers[index] = (GLContext.sheets[spriteSet[index]]).getSprite(frameIndex);
+		layers[index] = (GLContext.sheets[spriteSet[index]]).getFrame(frameIndex);
 		frame[index] = 0;
 		offsets[index][0] = xOffset;
 		offsets[index][1] = yOffset;
@@ -179,7 +179,7 @@ public class SpriteLayer extends Element {
 				frameIndex[index] = newVariant;
 				break;
 			case 1:
-				layers[index] = (GLContext.sheets[spriteSet[index]]).getSprite(newVariant);
+				layers[index] = (GLContext.sheets[spriteSet[index]]).getFrame(newVariant);
 				frameIndex[index] = newVariant;
 				break;
 			case 2:
@@ -271,13 +271,13 @@ public class SpriteLayer extends Element {
 		if((layers.length > index1) && (layers[index1] != null)) {
 			switch(layers[index1].getKind()) {
 			case 0:
-				rect[0].x = GLContext.images[spriteId[index1]][0].offsetX + GLContext.images[spriteId[index1]][0].srcX;
-				rect[0].y = GLContext.images[spriteId[index1]][0].offsetY + GLContext.images[spriteId[index1]][0].srcY;
-				rect[0].width  = GLContext.images[spriteId[index1]][0].frameWidth;
-				rect[0].height = GLContext.images[spriteId[index1]][0].frameHeight;
+				rect[0].x = GLContext.images[spriteId[index1]][0].offsetX + GLContext.images[spriteId[index1]][0].trimX;
+				rect[0].y = GLContext.images[spriteId[index1]][0].offsetY + GLContext.images[spriteId[index1]][0].trimY;
+				rect[0].width  = GLContext.images[spriteId[index1]][0].boundsWidth;
+				rect[0].height = GLContext.images[spriteId[index1]][0].boundsHeight;
 				break;
 			case 1:
-				(GLContext.sheets[spriteSet[index1]]).hitTestRegions(frameIndex[index1], this.getFrame(index1), rect, index2);
+				(GLContext.sheets[spriteSet[index1]]).fillPieces(frameIndex[index1], this.getFrame(index1), rect, index2);
 				break;
 			case 2:
 				sprites[index1].hitTestRegions(this.getFrame(index1), rect, index2);
@@ -307,13 +307,13 @@ public class SpriteLayer extends Element {
 		if((layers.length > index1) && (layers[index1] != null)) {
 			switch(layers[index1].getKind()) {
 			case 0:
-				rect[0] = GLContext.images[spriteId[index1]][0].offsetX + GLContext.images[spriteId[index1]][0].srcX;
-				rect[1] = GLContext.images[spriteId[index1]][0].offsetY + GLContext.images[spriteId[index1]][0].srcY;
-				rect[2]  = GLContext.images[spriteId[index1]][0].frameWidth;
-				rect[3] = GLContext.images[spriteId[index1]][0].frameHeight;
+				rect[0] = GLContext.images[spriteId[index1]][0].offsetX + GLContext.images[spriteId[index1]][0].trimX;
+				rect[1] = GLContext.images[spriteId[index1]][0].offsetY + GLContext.images[spriteId[index1]][0].trimY;
+				rect[2]  = GLContext.images[spriteId[index1]][0].boundsWidth;
+				rect[3] = GLContext.images[spriteId[index1]][0].boundsHeight;
 				break;
 			case 1:
-				(GLContext.sheets[spriteSet[index1]]).hitTestTiles(frameIndex[index1], this.getFrame(index1), rect, index2);
+				(GLContext.sheets[spriteSet[index1]]).collectPieces(frameIndex[index1], this.getFrame(index1), rect, index2);
 				break;
 			case 2:
 				sprites[index1].hitTestTiles(this.getFrame(index1), rect, index2);
@@ -368,7 +368,7 @@ public class SpriteLayer extends Element {
 			}
 			else {
 				// faded background
-				Element.display.fillGradient(g, g.getTranslateX(), g.getTranslateY(), 240, 400, backColor, backColorTarget);
+				Element.display.drawRegion(g, g.getTranslateX(), g.getTranslateY(), 240, 400, backColor, backColorTarget);
 			}
 		}
 		// display necessary layers
@@ -390,14 +390,14 @@ public class SpriteLayer extends Element {
 					g.setClip(clipRects[i][0] - scroll[0], clipRects[i][1] - scroll[1], clipRects[i][2], clipRects[i][3]);
 					
 					// draw with offset
-					layers[i].draw(g, offsets[i][0] - scroll[0], offsets[i][1] - scroll[1], frame[i]);		
+					layers[i].paintAt(g, offsets[i][0] - scroll[0], offsets[i][1] - scroll[1], frame[i]);		
 					// return to saved clip
 					
 					g.setClip(savedClip[0],savedClip[1],savedClip[2],savedClip[3] );
 				}
 				else {
 					// draw with offset
-					layers[i].draw(g, offsets[i][0] - scroll[0], offsets[i][1] - scroll[1], frame[i]);
+					layers[i].paintAt(g, offsets[i][0] - scroll[0], offsets[i][1] - scroll[1], frame[i]);
 				}
 				
 			

@@ -96,8 +96,8 @@ class SpriteSet
             int offX = data << 10 >> 22;
             int offY = data << 20 >> 22;
             SpriteFrame2 frame = getFrame(frameIndex);
-            int px = frame.getFlippedX(mirror);
-            int py = frame.getFlippedY(mirror);
+            int px = frame.getOffsetX(mirror);
+            int py = frame.getOffsetY(mirror);
             if(mirror != 0)
             {
                 px += transformX(offX, offY, 0, 0, mirror);
@@ -109,8 +109,8 @@ class SpriteSet
             }
             minX = Math.min(minX, px);
             minY = Math.min(minY, py);
-            maxX = Math.max(maxX, px + frame.getWidthFor(mirror));
-            maxY = Math.max(maxY, py + frame.getHeightFor(mirror));
+            maxX = Math.max(maxX, px + frame.getWidth(mirror));
+            maxY = Math.max(maxY, py + frame.getHeight(mirror));
         }
         bounds[0] = minX;
         bounds[1] = minY;
@@ -270,7 +270,7 @@ class SpriteSet
             SpriteFrame part = parts[data >>> 22];
             part.trimX += dx;
             part.trimY += dy;
-            part.paintFrame(g, x, y, (data & 3) ^ opts);
+            part.paintAt(g, x, y, (data & 3) ^ opts);
             part.trimX -= dx;
             part.trimY -= dy;
         }

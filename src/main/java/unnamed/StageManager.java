@@ -11,7 +11,7 @@ public class StageManager {
     private int[] loadedIds;
     private int stageIndex;
     private int currentId;
-    private Part[][] loadedTiles;
+    private SpriteFrame[][] loadedTiles;
 
     public StageManager() {
         this.renderer = new Renderer2();
@@ -56,7 +56,7 @@ public class StageManager {
                 this.loadedIds = new int[StageManager.levels.length];
             }
             if (this.loadedTiles == null) {
-                this.loadedTiles = new Part[StageManager.levels.length][];
+                this.loadedTiles = new SpriteFrame[StageManager.levels.length][];
             }
 
             if (this.loadedIds[requestedLevel] != StageManager.levels[requestedLevel]) {

@@ -115,7 +115,7 @@ public class TextLayout {
                   if (breakAt < found) {
                      boolean usable = true;
                      // a minus sign before a digit is not a break point
-                     if (breakChar == '-' && found + 1 < length && Character.isDigit(text.charAt(found + 1))) {
+                     if (breakChar == '-' && found + 1 < length && java.lang.Character.isDigit(text.charAt(found + 1))) {
                         usable = false;
                      }
 

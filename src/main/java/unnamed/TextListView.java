@@ -186,23 +186,23 @@ public class TextListView extends Element {
 	public void loadFrame(int anim,int slot) {
 		if (frameImage != null) {
 			frameImage = null;
-			GLContext.unload(frameHandle, frameSlot);
+			GLContext.release(frameHandle, frameSlot);
 			frameHandle = -1;
 			frameSlot = -1;
 		}
-		GLContext.load(anim,slot);
-		frameHandle = GLContext.getLastHandle();
-		frameSlot = GLContext.getLastSlot();
+		GLContext.select(anim,slot);
+		frameHandle = GLContext.getImageId();
+		frameSlot = GLContext.getSheetId();
 		
 	}
 	
 	public void setFrame(int frame) {
-		frameImage = GLContext.images[frameSlot].getFrame(frame);
+		frameImage = GLContext.sheets[frameSlot].getFrame(frame);
 		int[] hit = new int[5];
 		
 		frameImage.collideWithInts(0,hit,1);
-		cursorWidth = frameImage.getWidthFor(0);
-		cursorHeight = frameImage.getHeightFor(0);
+		cursorWidth = frameImage.getWidth(0);
+		cursorHeight = frameImage.getHeight(0);
 		
 		baseX = 120;
 		baseY = 200;
@@ -449,7 +449,7 @@ public class TextListView extends Element {
 				g.setColor(lineColor);
 				BaseGameCanvas.drawRectOutline(g, baseX-scrollOffset[0], baseY-scrollOffset[1], cursorWidth, cursorHeight);
 			} else {
-				frameImage.draw(g, baseX-scrollOffset[0], baseY-scrollOffset[1], 0);
+				frameImage.paintAt(g, baseX-scrollOffset[0], baseY-scrollOffset[1], 0);
 			}
 			clipTo(g,textX-scrollOffset[0],textY-scrollOffset[1],boxWidth,boxHeight);
 			drawText(g);
@@ -543,13 +543,13 @@ public class TextListView extends Element {
 		screen.handleType5Events(getRightBounds());
 		if (frameImage != null) {
 			frameImage = null;
-			GLContext.unload(frameHandle, frameSlot);
+			GLContext.release(frameHandle, frameSlot);
 			frameHandle = -1;
 			frameSlot = -1;
 		}
 		if (bgImage != null) {
 			bgImage = null;
-			GLContext.unload(bgHandle, bgSlot);
+			GLContext.release(bgHandle, bgSlot);
 			bgHandle = -1;
 			bgSlot = -1;
 		}

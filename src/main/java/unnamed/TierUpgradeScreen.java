@@ -20,7 +20,7 @@ extends GameScene {
         this.tier = SaveData.stageIndex;
         this.input = PointerInput.getInstance();
         this.keys = KeyInput.getInstance();
-        this.renderer.setStepCount(3);
+        this.renderer.setLoadSteps(3);
     }
 
     public void updatePhase0() {
@@ -33,7 +33,7 @@ extends GameScene {
                 this.waiting = false;
                 this.holdTime = 0;
                 --this.pendingA;
-                this.renderer.advanceStep();
+                this.renderer.advanceLoad();
                 break;
             }
             case 2: {
@@ -70,7 +70,7 @@ extends GameScene {
     }
 
     public void updatePhase1() {
-        this.renderer.advanceStep();
+        this.renderer.advanceLoad();
     }
 
     public void updatePhase2() {
@@ -82,7 +82,7 @@ extends GameScene {
             case 1: {
                 this.resources = new TextListView();
                 this.resources.setCapacity(3);
-                this.resources.loadFrame(21);
+                this.resources.setLevel(21);
                 this.resources.setVisible(true);
                 this.resources.setItemPage(0, 1);
                 this.history = this.spriteSheet.getBoundsArray(3, 1);
@@ -96,20 +96,20 @@ extends GameScene {
                 this.resources.addItem(LocalizedStrings.get(47), this.history[0], this.history[1], this.history[2], this.history[3]);
                 this.addItem(this.resources);
                 --this.pendingC;
-                this.renderer.advanceStep();
+                this.renderer.advanceLoad();
                 break;
             }
             case 2: {
                 this.panel = new TextListView();
                 this.panel.setCapacity(1);
-                this.panel.loadFrame(21);
+                this.panel.setLevel(21);
                 this.panel.setVisible(true);
                 this.panel.setItemPage(0, 0);
                 this.history = this.spriteSheet.getBoundsArray(6, 0);
-                this.panel.addLocalizedItem(49, this.history[0], this.history[1], this.history[2], this.history[3]);
+                this.panel.addItem(49, this.history[0], this.history[1], this.history[2], this.history[3]);
                 this.addItem(this.panel);
                 --this.pendingC;
-                this.renderer.advanceStep();
+                this.renderer.advanceLoad();
                 break;
             }
             default: {
@@ -139,7 +139,7 @@ extends GameScene {
     }
 
     private void copyTile(int n, int n2) {
-        Assets.frameTable[this.mapIndex][n] = Assets.frameTable[this.mapIndex][n2];
+        GLContext.images[this.mapIndex][n] = GLContext.images[this.mapIndex][n2];
     }
 
     private void updateGoalLabel() {
@@ -374,7 +374,7 @@ extends GameScene {
         } else if (this.keys.wasReleased(18)) {
             btn = 1;
             this.holdTime = 0;
-        } else if (this.keys.wasPressed(12)) {
+        } else if (this.keys.isPressed(12)) {
             btn2 = 1;
             this.spriteSheet.setVariant(7, 2);
         }
@@ -386,7 +386,7 @@ extends GameScene {
             this.resources.setVisible(false);
             GameEngine.saveData.storeIndex(0);
             GameEngine.saveData.storeIndex(1);
-            GameEngine.screen.changeScene((short)12);
+            GameEngine.screen.changeState((short)12);
         }
     }
 }

@@ -34,13 +34,13 @@ public class Tile extends Entity {
             }
         }
         uniqueUsed = false;
-        GLContext.setBlendMode(12289, 12288);
-        frameSetIndex = GLContext.getFrameSetIndex();
+        GLContext.select(12289, 12288);
+        frameSetIndex = GLContext.getSheetId();
     }
 
     public void createSprite() {
         this.sprite = new AnimSprite();
-        this.sprite.setTileSet(GLContext.frameTable[frameSetIndex]);
+        this.sprite.setTileSet(GLContext.sheets[frameSetIndex]);
         this.sprite.setSequence(this.frameIndex);
         this.sprite.setX(0);
         this.sprite.setY(0);
@@ -73,7 +73,7 @@ public class Tile extends Entity {
     }
 
     public SpriteFrame2 getFrame() {
-        return GLContext.frameTable[frameSetIndex].getFrameAt(this.action);
+        return GLContext.sheets[frameSetIndex].getFrame(this.action);
     }
 
     public AnimSprite getSprite() {
@@ -123,7 +123,7 @@ public class Tile extends Entity {
                 int chance;
                 switch (GameEngine.clock.nextInt(24)) {
                     case 0:
-                        if (uniqueUsed || this.board.tiles[startRow][startCol].isOccupied()) {
+                        if (uniqueUsed || this.board.tiles[startRow][startCol].isCounting()) {
                             this.action = 0;
                             this.frameIndex = 0;
                         } else {
@@ -135,7 +135,7 @@ public class Tile extends Entity {
                     case 1:
                     case 2:
                     case 3:
-                        if (this.board.tiles[startRow][startCol].isOccupied()) {
+                        if (this.board.tiles[startRow][startCol].isCounting()) {
                             assignCountdown();
                             int spawned = this.board.visibleCount;
                             this.board.visibleCount = spawned + 1;
@@ -151,7 +151,7 @@ public class Tile extends Entity {
                         break;
                     default:
                         chance = GameEngine.clock.nextInt(3);
-                        if (chance != 0 && !this.board.tiles[startRow][startCol].isOccupied()) {
+                        if (chance != 0 && !this.board.tiles[startRow][startCol].isCounting()) {
                             setRandomDuration();
                             int spawned = this.board.visibleCount;
                             this.board.visibleCount = spawned + 1;
@@ -282,18 +282,18 @@ public class Tile extends Entity {
 
     public void saveBackground() {
         if (!this.alternate) {
-            this.hitHeight = GameWorld.renderer.getHitHeight(getFrame(), this.x, this.y, 0);
+            this.hitHeight = GameWorld.renderer.addCell(getFrame(), this.x, this.y, 0);
         } else {
-            this.hitHeight = GameWorld.renderer.getHitHeight(getSprite(), this.x, this.y, 0);
+            this.hitHeight = GameWorld.renderer.addCell(getSprite(), this.x, this.y, 0);
         }
 
     }
 
     public void restoreBackground() {
         if (!this.alternate) {
-            GameWorld.renderer.setHitHeight(getFrame(), this.x, this.y, 0, this.hitHeight);
+            GameWorld.renderer.placeCell(getFrame(), this.x, this.y, 0, this.hitHeight);
         } else {
-            GameWorld.renderer.setHitHeight(getSprite(), this.x, this.y, 0, this.hitHeight);
+            GameWorld.renderer.placeCell(getSprite(), this.x, this.y, 0, this.hitHeight);
         }
 
     }

@@ -23,7 +23,7 @@ public final class TiledLayer {
     private char[] regionY;
     private int tileWidth;
     private int tileHeight;
-    private Layer[] cells;
+    private Sprite[] cells;
     private int[] cellData;
     private short[] nextFree;
     private short[] prevFree;
@@ -255,7 +255,7 @@ public final class TiledLayer {
         freeHead = -1;
         if(cellCount > 0)
         {
-            cells = new Layer[cellCount];
+            cells = new Sprite[cellCount];
             cellData = new int[cellCount];
             nextFree = new short[cellCount];
             int index = 0;
@@ -268,19 +268,19 @@ public final class TiledLayer {
         }
     }
 
-    public void placeCell(Layer layer, int x, int y, int flags, int cell)
+    public void placeCell(Sprite layer, int x, int y, int flags, int cell)
     {
         int oldData = cellData[cell];
         int oldX = oldData >> 17;
         int oldY = (short)(oldData >> 1) >> 1;
         int oldFlags = oldData & 3;
-        Layer old = cells[cell];
+        Sprite old = cells[cell];
         int spareX = 0;
         int spareY = 0;
         if(old != null)
         {
-            old.getSpanWidth(oldFlags);
-            old.getSpanHeight(oldFlags);
+            old.getWidth(oldFlags);
+            old.getHeight(oldFlags);
             Object placeholder = null;
         }
         cells[cell] = layer;
@@ -289,7 +289,7 @@ public final class TiledLayer {
         cellData[cell] = dataX << 17 | dataY << 17 >>> 15 | flags;
     }
 
-    public int addCell(Layer layer, int x, int y, int flags)
+    public int addCell(Sprite layer, int x, int y, int flags)
     {
         int cell = freeHead;
         freeHead = nextFree[cell];
@@ -335,8 +335,8 @@ public final class TiledLayer {
             if(cellX < right && cellY < bottom)
             {
                 int flags = cellInfo & 3;
-                Layer layer = cells[current];
-                if(layer != null && drawX < cellX + layer.getSpanWidth(flags) && drawY < cellY + layer.getSpanHeight(flags))
+                Sprite layer = cells[current];
+                if(layer != null && drawX < cellX + layer.getWidth(flags) && drawY < cellY + layer.getHeight(flags))
                     layer.paintAt(graphics, cellX - layer.getOffsetX(flags) - shiftX, cellY - layer.getOffsetY(flags) - shiftY, flags);
             }
         } while(true);

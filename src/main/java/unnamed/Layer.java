@@ -1,0 +1,23 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+// The string table: a count, then each string in modified UTF-8
+public class Layer {
+   private String[] strings;
+
+   public Layer(DataInputStream in, int size) {
+      try {
+         this.strings = new String[in.readChar()];
+         for(int i = 0; i < this.strings.length; ++i) {
+            this.strings[i] = in.readUTF();
+         }
+      } catch (Exception e) {
+         this.strings = new String[0];
+      }
+   }
+
+   public String getString(int id) {
+      return id >= 0 && id < this.strings.length ? this.strings[id] : "";
+   }
+}
