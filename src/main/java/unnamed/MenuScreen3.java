@@ -81,7 +81,7 @@ public class MenuScreen3 extends GameScene {
         this.addItem(this.mainLayer);
         this.addItem(this.overlayLayer);
         this.addItem(this.hudLayer);
-        if (soundOn) {
+        if (MenuScreen.soundEnabled) {
             this.mainLayer.setVariant(2, 5);
         } else {
             this.mainLayer.setVariant(2, 6);
@@ -186,11 +186,13 @@ public class MenuScreen3 extends GameScene {
     public void toggleMode() {
         if (this.mainLayer.getFrameIndex(2) == 6) {
             this.mainLayer.setVariant(2, 5);
+            MenuScreen.soundEnabled = true;
             SoundController.getInstance().play(0);
             SoundController.getInstance().setMuted(false);
             SoundController.getInstance().resume();
         } else {
             this.mainLayer.setVariant(2, 6);
+            MenuScreen.soundEnabled = false;
             SoundController.getInstance().stop();
         }
     }

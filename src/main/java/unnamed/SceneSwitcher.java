@@ -51,7 +51,7 @@ public class SceneSwitcher extends GameState
 			break;
 		}
 		case 2: {
-			currentScreen = new MenuScreen(previousState);
+			currentScreen = new MenuScreen3(previousState);
 			currentScreen.setMode(3);
 			break;
 		}

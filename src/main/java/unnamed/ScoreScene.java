@@ -1,11 +1,12 @@
 package unnamed;
 
-// The about screen: its title, the scrollable text and the back button
+// The about screen: the text panel with its title, the backdrop and the back button
 public class ScoreScene extends GridScreen {
 
    public ScoreScene() {
-      this.setRow0(25601, 25600, 38, 120, 200);
-      this.setRow1(24577, 24576, 9, 120, 200);
-      this.setRows(19457, 19456, 20, 120, 400);
+      this.setRow0(24577, 24576, 9, 120, 200);
+      this.setRow1(6146, 6144, 0, 120, 200);
+      this.setRows(20481, 20480, 1, 0, 400);
+      this.setCurrentValue(2);
    }
 }
