@@ -14,7 +14,7 @@ import javax.sound.midi.*;
 
 public class PackBuilder {
     static class Box { int x, y, w, h, color, sheetX, sheetY; Box(int x, int y, int w, int h, int c) { this.x = x; this.y = y; this.w = w; this.h = h; color = c; } }
-    static class Frame { Box box; List<int[]> pieces = new ArrayList<>(); }
+    static class Frame { Box box; int part = -1; List<int[]> pieces = new ArrayList<>(); }
     static class Seq { int loops; int delay; int[] frames; }
     static class Entry { int index; String kind; List<Frame> frames = new ArrayList<>(); List<Seq> seqs = new ArrayList<>();
         TreeMap<Integer, String> strings = new TreeMap<>(); String[] args; }
@@ -36,6 +36,7 @@ public class PackBuilder {
                     if (t.length > 1) f.box = new Box(num(t[1]), num(t[2]), num(t[3]), num(t[4]), num(t[5]));
                     entry.frames.add(f); break;
                 }
+                case "draw": entry.frames.get(entry.frames.size() - 1).part = num(t[1]); break;
                 case "piece": entry.frames.get(entry.frames.size() - 1).pieces.add(new int[]{num(t[2]), num(t[3]), num(t[4]), num(t[5]), num(t[1])}); break;
                 case "seq": {
                     Seq s = new Seq(); s.loops = num(t[1]); s.delay = num(t[2]); s.frames = new int[t.length - 3];
@@ -213,9 +214,9 @@ public class PackBuilder {
         for (Seq s : e.seqs) for (int f : s.frames) signed(d, 0);
         int n = e.frames.size();
         d.writeChar(n);
-        for (Frame f : e.frames) compact(d, f.box == null ? 0 : 1);
+        for (Frame f : e.frames) compact(d, f.box == null && f.part < 0 ? 0 : 1);
         List<Integer> parts = new ArrayList<>();
-        for (int i = 0; i < n; i++) if (e.frames.get(i).box != null) parts.add(i);
+        for (int i = 0; i < n; i++) if (e.frames.get(i).part >= 0) parts.add(e.frames.get(i).part); else if (e.frames.get(i).box != null) parts.add(i);
         for (int i = 0; i < parts.size(); i += 4) compact(d, 0);
         for (int p : parts) compact(d, p);
         for (int p : parts) signed(d, 0);

@@ -37,6 +37,7 @@ extends GameScene {
         this.navLeft = lI;
         int[] lI2 = new int[15];
         lI2[0] = 4;
+        lI2[0] = 4;
         lI2[1] = 5;
         lI2[2] = 6;
         lI2[3] = 7;

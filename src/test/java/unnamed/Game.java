@@ -44,6 +44,24 @@ public class Game {
       sleep(150);
    }
 
+   // what a text view shows
+   public static String[] texts(TextListView view) {
+      try {
+         java.lang.reflect.Field labels = TextListView.class.getDeclaredField("labels");
+         labels.setAccessible(true);
+         return (String[])labels.get(view);
+      } catch (Exception e) {
+         throw new RuntimeException(e);
+      }
+   }
+
+   public static void hold(int code, int ms) {
+      canvas().keyPressed(code);
+      sleep(ms);
+      canvas().keyReleased(code);
+      sleep(150);
+   }
+
    public static void sleep(int ms) {
       try {
          Thread.sleep(ms);
