@@ -14,7 +14,7 @@ import javax.sound.midi.*;
 
 public class PackBuilder {
     static class Box { int x, y, w, h, color, sheetX, sheetY; Box(int x, int y, int w, int h, int c) { this.x = x; this.y = y; this.w = w; this.h = h; color = c; } }
-    static class Frame { Box box; int part = -1; List<int[]> pieces = new ArrayList<>(); }
+    static class Frame { Box box; List<Integer> parts = new ArrayList<>(); List<int[]> pieces = new ArrayList<>(); }
     static class Seq { int loops; int delay; int[] frames; }
     static class Entry { int index; String kind; List<Frame> frames = new ArrayList<>(); List<Seq> seqs = new ArrayList<>();
         TreeMap<Integer, String> strings = new TreeMap<>(); String[] args; }
@@ -36,7 +36,7 @@ public class PackBuilder {
                     if (t.length > 1) f.box = new Box(num(t[1]), num(t[2]), num(t[3]), num(t[4]), num(t[5]));
                     entry.frames.add(f); break;
                 }
-                case "draw": entry.frames.get(entry.frames.size() - 1).part = num(t[1]); break;
+                case "draw": for (int i = 1; i < t.length; i++) entry.frames.get(entry.frames.size() - 1).parts.add(num(t[i])); break;
                 case "piece": entry.frames.get(entry.frames.size() - 1).pieces.add(new int[]{num(t[2]), num(t[3]), num(t[4]), num(t[5]), num(t[1])}); break;
                 case "seq": {
                     Seq s = new Seq(); s.loops = num(t[1]); s.delay = num(t[2]); s.frames = new int[t.length - 3];
@@ -59,7 +59,7 @@ public class PackBuilder {
         TreeMap<Integer, byte[]> data = new TreeMap<>();
         TreeMap<Integer, Integer> kinds = new TreeMap<>();
         int next = 0;
-        for (Entry e : entries) next = Math.max(next, Math.max(e.index, e.kind.equals("set") ? num(e.args[2]) : 0) + 1);
+        for (Entry e : entries) next = Math.max(next, Math.max(e.index, e.kind.equals("set") || e.kind.equals("tiles") ? num(e.args[2]) : 0) + 1);
         for (Entry e : entries) {
             switch (e.kind) {
                 case "set": // set <entry> <frame table entry>: the frame table and its image come with it
@@ -71,11 +71,12 @@ public class PackBuilder {
                     data.put(table, frameTable(next, boxes));
                     data.put(next++, png(sheet));
                     break;
-                case "tiles": // tiles <image entry> <tile width> <tile height> <color>...: a row of plain tiles
-                    int tw = num(e.args[2]), th = num(e.args[3]);
+                case "tiles": // tiles <image entry> <frame table entry> <tile width> <tile height> <color>...: a row of plain tiles
+                    int tw = num(e.args[3]), th = num(e.args[4]);
                     List<Box> tiles = new ArrayList<>();
-                    for (int i = 4; i < e.args.length; i++) tiles.add(new Box(0, 0, tw, th, num(e.args[i])));
+                    for (int i = 5; i < e.args.length; i++) tiles.add(new Box(0, 0, tw, th, num(e.args[i])));
                     data.put(e.index, png(sheet(tiles)));
+                    data.put(num(e.args[2]), frameTable(e.index, tiles));
                     break;
                 case "font": // font <entry> <size> <color>: glyphs 32..126 from a JDK font
                     data.put(e.index, null);
@@ -214,9 +215,13 @@ public class PackBuilder {
         for (Seq s : e.seqs) for (int f : s.frames) signed(d, 0);
         int n = e.frames.size();
         d.writeChar(n);
-        for (Frame f : e.frames) compact(d, f.box == null && f.part < 0 ? 0 : 1);
         List<Integer> parts = new ArrayList<>();
-        for (int i = 0; i < n; i++) if (e.frames.get(i).part >= 0) parts.add(e.frames.get(i).part); else if (e.frames.get(i).box != null) parts.add(i);
+        for (int i = 0; i < n; i++) {
+            Frame f = e.frames.get(i);
+            if (f.parts.isEmpty() && f.box != null) f.parts.add(i);
+            compact(d, f.parts.size());
+            parts.addAll(f.parts);
+        }
         for (int i = 0; i < parts.size(); i += 4) compact(d, 0);
         for (int p : parts) compact(d, p);
         for (int p : parts) signed(d, 0);

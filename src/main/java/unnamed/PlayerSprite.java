@@ -262,7 +262,7 @@ public class PlayerSprite extends Entity {
    }
 
    public void interactTile(int column, int row) {
-      int value = this.board.tileStates[column][row].getValue();
+      int value = this.board.tileStates[column][row].getAction();
       // 1-15 score 1000, 17-44 score 100, 45 and up are pickups
       if (value > 0 && value < 16) {
          if (this.shielded) {

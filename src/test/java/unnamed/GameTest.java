@@ -1,0 +1,98 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+// Each job starts a run from the play menu
+public class GameTest {
+
+   @BeforeClass
+   public static void boot() {
+      Game.toMainMenu(false);
+      Game.key(Game.FIRE);
+      Game.waitFor(12);
+   }
+
+   static GameWorld start() {
+      Game.key(Game.FIRE);
+      Game.waitFor(13);
+      return GameWorld.getInstance();
+   }
+
+   static int[] phases(GameWorld world, int row) {
+      int[] phases = new int[world.mapCols];
+      for(int col = 0; col < phases.length; ++col) phases[col] = world.tiles[col][row].getPhase();
+      return phases;
+   }
+
+   @Test
+   public void aRunScrollsCollectsAndTheCursorChangesTiles() {
+      GameWorld world = start();
+      for(int col = 0; col < world.mapCols; ++col) {
+         for(int row = 0; row < world.mapRows; ++row) world.tileStates[col][row].setAction(17);
+      }
+      int viewY = GameWorld.renderer.getY();
+      int cursorX = world.enemies.x;
+      Game.hold(Game.RIGHT, 50);
+      assertNotEquals(cursorX, world.enemies.x);
+      int row = (200 + GameWorld.renderer.getY()) / world.tileH;
+      int[] before = phases(world, row);
+      Game.tap(world.enemies.x - GameWorld.renderer.getX() + 5, 200);
+      assertFalse(Arrays.equals(before, phases(world, row)));
+      Game.sleep(3000);
+      assertTrue(GameWorld.renderer.getY() < viewY);
+      assertTrue(world.player.score > 0);
+      Game.key(Game.SOFT_LEFT);
+      Game.key(Game.DOWN);
+      Game.key(Game.FIRE);
+      Game.waitFor(12);
+   }
+
+   @Test
+   public void pauseStopsTheRunContinueGoesOnAndQuitReturnsToThePlayMenu() {
+      GameWorld world = start();
+      Game.key(Game.SOFT_LEFT);
+      int viewY = GameWorld.renderer.getY();
+      Game.sleep(1500);
+      assertEquals(viewY, GameWorld.renderer.getY());
+      Game.key(Game.UP);
+      Game.key(Game.FIRE);
+      Game.sleep(2500);
+      assertTrue(GameWorld.renderer.getY() < viewY);
+      Game.key(Game.SOFT_LEFT);
+      Game.key(Game.DOWN);
+      Game.key(Game.FIRE);
+      Game.waitFor(12);
+   }
+
+   @Test
+   public void anEnemyTakesTheLastLifeAndTheTotalIsBanked() {
+      GameWorld world = start();
+      SaveData.highScore = 100;
+      world.player.ammo = 1;
+      world.player.totalScore = 1000;
+      Player2 enemy = world.spawners[0];
+      for(int i = 0; i < 20 && world.player.getAmmo() > 0; ++i) {
+         enemy.setStarted(false);
+         enemy.spawn(world.player.getSpriteX(), world.player.y);
+         enemy.y += world.player.getSpriteY() - enemy.getScreenY();
+         Game.sleep(100);
+      }
+      assertEquals(0, world.player.getAmmo());
+      Game.sleep(300);
+      int banked = 100 + world.player.score + 500;
+      assertEquals(banked, SaveData.highScore);
+      Game.key(Game.FIRE);
+      Game.waitFor(12);
+      SaveData.highScore = 0;
+      new SaveData();
+      assertEquals(banked, SaveData.highScore);
+   }
+}
