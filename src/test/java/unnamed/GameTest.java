@@ -26,6 +26,13 @@ public class GameTest {
       return GameWorld.getInstance();
    }
 
+   static void quit() {
+      Game.key(Game.SOFT_LEFT);
+      Game.key(Game.DOWN);
+      Game.key(Game.FIRE);
+      Game.waitFor(12);
+   }
+
    static int[] phases(GameWorld world, int row) {
       int[] phases = new int[world.mapCols];
       for(int col = 0; col < phases.length; ++col) phases[col] = world.tiles[col][row].getPhase();
@@ -49,10 +56,7 @@ public class GameTest {
       Game.sleep(3000);
       assertTrue(GameWorld.renderer.getY() < viewY);
       assertTrue(world.player.score > 0);
-      Game.key(Game.SOFT_LEFT);
-      Game.key(Game.DOWN);
-      Game.key(Game.FIRE);
-      Game.waitFor(12);
+      quit();
    }
 
    @Test
@@ -66,10 +70,7 @@ public class GameTest {
       Game.key(Game.FIRE);
       Game.sleep(2500);
       assertTrue(GameWorld.renderer.getY() < viewY);
-      Game.key(Game.SOFT_LEFT);
-      Game.key(Game.DOWN);
-      Game.key(Game.FIRE);
-      Game.waitFor(12);
+      quit();
    }
 
    @Test
