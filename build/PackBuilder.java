@@ -79,10 +79,10 @@ public class PackBuilder {
                     data.put(num(e.args[2]), frameTable(e.index, tiles));
                     break;
                 case "font": // font <entry> <size> <color>: glyphs 32..126 from a JDK font
-                    data.put(e.index, null);
-                    Object[] font = font(num(e.args[2]), num(e.args[3]));
-                    data.put(e.index, frameTable(next, (List<Box>) font[1]));
-                    data.put(next++, png((BufferedImage) font[0]));
+                    List<Box> glyphs = new ArrayList<>();
+                    BufferedImage glyphSheet = font(num(e.args[2]), num(e.args[3]), glyphs);
+                    data.put(e.index, frameTable(next, glyphs));
+                    data.put(next++, png(glyphSheet));
                     break;
                 case "strings": {
                     ByteArrayOutputStream b = new ByteArrayOutputStream();
@@ -143,11 +143,10 @@ public class PackBuilder {
         return img;
     }
 
-    static Object[] font(int size, int color) {
+    static BufferedImage font(int size, int color, List<Box> glyphs) {
         Font f = new Font(Font.SANS_SERIF, Font.BOLD, size);
         BufferedImage probe = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB);
         FontMetrics m = probe.createGraphics().getFontMetrics(f);
-        List<Box> glyphs = new ArrayList<>();
         for (char c = 32; c < 127; c++) glyphs.add(new Box(0, 0, Math.max(1, m.charWidth(c)), m.getHeight(), 0));
         BufferedImage img = sheet(glyphs);
         img = new BufferedImage(img.getWidth(), img.getHeight(), BufferedImage.TYPE_INT_ARGB);
@@ -161,7 +160,7 @@ public class PackBuilder {
             g.drawString(String.valueOf((char) (32 + i)), b.sheetX, b.sheetY + m.getAscent());
         }
         g.dispose();
-        return new Object[]{img, glyphs};
+        return img;
     }
 
     static byte[] png(BufferedImage img) throws IOException {
