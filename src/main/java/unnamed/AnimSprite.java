@@ -41,6 +41,7 @@ public class AnimSprite extends Sprite {
 
 	public void setSequence(int index) {
 		sequenceIndex = (short) index;
+		sequence = null;
 		int info = tileSet.frameStarts[index];
 		frameCount = (char) (info & 1023);
 		frameBase = (char) (info >>> 16);
@@ -222,6 +223,7 @@ public class AnimSprite extends Sprite {
 
 	public void setTileSet(SpriteSet tileSet) {
 		this.tileSet = tileSet;
+		sequence = null;
 	}
 
 	@Override

@@ -63,20 +63,20 @@ public class GameEngine
     public void pause() {
         paused = true;
         if (screen != null) {
-        	 screen.refresh();
+        	 screen.onPause();
         }
     }
 
     public void resume() {
         paused = false;
         if (screen != null) {            
-            screen.onPause();
+            screen.onResume();
         }        
     }
     
     public void refresh(){
         if (screen != null) {            
-            screen.onResume();
+            screen.refresh();
         }
     }
     

@@ -2,7 +2,7 @@ package unnamed;
 
 public class IntKeyMap {
 
-	private ListNode[] buckets;
+	private ListNode[] buckets = new ListNode[16];
 
 	public Object get(int key) {
 		ListNode node = buckets[(key & 2147483647) % buckets.length];

@@ -37,8 +37,8 @@ public class SpriteFrame2 extends Sprite {
 		return (transform & 4) == 0 ? height : width;
 	}
 
-	public void paintAt(Graphics g, int transform, int x, int y) {
-		owner.paint(g, index, transform, x, y);
+	public void paintAt(Graphics g, int x, int y, int transform) {
+		owner.paint(g, index, x, y, transform);
 	}
 
 	public int collideWithInts(int transform, int[] buffer, int settings) {

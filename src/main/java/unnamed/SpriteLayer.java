@@ -441,7 +441,7 @@ public class SpriteLayer extends Element {
 							else
 								frameTimes[i][animStep[i]] -= Element.frameCount;
 						
-							if(frameTimes[i][animStep[i]] < 0)
+							if(animStep[i] < frameTimes[i].length && frameTimes[i][animStep[i]] < 0)
 								animStep[i]++;
 						}
 					}

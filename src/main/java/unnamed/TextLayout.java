@@ -106,6 +106,11 @@ public class TextLayout {
                }
             }
 
+            // a character wider than the line still takes a line of its own
+            if (!hardBreak && end == start && end < length) {
+               ++end;
+            }
+
             if (!hardBreak && end < length) {
                int breakAt = -1;
 

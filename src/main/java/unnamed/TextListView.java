@@ -49,7 +49,7 @@ public class TextListView extends Element {
 	private int[][] positions;
 	private String[] labels;
 	private int[] pageIndices;
-	private boolean[] centered;
+	private boolean[] centered;		// set for values: right-aligned in the item's box; others are centered in it when it has a width
 	private int clipLeft = 0;
 	private int clipTop = 0;
 	private int clipW = 240;

@@ -40,7 +40,8 @@ public class XorShiftRandom extends Random {
 
 	@Override
 	public void setSeed(long v) {
-		seed = v;
+		// a zero state would stay zero
+		seed = v != 0 ? v : 0x5DEECE66DL;
 	}
 
 	@Override

@@ -47,6 +47,15 @@ public class MainMenuTest {
    }
 
    @Test
+   public void theMusicPlaysAgainWhenTheEngineResumes() {
+      SoundController.getInstance().stopPlayback();
+      assertFalse(musicPlays());
+      GameEngine.instance.pause();
+      GameEngine.instance.resume();
+      assertTrue(musicPlays());
+   }
+
+   @Test
    public void helpPagesWrapAndShowTheirLines() {
       open(2, 3);
       ListMenu help = (ListMenu)Game.scene();

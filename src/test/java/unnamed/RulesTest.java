@@ -34,6 +34,18 @@ public class RulesTest {
    }
 
    @Test
+   public void anAnimationMeasuresTheSequenceItNowShows() {
+      GLContext.select(10242, 10240);
+      AnimSprite enemy = new AnimSprite();
+      enemy.setTileSet(GLContext.sheets[GLContext.getSheetId()]);
+      enemy.setSequence(1);
+      assertEquals(20, enemy.getWidth(0));
+      enemy.setSequence(0);
+      assertEquals(0, enemy.getWidth(0));
+      GLContext.release(GLContext.getImageId(), GLContext.getSheetId());
+   }
+
+   @Test(timeout = 10000)
    public void textWrapsAtTheLastBreakBeforeWhatDoesNotFitAndAtNewLines() {
       StageManager fonts = StageManager.getInstance();
       fonts.selectStage(1);
@@ -41,6 +53,13 @@ public class RulesTest {
       assertEquals(2, layout.layout(fonts.renderer, "aaa bbb", fonts.renderer.stringWidth("aaa b")));
       assertEquals(1, layout.layout(fonts.renderer, "aaa bbb", fonts.renderer.stringWidth("aaa bbb")));
       assertEquals(3, layout.layout(fonts.renderer, "a\nb\nc", 200));
+      assertEquals(3, layout.layout(fonts.renderer, "abc", 0));
+   }
+
+   @Test
+   public void aZeroSeedStillGivesNumbersAndAnEmptyMapFindsNothing() {
+      assertTrue(new XorShiftRandom(0).nextInt() != 0);
+      assertNull(new IntKeyMap().get(7));
    }
 
    @Test
