@@ -409,7 +409,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
         repeatCount = 1;
         endFrameInput();
      }
-     SpriteManager.updateSprites();
+     TouchManager.updateSprites();
   }
 
   public void resetKeyStates() {
@@ -427,7 +427,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
         releaseCount = 1;
         repeatCount = 1;
      }
-     SpriteManager.reset();
+     TouchManager.reset();
   }
 
   public boolean isKeyPressed(byte flags) {
@@ -530,12 +530,12 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
   private void initGraphics() { }
 
   private void startSubsystems() {
-      SpriteManager.init();
+      TouchManager.init();
       PointerQueue.initRegion();
   }
 
   private void onViewChanged() {
-      SpriteManager.updateOffset();
+      TouchManager.updateOffset();
       PointerQueue.updateRegion();
    }
 
@@ -556,19 +556,19 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 
   final void dispatchPointerDown(int screenX, int screenY, int unused, long timestamp) {
      int pointerId = 0;
-     SpriteManager.processInput(pointerId, screenX, screenY, true, true, hitBoxes);
+     TouchManager.processInput(pointerId, screenX, screenY, true, true, hitBoxes);
       if (PointerQueue.isEnabled()) PointerQueue.postEvent((byte)pointerId, screenX, screenY, (byte)1, timestamp);
    }
 
   final void dispatchPointerUp(int screenX, int screenY, int unused, long timestamp) {
      int pointerId = 0;
-     SpriteManager.processInput(pointerId, screenX, screenY, false, true, hitBoxes);
+     TouchManager.processInput(pointerId, screenX, screenY, false, true, hitBoxes);
       if (PointerQueue.isEnabled()) PointerQueue.postEvent((byte)pointerId, screenX, screenY, (byte)3, timestamp);
    }
 
   final void dispatchPointerDrag(int screenX, int screenY, int unused, long timestamp) {
      int pointerId = 0;
-     SpriteManager.processInput(pointerId, screenX, screenY, true, false, hitBoxes);
+     TouchManager.processInput(pointerId, screenX, screenY, true, false, hitBoxes);
       if (PointerQueue.isEnabled()) PointerQueue.postEvent((byte)pointerId, screenX, screenY, (byte)2, timestamp);
    }
 
@@ -918,7 +918,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
         Thread.yield();
      }
      if (runState == 4) {
-        SpriteManager.removeSpritesOfType((byte)0);
+        TouchManager.removeSpritesOfType((byte)0);
         PointerQueue.setActive(false);
         PointerQueue.setEnabled(false);
         PointerQueue.resetQueue();

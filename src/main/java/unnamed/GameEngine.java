@@ -15,9 +15,9 @@ public class GameEngine
 
     public static XorShiftRandom clock;
 
-    public static AssetLoader saveData;
+    public static RecordCache saveData;
 
-    public static GLContext soundManager;
+    public static SpriteBank soundManager;
 
     public static boolean needsCenter;
     
@@ -32,7 +32,7 @@ public class GameEngine
     {
         GameEngine.display = display;
         clock = new XorShiftRandom(System.currentTimeMillis());
-        soundManager = new GLContext();
+        soundManager = new SpriteBank();
         instance = this;
         this.paused = false;
         needsCenter = true;
@@ -106,7 +106,7 @@ public class GameEngine
             screen = null;
         }
         saveData = null;
-        GLContext.resetState();
+        SpriteBank.resetState();
         soundManager = null;
         clock = null;
         

@@ -22,21 +22,21 @@ public abstract class GameScene {
     public Element[] items;
     public int[] order;
 
-    public Layer config;
+    public StringTable strings;
 
     public boolean active;
 
     public int[] history;
 
     protected SpriteLayer spriteSheet;
-    protected TextListView resources;
-    public Renderer renderer;
+    protected TextListView baseText;
+    public LoadingOverlay loadingOverlay;
 
     public int pendingA;
     public int pendingB;
     public int pendingC;
     
-    public SoundController saveManager;
+    public SoundController sound;
     
     public GameScene() {
     	this(20);
@@ -52,7 +52,7 @@ public abstract class GameScene {
     	this.capacity = 20;
     	growStep = this.capacity;
     	
-    	config = null;
+    	strings = null;
     	
     	items = null;
     	
@@ -60,9 +60,9 @@ public abstract class GameScene {
     	
     	display = GameEngine.display;
     	screen = GameState.getInstance();
-    	config = StageManager.getInstance().currentStage;
-        renderer = Renderer.getInstance();
-        saveManager = SoundController.getInstance();
+    	strings = TextResources.getInstance().strings;
+        loadingOverlay = LoadingOverlay.getInstance();
+        sound = SoundController.getInstance();
 
     	this.capacity = capacity;
     	items = new Element[this.capacity];
@@ -175,11 +175,11 @@ public abstract class GameScene {
         case 3:
             trimItems();
             sortByPriority();
-            renderer.finishLoading();
+            loadingOverlay.finishLoading();
             phase++;
         case 4:
             transitioning = false;
-            if(!saveManager.isMuted()) saveManager.resume();
+            if(!sound.isMuted()) sound.resume();
         }
     }
 
@@ -221,7 +221,7 @@ public abstract class GameScene {
             transitioning = true;
             phase = 0;
             
-            renderer.setMode(mode);
+            loadingOverlay.setMode(mode);
         }
     }
 
@@ -237,7 +237,7 @@ public abstract class GameScene {
             do { updatePhase1(); } while(pendingB != 0);
             pendingC = 0;
             do { updatePhase2(); } while(pendingC != 0);
-            if(!saveManager.isMuted()) saveManager.resume();
+            if(!sound.isMuted()) sound.resume();
             trimItems();
             sortByPriority();
         }
@@ -287,9 +287,9 @@ public abstract class GameScene {
             spriteSheet.stop();
             spriteSheet = null;
         }
-        if(resources != null){
-            resources.stop();
-            resources = null;
+        if(baseText != null){
+            baseText.stop();
+            baseText = null;
         }
     }
 }

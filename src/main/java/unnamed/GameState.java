@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public abstract class GameState {
-    private Renderer overlay;
+    private LoadingOverlay overlay;
     public PointerInput panel;
     public SoundController transition;
     public static GameState instance;
@@ -29,7 +29,7 @@ public abstract class GameState {
         if (this.transition == null) {
             this.transition = SoundController.getInstance();
         }
-        this.overlay = Renderer.getInstance();
+        this.overlay = LoadingOverlay.getInstance();
 
         if (this.pendingState != -1) {
             short nextState = this.pendingState;
@@ -57,7 +57,7 @@ public abstract class GameState {
                 this.currentScreen.release();
                 this.currentScreen = null;
             }
-            GLContext.resetState();
+            SpriteBank.resetState();
             this.previousState = this.pendingState;
             this.pendingState = state;
             enterScene();
@@ -106,7 +106,7 @@ public abstract class GameState {
         this.panel.release();
         this.panel = null;
 
-        GLContext.resetState();
+        SpriteBank.resetState();
     }
 
     public abstract void preInit();

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Scrolling tile map world holding the road tiles, the tile states,
- * the player, the enemies and the spawners.
+ * the player, the cursor and the enemies.
  */
 
 public class GameWorld {
@@ -20,17 +20,17 @@ public class GameWorld {
 
     public TileSheet mapData;
 
-    public Character[][] tiles;
+    public RoadTile[][] tiles;
 
     public Tile[][] tileStates;
 
     public PlayerSprite player;
 
-    public MapWalker enemies;
+    public TileCursor cursor;
 
-    public Player2[] spawners;
+    public Enemy[] spawners;
 
-    public static TiledLayer renderer;        
+    public static TiledLayer mapLayer;        
     private BackgroundMap unusedResources;
 
     public int mapCols;
@@ -116,22 +116,22 @@ public class GameWorld {
 
         mapData = new TileSheet();
 
-        tiles = new Character[mapCols][mapRows];     
+        tiles = new RoadTile[mapCols][mapRows];     
         tileStates = new Tile[mapCols][mapRows];  
-        spawners = new Player2[spawnerCount];
+        spawners = new Enemy[spawnerCount];
 
         for(int row = 0; row < mapRows; row++) {                        
             for(int col = 0; col < mapCols; col++) {                     
-                tiles[col][row] = new Character();                      
+                tiles[col][row] = new RoadTile();                      
                 tileStates[col][row] = new Tile();      
             }
         }
 
         player = new PlayerSprite();
-        enemies = new MapWalker();
+        cursor = new TileCursor();
         
         for(int index = 0; index < spawnerCount; index++) {                  
-            spawners[index] = new Player2();          
+            spawners[index] = new Enemy();          
         }
     }
 
@@ -226,7 +226,7 @@ public class GameWorld {
             + 1                                             
             + (spawnerCount * 10);          
 
-        renderer.resetCells(memoryNeeded);   
+        mapLayer.resetCells(memoryNeeded);   
     }
 
     public int findSafeColumn() {
@@ -252,10 +252,10 @@ public class GameWorld {
     }
 
     private void updateEnemies() {
-        enemies.initLevel();
-        enemies.loadSprite();
-        enemies.placeWalker();
-        enemies.createSprite();          
+        cursor.initLevel();
+        cursor.loadSprite();
+        cursor.placeCursor();
+        cursor.createSprite();          
     }
 
     private void updatePlayer() {
@@ -292,9 +292,9 @@ public class GameWorld {
         viewW = Math.min(240, mapCols * tileW);
         viewH = Math.min(400, mapRows * tileH);
 
-        renderer = TiledLayer.create(viewW, viewH);                              
+        mapLayer = TiledLayer.create(viewW, viewH);                              
 
-        renderer.initTiles(
+        mapLayer.initTiles(
             mapCols,            
             mapRows,                                
             mapData.getImage(),                        
@@ -302,7 +302,7 @@ public class GameWorld {
             tileH                   
         );                                                  
 
-        renderer.setPosition((mapCols * tileW - 240)/2, ((mapRows - 2) * tileH + startY));      
+        mapLayer.setPosition((mapCols * tileW - 240)/2, ((mapRows - 2) * tileH + startY));      
 
         mapData.clearImage();                          
     }
@@ -342,7 +342,7 @@ public class GameWorld {
         {
             for(int col = 0; col < mapCols; col++)                      
             {
-                renderer.setTile(col, row, 1);                         
+                mapLayer.setTile(col, row, 1);                         
                 buildTile(col, row, 1);           
                 if((row < mapRows - frontRows) && (row >= mapRows - visRows)) {
                     buildTileState(col, row, 1);   
@@ -360,18 +360,18 @@ public class GameWorld {
         countVisible();
                                     
         int unusedCol = 0;                  
-        int tileId = renderer.getTile(0, row + 1);                            
+        int tileId = mapLayer.getTile(0, row + 1);                            
         int state = mapData.randomTileFor(tileId);                                 
 
         for(int col = 0; col < mapCols; col++) {                 
-            renderer.setTile(col, row, state);                   
+            mapLayer.setTile(col, row, state);                   
             buildTile(col, row, state);               
             buildTileState(col, row, state);               
         }
 
         if(row < visRows)  {
             for(int col = 0; col < mapCols; col++) {                 
-                renderer.setTile(col, mapRows - visRows + row, state);            
+                mapLayer.setTile(col, mapRows - visRows + row, state);            
                 copyTile(col, row, col, mapRows - visRows + row, state);    
                 copyTileState(col, row, col, mapRows - visRows + row, state);   
             }
@@ -524,7 +524,7 @@ public class GameWorld {
 
         mapData.release();
         player.release();
-        enemies.release();
+        cursor.release();
 
         for(int row = 0; row < mapRows; row++) {                      
             for(int col = 0; col < mapCols; col++) {                 
@@ -541,9 +541,9 @@ public class GameWorld {
         tiles = null;
         tileStates = null;
         player = null;
-        enemies = null;
+        cursor = null;
         spawners = null;
-        renderer = null;
+        mapLayer = null;
         unusedResources = null;
     }
 
@@ -611,8 +611,8 @@ public class GameWorld {
     public void countVisible() {
         
         int count = 0;
-        int firstCol = renderer.getX() / tileW;                  
-        int firstRow = renderer.getY() / tileH;                  
+        int firstCol = mapLayer.getX() / tileW;                  
+        int firstRow = mapLayer.getY() / tileH;                  
         int endCol = firstCol + visCols;                  
         int endRow = firstRow + visRows;                  
         for(int col = firstCol; col <= endCol; col++) {                 
@@ -630,8 +630,8 @@ public class GameWorld {
      */
     public void scrollView() {
 
-        int viewX = renderer.getX();                     
-        renderer.getY();
+        int viewX = mapLayer.getX();                     
+        mapLayer.getY();
 
         int viewY = player.getSpriteY() + startY;                     
 
@@ -644,7 +644,7 @@ public class GameWorld {
             }
 
             player.moveSpriteTo(mapCols, mapRows, visCols, visRows);
-            enemies.drawSprite(mapCols, mapRows, visCols, visRows);
+            cursor.drawSprite(mapCols, mapRows, visCols, visRows);
         }
 
         if(viewY < 0) {
@@ -656,10 +656,10 @@ public class GameWorld {
             }
 
             player.moveSpriteTo(mapCols, mapRows, visCols, visRows);
-            enemies.drawSprite(mapCols, mapRows, visCols, visRows);
+            cursor.drawSprite(mapCols, mapRows, visCols, visRows);
         }
 
-        renderer.setPosition(viewX, viewY);       
+        mapLayer.setPosition(viewX, viewY);       
 
         scrollIfNeeded(viewX, viewY);         
     }
@@ -704,7 +704,7 @@ public class GameWorld {
 
     public void paintDebug(Graphics g) {
 
-        renderer.paint(g);
+        mapLayer.paint(g);
 
         if(debugOn) {
             g.setColor(255, 255, 255);

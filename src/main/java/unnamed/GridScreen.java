@@ -15,7 +15,7 @@ private int currentValue = 0;
 
 public GridScreen()
 {
-	renderer.setLoadSteps(3);
+	loadingOverlay.setLoadSteps(3);
 }
 
 public void setCurrentValue(int value)
@@ -79,7 +79,7 @@ public void updatePhase0()
 		spriteSheet.addSprite(grid[1][0], grid[1][1], grid[1][2], grid[1][3], grid[1][4]);
 		spriteSheet.addSprite(grid[2][0], grid[2][1], grid[2][2], grid[2][3], grid[2][4]);
 		addItem(spriteSheet);
-		renderer.advanceLoad();
+		loadingOverlay.advanceLoad();
 		pendingA--;
 		break;
 	case 0:
@@ -98,7 +98,7 @@ public void paint(Graphics g)
 
 public void updatePhase1()
 {
-	renderer.advanceLoad();
+	loadingOverlay.advanceLoad();
 }
 
 public void updatePhase2()
@@ -106,22 +106,22 @@ public void updatePhase2()
 	switch(pendingC)
 	{
 	case 1:
-		resources = new TextListView();
-		resources.setCapacity(1);
-		resources.setLevel(25);
-		resources.setVisible(true);
-		resources.setItemPage(0, 0);
+		baseText = new TextListView();
+		baseText.setCapacity(1);
+		baseText.setLevel(25);
+		baseText.setVisible(true);
+		baseText.setItemPage(0, 0);
 		history = spriteSheet.getBoundsArray(1, 0);
-		resources.addItem(LocalizedStrings.get(25), history[0], history[1], history[2], history[3]);
-		resources.loadFrame(grid[0][0], grid[0][1]);
-		resources.setFrame(grid[0][2]);
-		resources.setSelectedIndex(1);
-		resources.setText(LocalizedStrings.get(32) + "\n" + LocalizedStrings.get(33) + "1.0.1" + "\n\n" 
+		baseText.addItem(LocalizedStrings.get(25), history[0], history[1], history[2], history[3]);
+		baseText.loadFrame(grid[0][0], grid[0][1]);
+		baseText.setFrame(grid[0][2]);
+		baseText.setSelectedIndex(1);
+		baseText.setText(LocalizedStrings.get(32) + "\n" + LocalizedStrings.get(33) + "1.0.1" + "\n\n" 
 				+ LocalizedStrings.get(45));
-		resources.setScrollable(true);
-		addItem(resources);
+		baseText.setScrollable(true);
+		addItem(baseText);
 		pendingC--;
-		renderer.advanceLoad();
+		loadingOverlay.advanceLoad();
 		break;
 	case 0:
 		pendingC = 1;
@@ -146,7 +146,7 @@ public void handleInput()
 		history[3] = 1;
 		if (spriteSheet.intersects(2, 0, history))
 		{
-			resources.setVisible(false);
+			baseText.setVisible(false);
 			spriteSheet.setVariant(2, currentValue);
 			GameEngine.screen.changeState((short)1);
 		}
@@ -161,11 +161,11 @@ public void handleInput()
 		{
 			if (touchInput.getCurY(0) < touchInput.getStartY(0) && touchInput.getStartY(0) - touchInput.getCurY(0) >= 50)
 			{
-				resources.scrollUpLine();
+				baseText.scrollUpLine();
 			}
 			else if (touchInput.getCurY(0) > touchInput.getStartY(0) && touchInput.getCurY(0) - touchInput.getStartY(0) >= 50)
 			{
-				resources.scrollDownLine();
+				baseText.scrollDownLine();
 			}
 		}
 	}
@@ -173,20 +173,20 @@ public void handleInput()
 	{
 		if (keyInput.isPressed(17))
 		{
-			resources.moveDown();
+			baseText.moveDown();
 		}
 		else if (keyInput.isPressed(14))
 		{
-			resources.moveUp();
+			baseText.moveUp();
 		}
 		else if (keyInput.isPressed(18))
 		{
-			resources.setVisible(false);
+			baseText.setVisible(false);
 			GameEngine.screen.changeState((short)1);
 		}
 		else if (keyInput.isPressed(12))
 		{
-			resources.setVisible(false);
+			baseText.setVisible(false);
 			spriteSheet.setVariant(2, currentValue);
 			GameEngine.screen.changeState((short)1);
 		}

@@ -18,7 +18,7 @@ public class HitBox {
    boolean prevFlag;
    boolean prevDirty;
    int pointerIndex;
-   TileState owner;
+   TouchState owner;
    boolean active;
    boolean selected;
    public boolean focused;

@@ -3,6 +3,6 @@ package unnamed;
 public class LocalizedStrings {
 
    public static String get(int id) {
-      return StageManager.getInstance().currentStage.getString(id);
+      return TextResources.getInstance().strings.getString(id);
    }
 }

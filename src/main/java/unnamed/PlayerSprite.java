@@ -36,7 +36,7 @@ public class PlayerSprite extends Entity {
       this.frameState = 2 + 9 * this.colorSet;
       this.previousFrame = 0;
       if (this.sprite != null) {
-         this.sprite.setTileSet(GLContext.sheets[this.textureIndex]);
+         this.sprite.setTileSet(SpriteBank.sheets[this.textureIndex]);
          this.sprite.setSequence(this.frameState);
          this.sprite.setX(0);
          this.sprite.setY(0);
@@ -64,15 +64,15 @@ public class PlayerSprite extends Entity {
    }
 
    public void initGraphics() {
-      GLContext.select(10243, 10241);
-      this.slotIndex = GLContext.getImageId();
-      this.textureIndex = GLContext.getSheetId();
+      SpriteBank.select(10243, 10241);
+      this.slotIndex = SpriteBank.getImageId();
+      this.textureIndex = SpriteBank.getSheetId();
       this.updateColors();
    }
 
    public void createSprite() {
       this.sprite = new AnimSprite();
-      this.sprite.setTileSet(GLContext.sheets[this.textureIndex]);
+      this.sprite.setTileSet(SpriteBank.sheets[this.textureIndex]);
       this.sprite.setSequence(this.frameState);
       this.sprite.setX(0);
       this.sprite.setY(0);
@@ -80,7 +80,7 @@ public class PlayerSprite extends Entity {
 
    public void createAltSprite() {
       this.altSprite = new AnimSprite();
-      this.altSprite.setTileSet(GLContext.sheets[this.textureIndex]);
+      this.altSprite.setTileSet(SpriteBank.sheets[this.textureIndex]);
       this.altSprite.setSequence(0);
       this.altSprite.setX(0);
       this.altSprite.setY(0);
@@ -100,7 +100,7 @@ public class PlayerSprite extends Entity {
    }
 
    private void copyColor(int target, int source) {
-      GLContext.images[this.slotIndex][target] = GLContext.images[this.slotIndex][source];
+      SpriteBank.images[this.slotIndex][target] = SpriteBank.images[this.slotIndex][source];
    }
 
    public void animate(int delta) {
@@ -377,7 +377,7 @@ public class PlayerSprite extends Entity {
       int columnPos = 0;
       int lane = 0;
       int skipLane = GameEngine.clock.nextInt(this.board.laneMode);
-      int rowY = GameWorld.renderer.getY() / this.cellHeight * this.cellHeight + this.cellHeight / 2;
+      int rowY = GameWorld.mapLayer.getY() / this.cellHeight * this.cellHeight + this.cellHeight / 2;
 
       for(int spawner = 0; spawner < this.board.spawnerCount; ++spawner) {
          if (lane == skipLane) {
@@ -400,7 +400,7 @@ public class PlayerSprite extends Entity {
       int spawned = 0;
       int columnPos = 0;
       int lane = GameEngine.clock.nextInt(this.board.laneMode);
-      int rowY = GameWorld.renderer.getY() / this.cellHeight * this.cellHeight + this.cellHeight / 2;
+      int rowY = GameWorld.mapLayer.getY() / this.cellHeight * this.cellHeight + this.cellHeight / 2;
 
       for(int spawner = 0; spawner < this.board.spawnerCount; ++spawner) {
          columnPos = this.columnX[lane];
@@ -451,8 +451,8 @@ public class PlayerSprite extends Entity {
    }
 
    public void sweepArea() {
-      int left = GameWorld.renderer.getX();
-      int top = GameWorld.renderer.getY();
+      int left = GameWorld.mapLayer.getX();
+      int top = GameWorld.mapLayer.getY();
       int right = left + 240;
       int bottom = top + 400;
       int firstColumn = left / this.cellWidth;
@@ -649,17 +649,17 @@ public class PlayerSprite extends Entity {
       byte base = 0;
       int currentY = this.y - base;
       this.y = row * this.cellHeight - offsetRow * this.cellHeight + currentY;
-      GameWorld.renderer.placeCell(this.sprite, this.x, this.y, 0, this.bombSlots[this.currentSlot]);
+      GameWorld.mapLayer.placeCell(this.sprite, this.x, this.y, 0, this.bombSlots[this.currentSlot]);
    }
 
    public void saveSlot() {
-      this.bombSlots[this.currentSlot] = GameWorld.renderer.addCell(this.sprite, this.x, this.y, 0);
+      this.bombSlots[this.currentSlot] = GameWorld.mapLayer.addCell(this.sprite, this.x, this.y, 0);
    }
 
    public void saveEmptySlot() {
       for(int slot = 0; slot < 9; ++slot) {
          if (this.bombSlots[slot] == -1) {
-            this.bombSlots[slot] = GameWorld.renderer.addCell(this.altSprite, this.x, this.y, 0);
+            this.bombSlots[slot] = GameWorld.mapLayer.addCell(this.altSprite, this.x, this.y, 0);
             break;
          }
       }
@@ -667,13 +667,13 @@ public class PlayerSprite extends Entity {
    }
 
    public void restoreSlot() {
-      GameWorld.renderer.placeCell(this.sprite, this.x, this.y, 0, this.bombSlots[this.currentSlot]);
+      GameWorld.mapLayer.placeCell(this.sprite, this.x, this.y, 0, this.bombSlots[this.currentSlot]);
    }
 
    public void swapSlot() {
-      GameWorld.renderer.placeCell(this.altSprite, this.x, this.y, 0, this.bombSlots[this.currentSlot]);
+      GameWorld.mapLayer.placeCell(this.altSprite, this.x, this.y, 0, this.bombSlots[this.currentSlot]);
       this.currentSlot = this.x / this.cellWidth;
-      GameWorld.renderer.placeCell(this.sprite, this.x, this.y, 0, this.bombSlots[this.currentSlot]);
+      GameWorld.mapLayer.placeCell(this.sprite, this.x, this.y, 0, this.bombSlots[this.currentSlot]);
    }
 
    public void tick(int delta) {

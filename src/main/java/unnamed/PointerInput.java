@@ -31,7 +31,7 @@ public class PointerInput {
 	public void reset() {
 		PointerQueue.setEnabled(true);
 		PointerQueue.not(true);
-		SpriteManager.negate(true);
+		TouchManager.negate(true);
 		startX = new int[1];
 		startY = new int[1];
 		prevStartX = new int[1];
@@ -236,11 +236,11 @@ public class PointerInput {
 
 	public void handleType1Events(int[] rect) {
     	if (rect[2] != 0 && rect[3] != 0) {
-			HitBox[] list = new HitBox[SpriteManager.countSprites((byte) 1)];
-			SpriteManager.collectSprites(list, (byte) 1);
+			HitBox[] list = new HitBox[TouchManager.countSprites((byte) 1)];
+			TouchManager.collectSprites(list, (byte) 1);
 			int i = 0;
 			while (i < list.length) {
-				SpriteManager.removeSprite(list[i]);
+				TouchManager.removeSprite(list[i]);
 				++i;
 			}
 		}
@@ -249,11 +249,11 @@ public class PointerInput {
 
 	public void handleType6Events(int[] rect) {
 		if (rect[2] != 0 && rect[3] != 0) {
-			HitBox[] list = new HitBox[SpriteManager.countSprites((byte) 6)];
-			SpriteManager.collectSprites(list, (byte) 6);
+			HitBox[] list = new HitBox[TouchManager.countSprites((byte) 6)];
+			TouchManager.collectSprites(list, (byte) 6);
 			int i = 0;
 			while (i < list.length) {
-				SpriteManager.removeSprite(list[i]);
+				TouchManager.removeSprite(list[i]);
 				++i;
 			}
 		}
@@ -263,11 +263,11 @@ public class PointerInput {
 	
 	public void handleType2Events(int[] rect) {
 		if (rect[2] != 0 && rect[3] != 0) {
-			HitBox[] list = new HitBox[SpriteManager.countSprites((byte) 2)];
-			SpriteManager.collectSprites(list, (byte) 2);
+			HitBox[] list = new HitBox[TouchManager.countSprites((byte) 2)];
+			TouchManager.collectSprites(list, (byte) 2);
 			int i = 0;
 			while (i < list.length) {
-				SpriteManager.removeSprite(list[i]);
+				TouchManager.removeSprite(list[i]);
 				++i;
 			}
 		}
@@ -276,11 +276,11 @@ public class PointerInput {
 	
 	public void handleType5Events(int[] rect) {
 		if (rect[2] != 0 && rect[3] != 0) {
-			HitBox[] list = new HitBox[SpriteManager.countSprites((byte) 5)];
-			SpriteManager.collectSprites(list, (byte) 5);
+			HitBox[] list = new HitBox[TouchManager.countSprites((byte) 5)];
+			TouchManager.collectSprites(list, (byte) 5);
 			int i = 0;
 			while (i < list.length) {
-				SpriteManager.removeSprite(list[i]);
+				TouchManager.removeSprite(list[i]);
 				++i;
 			}
 		}
@@ -292,7 +292,7 @@ public class PointerInput {
 	}
 
 	public void release() {
-		SpriteManager.removeSpritesOfType((byte) 0);
+		TouchManager.removeSpritesOfType((byte) 0);
 		slots = (HitBox[]) null;
 	}
 }

@@ -212,10 +212,10 @@ public class ResourceLoader {
       return new DataInputStream(new ByteArrayInputStream(data, offset, length));
    }
 
-   public static Layer getSizedStream(int id) {
+   public static StringTable getSizedStream(int id) {
       DataInputStream in = getStream(id);
       int size = getSize(id);
-      return new Layer(in, size);
+      return new StringTable(in, size);
    }
 
    public static void nop() {

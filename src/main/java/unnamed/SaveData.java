@@ -1,6 +1,6 @@
 package unnamed;
 
-public class SaveData extends AssetLoader {
+public class SaveData extends RecordCache {
 	public static int highScore;
 	public static boolean[] unlocked;
 

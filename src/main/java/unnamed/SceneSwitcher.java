@@ -4,16 +4,16 @@ public class SceneSwitcher extends GameState
 {
 
 	public void preInit() {
-		StageManager m = StageManager.getInstance();
-		m.setStageIndex(0x0400);
-		m.setLevels(new int[] {
+		TextResources m = TextResources.getInstance();
+		m.loadStrings(0x0400);
+		m.setFontIds(new int[] {
 			0x0C00, 0x1000
 		});
 		
 	}
 	
 	public void buildScene() {
-		Renderer r = Renderer.getInstance();
+		LoadingOverlay r = LoadingOverlay.getInstance();
 		r.setStyle(1);
 		r.setImageIds(0x3401, -1);
 		r.setRange(1, 42);
@@ -33,7 +33,7 @@ public class SceneSwitcher extends GameState
 	}
 	
 	public void onResume() {
-		if (pendingState != 0x0D && (MenuScreen3.soundOn || MenuScreen.soundEnabled)) {
+		if (pendingState != 0x0D && (SoundScreen.soundOn || SoundPromptScreen.soundEnabled)) {
 			SoundController.getInstance().resume();
 		}
 	}
@@ -41,27 +41,27 @@ public class SceneSwitcher extends GameState
 	public void enterScene() {
 		switch(pendingState) {
 		case 0: {
-			currentScreen = new MenuScreen2();
+			currentScreen = new LogoScreen();
 			currentScreen.setMode(3);
 			break;
 		}
 		case 1: {
-			currentScreen = new ChoiceScreen(previousState);
+			currentScreen = new MainMenuScreen(previousState);
 			currentScreen.setMode(3);
 			break;
 		}
 		case 2: {
-			currentScreen = new MenuScreen3(previousState);
+			currentScreen = new SoundScreen(previousState);
 			currentScreen.setMode(3);
 			break;
 		}
 		case 3: {
-			currentScreen = new CreditsScreen();
+			currentScreen = new HelpScreen();
 			currentScreen.setMode(3);
 			break;
 		}
 		case 4: {
-			currentScreen = new ScoreScene();
+			currentScreen = new AboutScreen();
 			currentScreen.setMode(3);
 			break;
 		}
@@ -70,17 +70,17 @@ public class SceneSwitcher extends GameState
 			break;
 		}
 		case 6: {
-			currentScreen = new MenuScreen(previousState);
+			currentScreen = new SoundPromptScreen(previousState);
 			currentScreen.setMode(3);
 			break;
 		}
 		case 12: {
-			currentScreen = new RatingScreen(previousState);
+			currentScreen = new PlayMenuScreen(previousState);
 			currentScreen.setMode(3);
 			break;
 		}
 		case 13:
-			currentScreen = new ResultMenu();
+			currentScreen = new RunScreen();
 			currentScreen.setMode(3);
 			break;
 		case 14:
@@ -96,7 +96,7 @@ public class SceneSwitcher extends GameState
 			currentScreen.setMode(3);
 			break;
 		default:
-			currentScreen = new MenuScreen2();
+			currentScreen = new LogoScreen();
 			currentScreen.setMode(3);
 			break;
 		}

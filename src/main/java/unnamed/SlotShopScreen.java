@@ -88,7 +88,7 @@ extends GameScene {
         this.navRight = lI4;
         this.input = PointerInput.getInstance();
         this.keys = KeyInput.getInstance();
-        this.renderer.setLoadSteps(3);
+        this.loadingOverlay.setLoadSteps(3);
     }
 
     public void updatePhase0() {
@@ -103,7 +103,7 @@ extends GameScene {
                 this.refreshUnlocked();
                 this.refreshSlots();
                 --this.pendingA;
-                this.renderer.advanceLoad();
+                this.loadingOverlay.advanceLoad();
                 break;
             }
             case 2: {
@@ -174,7 +174,7 @@ extends GameScene {
         boolean[] blArray2 = blArray;
         this.menu.createBackground(24577, 24576, 2, "", new StringBuffer(String.valueOf(LocalizedStrings.get(51))).append(" ?").toString());
         this.menu.addItems(nArrayArray2, stringArray, blArray2);
-        this.renderer.advanceLoad();
+        this.loadingOverlay.advanceLoad();
     }
 
     public void updatePhase2() {
@@ -184,24 +184,24 @@ extends GameScene {
                 break;
             }
             case 1: {
-                this.resources = new TextListView();
-                this.resources.setCapacity(2);
-                this.resources.setLevel(21);
-                this.resources.setVisible(true);
-                this.resources.setItemPage(0, 1);
+                this.baseText = new TextListView();
+                this.baseText.setCapacity(2);
+                this.baseText.setLevel(21);
+                this.baseText.setVisible(true);
+                this.baseText.setItemPage(0, 1);
                 this.history = this.spriteSheet.getBoundsArray(34, 0);
-                this.resources.addItem(new StringBuffer("$").append(SaveData.highScore).toString(), this.history[0], this.history[1], this.history[2], this.history[3]);
-                this.resources.setItemCentered(0, true);
-                this.resources.setItemPage(1, 0);
+                this.baseText.addItem(new StringBuffer("$").append(SaveData.highScore).toString(), this.history[0], this.history[1], this.history[2], this.history[3]);
+                this.baseText.setItemCentered(0, true);
+                this.baseText.setItemPage(1, 0);
                 this.history = this.spriteSheet.getBoundsArray(1, 15);
-                this.resources.addItem(LocalizedStrings.get(50), this.history[0], this.history[1], this.history[2], this.history[3]);
-                this.addItem(this.resources);
+                this.baseText.addItem(LocalizedStrings.get(50), this.history[0], this.history[1], this.history[2], this.history[3]);
+                this.addItem(this.baseText);
                 this.hintPanel = new TextListView();
                 this.menu.attachTextView(this.hintPanel);
                 this.hintPanel.setItemPage(0, 1);
                 this.addItem(this.hintPanel);
                 --this.pendingC;
-                this.renderer.advanceLoad();
+                this.loadingOverlay.advanceLoad();
                 break;
             }
             default: {
@@ -293,7 +293,7 @@ extends GameScene {
     }
 
     public void updateGoldLabel() {
-        this.resources.setItemText(0, new StringBuffer("$").append(SaveData.highScore).toString());
+        this.baseText.setItemText(0, new StringBuffer("$").append(SaveData.highScore).toString());
     }
 
     @Override

@@ -96,12 +96,12 @@ public class SpriteLayer extends Element {
 		removeSprite(index);
 		
 		// add the sprite
-		GLContext.select(colorSpace, tileset);
+		SpriteBank.select(colorSpace, tileset);
 		
-		spriteId[index] = GLContext.getImageId();
-		spriteSet[index] = GLContext.getSheetId();
+		spriteId[index] = SpriteBank.getImageId();
+		spriteSet[index] = SpriteBank.getSheetId();
 		
-		layers[index] = (GLContext.sheets[spriteSet[index]]).getFrame(frameIndex);
+		layers[index] = (SpriteBank.sheets[spriteSet[index]]).getFrame(frameIndex);
 		frame[index] = 0;
 		offsets[index][0] = xOffset;
 		offsets[index][1] = yOffset;
@@ -121,13 +121,13 @@ public class SpriteLayer extends Element {
 		removeSprite(index);
 		
 		// add the sprite
-		GLContext.select(colorSpace, tileset);
+		SpriteBank.select(colorSpace, tileset);
 		
-		spriteId[index] = GLContext.getImageId();
-		spriteSet[index] = GLContext.getSheetId();
+		spriteId[index] = SpriteBank.getImageId();
+		spriteSet[index] = SpriteBank.getSheetId();
 		
 		sprites[index] = new AnimSprite();
-		sprites[index].setTileSet( GLContext.sheets[spriteSet[index]] );
+		sprites[index].setTileSet( SpriteBank.sheets[spriteSet[index]] );
 		sprites[index].setSequence(frameIndex);
 		sprites[index].setX( xOffset );
 		sprites[index].setY( yOffset );
@@ -175,11 +175,11 @@ public class SpriteLayer extends Element {
 			
 			switch(layers[index].getKind()) {
 			case 0:
-				layers[index] = GLContext.images[spriteId[index]][newVariant];
+				layers[index] = SpriteBank.images[spriteId[index]][newVariant];
 				frameIndex[index] = newVariant;
 				break;
 			case 1:
-				layers[index] = (GLContext.sheets[spriteSet[index]]).getFrame(newVariant);
+				layers[index] = (SpriteBank.sheets[spriteSet[index]]).getFrame(newVariant);
 				frameIndex[index] = newVariant;
 				break;
 			case 2:
@@ -271,13 +271,13 @@ public class SpriteLayer extends Element {
 		if((layers.length > index1) && (layers[index1] != null)) {
 			switch(layers[index1].getKind()) {
 			case 0:
-				rect[0].x = GLContext.images[spriteId[index1]][0].offsetX + GLContext.images[spriteId[index1]][0].trimX;
-				rect[0].y = GLContext.images[spriteId[index1]][0].offsetY + GLContext.images[spriteId[index1]][0].trimY;
-				rect[0].width  = GLContext.images[spriteId[index1]][0].boundsWidth;
-				rect[0].height = GLContext.images[spriteId[index1]][0].boundsHeight;
+				rect[0].x = SpriteBank.images[spriteId[index1]][0].offsetX + SpriteBank.images[spriteId[index1]][0].trimX;
+				rect[0].y = SpriteBank.images[spriteId[index1]][0].offsetY + SpriteBank.images[spriteId[index1]][0].trimY;
+				rect[0].width  = SpriteBank.images[spriteId[index1]][0].boundsWidth;
+				rect[0].height = SpriteBank.images[spriteId[index1]][0].boundsHeight;
 				break;
 			case 1:
-				(GLContext.sheets[spriteSet[index1]]).fillPieces(frameIndex[index1], this.getFrame(index1), rect, index2);
+				(SpriteBank.sheets[spriteSet[index1]]).fillPieces(frameIndex[index1], this.getFrame(index1), rect, index2);
 				break;
 			case 2:
 				sprites[index1].hitTestRegions(this.getFrame(index1), rect, index2);
@@ -307,13 +307,13 @@ public class SpriteLayer extends Element {
 		if((layers.length > index1) && (layers[index1] != null)) {
 			switch(layers[index1].getKind()) {
 			case 0:
-				rect[0] = GLContext.images[spriteId[index1]][0].offsetX + GLContext.images[spriteId[index1]][0].trimX;
-				rect[1] = GLContext.images[spriteId[index1]][0].offsetY + GLContext.images[spriteId[index1]][0].trimY;
-				rect[2]  = GLContext.images[spriteId[index1]][0].boundsWidth;
-				rect[3] = GLContext.images[spriteId[index1]][0].boundsHeight;
+				rect[0] = SpriteBank.images[spriteId[index1]][0].offsetX + SpriteBank.images[spriteId[index1]][0].trimX;
+				rect[1] = SpriteBank.images[spriteId[index1]][0].offsetY + SpriteBank.images[spriteId[index1]][0].trimY;
+				rect[2]  = SpriteBank.images[spriteId[index1]][0].boundsWidth;
+				rect[3] = SpriteBank.images[spriteId[index1]][0].boundsHeight;
 				break;
 			case 1:
-				(GLContext.sheets[spriteSet[index1]]).collectPieces(frameIndex[index1], this.getFrame(index1), rect, index2);
+				(SpriteBank.sheets[spriteSet[index1]]).collectPieces(frameIndex[index1], this.getFrame(index1), rect, index2);
 				break;
 			case 2:
 				sprites[index1].hitTestTiles(this.getFrame(index1), rect, index2);
@@ -479,7 +479,7 @@ public class SpriteLayer extends Element {
 		// release the images
 		if(spriteSet != null && spriteId != null) {
 			for(int i=0;i<spriteId.length;i++) {
-			GLContext.release(spriteId[i], spriteSet[i]);
+			SpriteBank.release(spriteId[i], spriteSet[i]);
 			spriteSet[i] = -1;
 			spriteId[i] = -1;
 			}
@@ -494,7 +494,7 @@ public class SpriteLayer extends Element {
 		if(layers[index] != null) {
 
 			// remove the ref count
-			GLContext.release(spriteId[index], spriteSet[index]);
+			SpriteBank.release(spriteId[index], spriteSet[index]);
 			
 			
 			switch(layers[index].getKind()) {

@@ -10,7 +10,7 @@ public class TextLayout {
    private short[] lines;
    private char[] breakSet;
    private int maxWidth;
-   private Renderer2 font;
+   private BitmapFont font;
    private int fontHeight;
    private int alpha = 255;
 
@@ -58,7 +58,7 @@ public class TextLayout {
       }
    }
 
-   public int layout(Renderer2 font, String text, int maxWidth) {
+   public int layout(BitmapFont font, String text, int maxWidth) {
       this.text = text;
       this.maxWidth = maxWidth;
       int length = text.length();
@@ -120,7 +120,7 @@ public class TextLayout {
                   if (breakAt < found) {
                      boolean usable = true;
                      // a minus sign before a digit is not a break point
-                     if (breakChar == '-' && found + 1 < length && java.lang.Character.isDigit(text.charAt(found + 1))) {
+                     if (breakChar == '-' && found + 1 < length && Character.isDigit(text.charAt(found + 1))) {
                         usable = false;
                      }
 

@@ -40,7 +40,7 @@ public class TextListView extends Element {
 	protected int focusIndex = -1;
 	protected int fillColor;
 	protected int lineColor;
-	protected StageManager font;
+	protected TextResources textResources;
 	private int capacity = 0;
 	private int count = 0;
 	private int[] widths;
@@ -63,8 +63,8 @@ public class TextListView extends Element {
 		leftPad = 0;
 		
 		selectedIndex = 0;
-		if (font == null) {
-			font = StageManager.getInstance();
+		if (textResources == null) {
+			textResources = TextResources.getInstance();
 		}
 		
 		fillColor = 0x000000;
@@ -100,7 +100,7 @@ public class TextListView extends Element {
 	
 	public void addItem(int textID,int x,int y) {
 		if (count < capacity) {
-			labels[count] = font.currentStage.getString(textID);
+			labels[count] = textResources.strings.getString(textID);
 			positions[count][0] = x;
 			positions[count][1] = y;
 			count++;
@@ -186,18 +186,18 @@ public class TextListView extends Element {
 	public void loadFrame(int anim,int slot) {
 		if (frameImage != null) {
 			frameImage = null;
-			GLContext.release(frameHandle, frameSlot);
+			SpriteBank.release(frameHandle, frameSlot);
 			frameHandle = -1;
 			frameSlot = -1;
 		}
-		GLContext.select(anim,slot);
-		frameHandle = GLContext.getImageId();
-		frameSlot = GLContext.getSheetId();
+		SpriteBank.select(anim,slot);
+		frameHandle = SpriteBank.getImageId();
+		frameSlot = SpriteBank.getSheetId();
 		
 	}
 	
 	public void setFrame(int frame) {
-		frameImage = GLContext.sheets[frameSlot].getFrame(frame);
+		frameImage = SpriteBank.sheets[frameSlot].getFrame(frame);
 		int[] hit = new int[5];
 		
 		frameImage.collideWithInts(0,hit,1);
@@ -246,9 +246,9 @@ public class TextListView extends Element {
 		savedX = textX;
 		savedY = textY;
 		scrollPos = 0;
-		font.selectStage(selectedIndex);
+		textResources.selectFont(selectedIndex);
 		textLayout = new TextLayout(display);
-		textLayout.layout(font.renderer, string, (boxWidth - 5));
+		textLayout.layout(textResources.font, string, (boxWidth - 5));
 		lineCount = textLayout.getLineCount();
 		visibleLines = (textLayout.getLineCount() >= (boxHeight / textLayout
 				.getLineHeight())) ? (boxHeight / textLayout.getLineHeight())
@@ -265,14 +265,14 @@ public class TextListView extends Element {
 	}
 
 	public void drawText(Graphics g) {
-		font.selectStage(selectedIndex);
+		textResources.selectFont(selectedIndex);
 		
 		if (textLayout != null) {
 			if (scrollable == true) {
 				textLayout
 						.draw(g, textX - scrollOffset[0],
 								textY
-										- (scrollPos * font.renderer
+										- (scrollPos * textResources.font
 												.getHeight())
 								- scrollOffset[1],
 										Graphics.LEFT);
@@ -474,21 +474,21 @@ public class TextListView extends Element {
 		}
 		
 		for(int i = 0; i< count; i++) {		
-			font.selectStage(pageIndices[i]);
+			textResources.selectFont(pageIndices[i]);
 			g.setClip(clipLeft,clipTop,clipW,clipH);
 			if (centered[i] == true) {
 				if (heights[i] > 0) {
 					if (widths[i] > 0) {
-						font.renderer.drawText(g,labels[i],positions[i][0]+widths[i]-scrollOffset[0],positions[i][1]+(heights[i]-font.renderer.getHeight())/2-scrollOffset[1],Graphics.RIGHT | Graphics.TOP);
+						textResources.font.drawText(g,labels[i],positions[i][0]+widths[i]-scrollOffset[0],positions[i][1]+(heights[i]-textResources.font.getHeight())/2-scrollOffset[1],Graphics.RIGHT | Graphics.TOP);
 					} else {
-						font.renderer.drawText(g,labels[i],positions[i][0]-scrollOffset[0],positions[i][1]+(heights[i]-font.renderer.getHeight())/2-scrollOffset[1],Graphics.RIGHT | Graphics.TOP);
+						textResources.font.drawText(g,labels[i],positions[i][0]-scrollOffset[0],positions[i][1]+(heights[i]-textResources.font.getHeight())/2-scrollOffset[1],Graphics.RIGHT | Graphics.TOP);
 					}
 					
 				} else {
 					if (widths[i] > 0) {
-						font.renderer.drawText(g,labels[i],positions[i][0]+widths[i]-scrollOffset[0],positions[i][1]-scrollOffset[1],Graphics.RIGHT | Graphics.TOP);
+						textResources.font.drawText(g,labels[i],positions[i][0]+widths[i]-scrollOffset[0],positions[i][1]-scrollOffset[1],Graphics.RIGHT | Graphics.TOP);
 					} else {
-						font.renderer.drawText(g,labels[i],positions[i][0]-scrollOffset[0],positions[i][1]-scrollOffset[1],Graphics.RIGHT | Graphics.TOP);
+						textResources.font.drawText(g,labels[i],positions[i][0]-scrollOffset[0],positions[i][1]-scrollOffset[1],Graphics.RIGHT | Graphics.TOP);
 					}
 				}
 				
@@ -496,15 +496,15 @@ public class TextListView extends Element {
 			} else {
 				if (heights[i] > 0) {
 					if (widths[i] > 0) {
-						font.renderer.drawText(g,labels[i],positions[i][0]+(widths[i]-font.renderer.stringWidth(labels[i]))/2-scrollOffset[0],positions[i][1]+(heights[i]-font.renderer.getHeight())/2-scrollOffset[1],Graphics.LEFT | Graphics.TOP);
+						textResources.font.drawText(g,labels[i],positions[i][0]+(widths[i]-textResources.font.stringWidth(labels[i]))/2-scrollOffset[0],positions[i][1]+(heights[i]-textResources.font.getHeight())/2-scrollOffset[1],Graphics.LEFT | Graphics.TOP);
 					} else {
-						font.renderer.drawText(g,labels[i],positions[i][0]-scrollOffset[0],positions[i][1]+(heights[i]-font.renderer.getHeight())/2-scrollOffset[1],Graphics.LEFT | Graphics.TOP);	
+						textResources.font.drawText(g,labels[i],positions[i][0]-scrollOffset[0],positions[i][1]+(heights[i]-textResources.font.getHeight())/2-scrollOffset[1],Graphics.LEFT | Graphics.TOP);	
 					}					
 				} else { 
 					if (widths[i] > 0) {
-						font.renderer.drawText(g,labels[i],positions[i][0]+(widths[i]-font.renderer.stringWidth(labels[i]))/2-scrollOffset[0],positions[i][1]-scrollOffset[1],Graphics.LEFT | Graphics.TOP);
+						textResources.font.drawText(g,labels[i],positions[i][0]+(widths[i]-textResources.font.stringWidth(labels[i]))/2-scrollOffset[0],positions[i][1]-scrollOffset[1],Graphics.LEFT | Graphics.TOP);
 					} else {
-						font.renderer.drawText(g,labels[i],positions[i][0]-scrollOffset[0],positions[i][1]-scrollOffset[1],Graphics.LEFT | Graphics.TOP);	
+						textResources.font.drawText(g,labels[i],positions[i][0]-scrollOffset[0],positions[i][1]-scrollOffset[1],Graphics.LEFT | Graphics.TOP);	
 					}
 				}
 			}
@@ -543,13 +543,13 @@ public class TextListView extends Element {
 		screen.handleType5Events(getRightBounds());
 		if (frameImage != null) {
 			frameImage = null;
-			GLContext.release(frameHandle, frameSlot);
+			SpriteBank.release(frameHandle, frameSlot);
 			frameHandle = -1;
 			frameSlot = -1;
 		}
 		if (bgImage != null) {
 			bgImage = null;
-			GLContext.release(bgHandle, bgSlot);
+			SpriteBank.release(bgHandle, bgSlot);
 			bgHandle = -1;
 			bgSlot = -1;
 		}

@@ -20,7 +20,7 @@ extends GameScene {
         this.tier = SaveData.stageIndex;
         this.input = PointerInput.getInstance();
         this.keys = KeyInput.getInstance();
-        this.renderer.setLoadSteps(3);
+        this.loadingOverlay.setLoadSteps(3);
     }
 
     public void updatePhase0() {
@@ -33,7 +33,7 @@ extends GameScene {
                 this.waiting = false;
                 this.holdTime = 0;
                 --this.pendingA;
-                this.renderer.advanceLoad();
+                this.loadingOverlay.advanceLoad();
                 break;
             }
             case 2: {
@@ -70,7 +70,7 @@ extends GameScene {
     }
 
     public void updatePhase1() {
-        this.renderer.advanceLoad();
+        this.loadingOverlay.advanceLoad();
     }
 
     public void updatePhase2() {
@@ -80,23 +80,23 @@ extends GameScene {
                 break;
             }
             case 1: {
-                this.resources = new TextListView();
-                this.resources.setCapacity(3);
-                this.resources.setLevel(21);
-                this.resources.setVisible(true);
-                this.resources.setItemPage(0, 1);
+                this.baseText = new TextListView();
+                this.baseText.setCapacity(3);
+                this.baseText.setLevel(21);
+                this.baseText.setVisible(true);
+                this.baseText.setItemPage(0, 1);
                 this.history = this.spriteSheet.getBoundsArray(3, 1);
-                this.resources.addItem(new StringBuffer("$").append(SaveData.highScore).toString(), this.history[0], this.history[1], this.history[2], this.history[3]);
-                this.resources.setItemPage(1, 1);
+                this.baseText.addItem(new StringBuffer("$").append(SaveData.highScore).toString(), this.history[0], this.history[1], this.history[2], this.history[3]);
+                this.baseText.setItemPage(1, 1);
                 this.history = this.spriteSheet.getBoundsArray(4, 1);
-                this.resources.addItem("?%", this.history[0], this.history[1], this.history[2], this.history[3]);
+                this.baseText.addItem("?%", this.history[0], this.history[1], this.history[2], this.history[3]);
                 this.updateGoalLabel();
-                this.resources.setItemPage(2, 0);
+                this.baseText.setItemPage(2, 0);
                 this.history = this.spriteSheet.getBoundsArray(1, 6);
-                this.resources.addItem(LocalizedStrings.get(47), this.history[0], this.history[1], this.history[2], this.history[3]);
-                this.addItem(this.resources);
+                this.baseText.addItem(LocalizedStrings.get(47), this.history[0], this.history[1], this.history[2], this.history[3]);
+                this.addItem(this.baseText);
                 --this.pendingC;
-                this.renderer.advanceLoad();
+                this.loadingOverlay.advanceLoad();
                 break;
             }
             case 2: {
@@ -109,7 +109,7 @@ extends GameScene {
                 this.panel.addItem(49, this.history[0], this.history[1], this.history[2], this.history[3]);
                 this.addItem(this.panel);
                 --this.pendingC;
-                this.renderer.advanceLoad();
+                this.loadingOverlay.advanceLoad();
                 break;
             }
             default: {
@@ -139,26 +139,26 @@ extends GameScene {
     }
 
     private void copyTile(int n, int n2) {
-        GLContext.images[this.mapIndex][n] = GLContext.images[this.mapIndex][n2];
+        SpriteBank.images[this.mapIndex][n] = SpriteBank.images[this.mapIndex][n2];
     }
 
     private void updateGoalLabel() {
-        this.resources.setItemText(0, new StringBuffer("$").append(SaveData.highScore).toString());
+        this.baseText.setItemText(0, new StringBuffer("$").append(SaveData.highScore).toString());
         switch (this.tier) {
             case 0: {
-                this.resources.setItemText(1, new StringBuffer().append(SaveData.stageSubIndex * 100 / 100000).append("%").toString());
+                this.baseText.setItemText(1, new StringBuffer().append(SaveData.stageSubIndex * 100 / 100000).append("%").toString());
                 break;
             }
             case 1: {
-                this.resources.setItemText(1, new StringBuffer().append(SaveData.stageSubIndex * 100 / 250000).append("%").toString());
+                this.baseText.setItemText(1, new StringBuffer().append(SaveData.stageSubIndex * 100 / 250000).append("%").toString());
                 break;
             }
             case 2: {
-                this.resources.setItemText(1, new StringBuffer().append(SaveData.stageSubIndex * 100 / 500000).append("%").toString());
+                this.baseText.setItemText(1, new StringBuffer().append(SaveData.stageSubIndex * 100 / 500000).append("%").toString());
                 break;
             }
             default: {
-                this.resources.setItemText(1, "?%");
+                this.baseText.setItemText(1, "?%");
             }
         }
     }
@@ -383,7 +383,7 @@ extends GameScene {
                 this.spriteSheet.setVariant(6, 9);
             }
         } else if (btn2 != 0) {
-            this.resources.setVisible(false);
+            this.baseText.setVisible(false);
             GameEngine.saveData.storeIndex(0);
             GameEngine.saveData.storeIndex(1);
             GameEngine.screen.changeState((short)12);

@@ -34,13 +34,13 @@ public class Tile extends Entity {
             }
         }
         uniqueUsed = false;
-        GLContext.select(12289, 12288);
-        frameSetIndex = GLContext.getSheetId();
+        SpriteBank.select(12289, 12288);
+        frameSetIndex = SpriteBank.getSheetId();
     }
 
     public void createSprite() {
         this.sprite = new AnimSprite();
-        this.sprite.setTileSet(GLContext.sheets[frameSetIndex]);
+        this.sprite.setTileSet(SpriteBank.sheets[frameSetIndex]);
         this.sprite.setSequence(this.frameIndex);
         this.sprite.setX(0);
         this.sprite.setY(0);
@@ -73,7 +73,7 @@ public class Tile extends Entity {
     }
 
     public SpriteFrame2 getFrame() {
-        return GLContext.sheets[frameSetIndex].getFrame(this.action);
+        return SpriteBank.sheets[frameSetIndex].getFrame(this.action);
     }
 
     public AnimSprite getSprite() {
@@ -282,18 +282,18 @@ public class Tile extends Entity {
 
     public void saveBackground() {
         if (!this.alternate) {
-            this.hitHeight = GameWorld.renderer.addCell(getFrame(), this.x, this.y, 0);
+            this.hitHeight = GameWorld.mapLayer.addCell(getFrame(), this.x, this.y, 0);
         } else {
-            this.hitHeight = GameWorld.renderer.addCell(getSprite(), this.x, this.y, 0);
+            this.hitHeight = GameWorld.mapLayer.addCell(getSprite(), this.x, this.y, 0);
         }
 
     }
 
     public void restoreBackground() {
         if (!this.alternate) {
-            GameWorld.renderer.placeCell(getFrame(), this.x, this.y, 0, this.hitHeight);
+            GameWorld.mapLayer.placeCell(getFrame(), this.x, this.y, 0, this.hitHeight);
         } else {
-            GameWorld.renderer.placeCell(getSprite(), this.x, this.y, 0, this.hitHeight);
+            GameWorld.mapLayer.placeCell(getSprite(), this.x, this.y, 0, this.hitHeight);
         }
 
     }

@@ -10,7 +10,7 @@ public class BootTest {
    @Test
    public void bootsThroughTheSoundPromptToTheMenuAndMovesIt() {
       Game.toMainMenu(false);
-      ChoiceScreen menu = (ChoiceScreen)Game.scene();
+      MainMenuScreen menu = (MainMenuScreen)Game.scene();
       assertEquals("Play", menu.getLabel());
       Game.key(Game.DOWN);
       assertEquals("Sound", menu.getLabel());

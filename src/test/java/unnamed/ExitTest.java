@@ -10,7 +10,7 @@ public class ExitTest {
    @Test
    public void noClosesTheBarAndYesQuits() {
       Game.toMainMenu(false);
-      ChoiceScreen menu = (ChoiceScreen)Game.scene();
+      MainMenuScreen menu = (MainMenuScreen)Game.scene();
       Game.key(Game.UP);
       Game.key(Game.FIRE);
       Game.sleep(500);

@@ -45,16 +45,16 @@ public class GameTest {
       for(int col = 0; col < world.mapCols; ++col) {
          for(int row = 0; row < world.mapRows; ++row) world.tileStates[col][row].setAction(17);
       }
-      int viewY = GameWorld.renderer.getY();
-      int cursorX = world.enemies.x;
+      int viewY = GameWorld.mapLayer.getY();
+      int cursorX = world.cursor.x;
       Game.hold(Game.RIGHT, 50);
-      assertNotEquals(cursorX, world.enemies.x);
-      int row = (200 + GameWorld.renderer.getY()) / world.tileH;
+      assertNotEquals(cursorX, world.cursor.x);
+      int row = (200 + GameWorld.mapLayer.getY()) / world.tileH;
       int[] before = phases(world, row);
-      Game.tap(world.enemies.x - GameWorld.renderer.getX() + 5, 200);
+      Game.tap(world.cursor.x - GameWorld.mapLayer.getX() + 5, 200);
       assertFalse(Arrays.equals(before, phases(world, row)));
       Game.sleep(3000);
-      assertTrue(GameWorld.renderer.getY() < viewY);
+      assertTrue(GameWorld.mapLayer.getY() < viewY);
       assertTrue(world.player.score > 0);
       quit();
    }
@@ -63,13 +63,13 @@ public class GameTest {
    public void pauseStopsTheRunContinueGoesOnAndQuitReturnsToThePlayMenu() {
       GameWorld world = start();
       Game.key(Game.SOFT_LEFT);
-      int viewY = GameWorld.renderer.getY();
+      int viewY = GameWorld.mapLayer.getY();
       Game.sleep(1500);
-      assertEquals(viewY, GameWorld.renderer.getY());
+      assertEquals(viewY, GameWorld.mapLayer.getY());
       Game.key(Game.UP);
       Game.key(Game.FIRE);
       Game.sleep(2500);
-      assertTrue(GameWorld.renderer.getY() < viewY);
+      assertTrue(GameWorld.mapLayer.getY() < viewY);
       quit();
    }
 
@@ -79,7 +79,7 @@ public class GameTest {
       SaveData.highScore = 100;
       world.player.ammo = 1;
       world.player.totalScore = 1000;
-      Player2 enemy = world.spawners[0];
+      Enemy enemy = world.spawners[0];
       for(int i = 0; i < 20 && world.player.getAmmo() > 0; ++i) {
          enemy.setStarted(false);
          enemy.spawn(world.player.getSpriteX(), world.player.y);

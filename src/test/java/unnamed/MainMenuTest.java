@@ -33,7 +33,7 @@ public class MainMenuTest {
    public void soundScreenTogglesTheMusic() {
       assertTrue(musicPlays());
       open(1, 2);
-      MenuScreen3 sound = (MenuScreen3)Game.scene();
+      SoundScreen sound = (SoundScreen)Game.scene();
       assertEquals(5, sound.mainLayer.getFrameIndex(2));
       int[] toggle = sound.optionsRect;
       Game.tap(toggle[0] + 5, toggle[1] + 5);
@@ -62,15 +62,15 @@ public class MainMenuTest {
       assertEquals("Basics", help.labels[help.selectedIndex]);
       Game.key(Game.LEFT);
       assertEquals("Shop", help.labels[help.selectedIndex]);
-      assertTrue(help.resources.isEnabled());
+      assertTrue(help.baseText.isEnabled());
       Game.key(Game.LEFT);
       Game.key(Game.LEFT);
       Game.key(Game.LEFT);
       assertEquals("Coins", help.labels[help.selectedIndex]);
-      assertFalse(help.resources.isEnabled());
+      assertFalse(help.baseText.isEnabled());
       Game.tap(help.nextBounds[0] + 5, help.nextBounds[1] + 5);
       assertEquals("Pickups", help.labels[help.selectedIndex]);
-      assertTrue(help.resources.isEnabled());
+      assertTrue(help.baseText.isEnabled());
       Game.key(Game.SOFT_RIGHT);
       Game.waitFor(1);
    }
@@ -80,7 +80,7 @@ public class MainMenuTest {
       open(3, 4);
       java.lang.reflect.Field scroll = TextListView.class.getDeclaredField("scrollPos");
       scroll.setAccessible(true);
-      TextListView text = Game.scene().resources;
+      TextListView text = Game.scene().baseText;
       Game.key(Game.DOWN);
       Game.key(Game.DOWN);
       assertEquals(2, scroll.getInt(text));

@@ -26,7 +26,7 @@ public class PlayMenuTest {
 
    @Test
    public void playMenuMovesShowsTheRatingAndGoesBack() {
-      RatingScreen menu = (RatingScreen)Game.scene();
+      PlayMenuScreen menu = (PlayMenuScreen)Game.scene();
       assertEquals("B.C.E. 10000", Game.texts((TextListView)menu.items[1])[0]);
       int[] next = menu.spriteSheet.getBoundsArray(6, 0);
       Game.tap(next[0] + 5, next[1] + 5);
@@ -40,7 +40,7 @@ public class PlayMenuTest {
       Game.waitFor(1);
       Game.key(Game.FIRE);
       Game.waitFor(12);
-      menu = (RatingScreen)Game.scene();
+      menu = (PlayMenuScreen)Game.scene();
       assertEquals("C.E. 750", Game.texts((TextListView)menu.items[1])[0]);
       SaveData.stageIndex = 0;
       SaveData.stageSubIndex = 0;
@@ -64,7 +64,7 @@ public class PlayMenuTest {
       assertEquals(1, SaveData.stageIndex);
       assertTrue(SaveData.stageSubIndex < 1000);
       int table = upgrade.spriteSheet.getSpriteId(1);
-      assertSame(GLContext.images[table][12], GLContext.images[table][10]);
+      assertSame(SpriteBank.images[table][12], SpriteBank.images[table][10]);
       int money = SaveData.highScore;
       Game.key(Game.SOFT_RIGHT);
       Game.waitFor(12);

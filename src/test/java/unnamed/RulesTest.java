@@ -20,40 +20,40 @@ public class RulesTest {
 
    @Test
    public void theCacheSharesASelectedPairAndFreesItWithItsLastRelease() {
-      GLContext.select(0x6c01, 0x6c00);
-      int image = GLContext.getImageId();
-      int sheet = GLContext.getSheetId();
-      GLContext.select(0x6c01, 0x6c00);
-      assertEquals(image, GLContext.getImageId());
-      assertSame(GLContext.images[image], GLContext.sheets[sheet].parts);
-      GLContext.release(image, sheet);
-      assertNotNull(GLContext.sheets[sheet]);
-      GLContext.release(image, sheet);
-      assertNull(GLContext.sheets[sheet]);
-      assertNull(GLContext.images[image]);
+      SpriteBank.select(0x6c01, 0x6c00);
+      int image = SpriteBank.getImageId();
+      int sheet = SpriteBank.getSheetId();
+      SpriteBank.select(0x6c01, 0x6c00);
+      assertEquals(image, SpriteBank.getImageId());
+      assertSame(SpriteBank.images[image], SpriteBank.sheets[sheet].parts);
+      SpriteBank.release(image, sheet);
+      assertNotNull(SpriteBank.sheets[sheet]);
+      SpriteBank.release(image, sheet);
+      assertNull(SpriteBank.sheets[sheet]);
+      assertNull(SpriteBank.images[image]);
    }
 
    @Test
    public void anAnimationMeasuresTheSequenceItNowShows() {
-      GLContext.select(10242, 10240);
+      SpriteBank.select(10242, 10240);
       AnimSprite enemy = new AnimSprite();
-      enemy.setTileSet(GLContext.sheets[GLContext.getSheetId()]);
+      enemy.setTileSet(SpriteBank.sheets[SpriteBank.getSheetId()]);
       enemy.setSequence(1);
       assertEquals(20, enemy.getWidth(0));
       enemy.setSequence(0);
       assertEquals(0, enemy.getWidth(0));
-      GLContext.release(GLContext.getImageId(), GLContext.getSheetId());
+      SpriteBank.release(SpriteBank.getImageId(), SpriteBank.getSheetId());
    }
 
    @Test(timeout = 10000)
    public void textWrapsAtTheLastBreakBeforeWhatDoesNotFitAndAtNewLines() {
-      StageManager fonts = StageManager.getInstance();
-      fonts.selectStage(1);
+      TextResources fonts = TextResources.getInstance();
+      fonts.selectFont(1);
       TextLayout layout = new TextLayout(Game.canvas());
-      assertEquals(2, layout.layout(fonts.renderer, "aaa bbb", fonts.renderer.stringWidth("aaa b")));
-      assertEquals(1, layout.layout(fonts.renderer, "aaa bbb", fonts.renderer.stringWidth("aaa bbb")));
-      assertEquals(3, layout.layout(fonts.renderer, "a\nb\nc", 200));
-      assertEquals(3, layout.layout(fonts.renderer, "abc", 0));
+      assertEquals(2, layout.layout(fonts.font, "aaa bbb", fonts.font.stringWidth("aaa b")));
+      assertEquals(1, layout.layout(fonts.font, "aaa bbb", fonts.font.stringWidth("aaa bbb")));
+      assertEquals(3, layout.layout(fonts.font, "a\nb\nc", 200));
+      assertEquals(3, layout.layout(fonts.font, "abc", 0));
    }
 
    @Test

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 // The bitmap font: glyph frame i draws the character 32 + i, its width is the glyph's advance
-public class Renderer2 {
+public class BitmapFont {
    private SpriteFrame[] glyphs;
 
    public void setTiles(SpriteFrame[] glyphs) {

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public class ChoiceScreen extends MenuCursor 
+public class MainMenuScreen extends MenuCursor 
 {
 
 private PointerInput touchInput;
@@ -15,7 +15,7 @@ private boolean musicOn = true;
 short[] menuKeys = {12, 2, 3, 4, 5};
 int[] menuTextIds = {29, 24, 26, 25, 40};
 
-public ChoiceScreen(int type)
+public MainMenuScreen(int type)
 {
 	touchInput = PointerInput.getInstance();
 	keyInput = KeyInput.getInstance();
@@ -40,7 +40,7 @@ public ChoiceScreen(int type)
 	setMode(mode);
 	if (musicOn)
 	{
-		renderer.setLoadSteps(3);
+		loadingOverlay.setLoadSteps(3);
 	}
 }
 
@@ -79,7 +79,7 @@ protected void updatePhase0()
 		setValues(menuKeys);
 		setLabelIds(menuTextIds);
 		pendingA--;
-		if (musicOn) renderer.advanceLoad();
+		if (musicOn) loadingOverlay.advanceLoad();
 		break;
 	case 0:
 		pendingA = 3;
@@ -103,7 +103,7 @@ protected void updatePhase1()
 	boolean[] enabled = new boolean[2];
 	choiceBar.createBackground(24577, 24576, 4, LocalizedStrings.get(40) + "?", "");
 	choiceBar.addItems(frames, names, enabled);
-	if (musicOn) renderer.advanceLoad();
+	if (musicOn) loadingOverlay.advanceLoad();
 }
 
 protected void updatePhase2()
@@ -111,19 +111,19 @@ protected void updatePhase2()
 	switch(pendingC)
 	{
 	case 1:
-			resources = new TextListView();
-			resources.setCapacity(1);
-			resources.setLevel(21);
-			resources.setVisible(true);
-			resources.setItemPage(0, 0);
+			baseText = new TextListView();
+			baseText.setCapacity(1);
+			baseText.setLevel(21);
+			baseText.setVisible(true);
+			baseText.setItemPage(0, 0);
 			history = spriteSheet.getBoundsArray(1, 0);
-			resources.addItem(getLabel(), history[0], history[1], history[2], history[3]);
-			addItem(resources);
+			baseText.addItem(getLabel(), history[0], history[1], history[2], history[3]);
+			addItem(baseText);
 			resultPanel = new TextListView();
 			choiceBar.attachTextView(resultPanel);
 			addItem(resultPanel);
 			pendingC--;
-			if (musicOn) renderer.advanceLoad();
+			if (musicOn) loadingOverlay.advanceLoad();
 			break;
 	case 0:
 		pendingC = 3;
@@ -136,7 +136,7 @@ protected void updatePhase2()
 
 public void updateHint()
 {
-	resources.setItemText(0, getLabel());
+	baseText.setItemText(0, getLabel());
 }
 
 protected void handleInput()
@@ -329,13 +329,13 @@ public void update()
 		default:
 			if (spriteSheet.getFrameIndex(4) > 1 && spriteSheet.getFrameIndex(4) < 4)
 			{
-				resources.resetClip();
+				baseText.resetClip();
 				handleInput();
 			}
 			else
 			{
 				history = spriteSheet.getBoundsArray(4, 0);
-				resources.setClip(history[0], history[1], history[2], history[3]);
+				baseText.setClip(history[0], history[1], history[2], history[3]);
 				if (spriteSheet.getFrameIndex(4) == 5 || spriteSheet.getFrameIndex(4) == 7)
 				{
 					spriteSheet.setVariant(5, 0);

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class Player2 extends Entity {
+public class Enemy extends Entity {
 
 	private GameWorld level;
 	private static int textureId;
@@ -26,7 +26,7 @@ public class Player2 extends Entity {
 	private static int elapsedTime;
 	
 		
-	public Player2() {
+	public Enemy() {
 		this.level = GameWorld.getInstance();
 		stateBase = SaveData.stageIndex;
 	}
@@ -52,18 +52,18 @@ public class Player2 extends Entity {
 	
 	
 	public void initTexture() {
-		// chamadas graficas - usar o objecto GLContext
-		GLContext.select(10242, 10240);
+		// chamadas graficas - usar o objecto SpriteBank
+		SpriteBank.select(10242, 10240);
 		
 		// acede ao sistema de 3D por forma a registar a nova textura e retornar o seu identificador
-		Player2.textureId = GLContext.getSheetId();
-		Player2.elapsedTime = 0;
-		Player2.speedTier = 0;
+		Enemy.textureId = SpriteBank.getSheetId();
+		Enemy.elapsedTime = 0;
+		Enemy.speedTier = 0;
 	}
 	
 	public void createSprite() {
 		sprite = new AnimSprite();
-		sprite.setTileSet( GLContext.sheets[Player2.textureId] );
+		sprite.setTileSet( SpriteBank.sheets[Enemy.textureId] );
 		sprite.setSequence(state);
 		sprite.setX( 0 );
 		sprite.setY( 0 );	
@@ -71,7 +71,7 @@ public class Player2 extends Entity {
 	
 	public void createShadowSprite() {
 		shadowSprite = new AnimSprite();
-		shadowSprite.setTileSet( GLContext.sheets[Player2.textureId] );
+		shadowSprite.setTileSet( SpriteBank.sheets[Enemy.textureId] );
 		shadowSprite.setSequence(0);
 		shadowSprite.setX( 0 );
 		shadowSprite.setY( 0 );	
@@ -85,7 +85,7 @@ public class Player2 extends Entity {
 			
 			sprite.setX( 0 );
 			sprite.setY( 0 );
-			this.state = 2 + Player2.stateBase * 9;	// descer quando acaba de nascer
+			this.state = 2 + Enemy.stateBase * 9;	// descer quando acaba de nascer
 			sprite.setSequence(state);
 			setStarted(true);
 			setFinished(false);
@@ -101,7 +101,7 @@ public class Player2 extends Entity {
 			
 			sprite.setX( 0 );
 			sprite.setY( 0 );
-			this.state = 2 + Player2.stateBase * 9;	// descer quando acaba de nascer
+			this.state = 2 + Enemy.stateBase * 9;	// descer quando acaba de nascer
 			sprite.setSequence(state);
 			setStarted(true);
 			setFinished(false);
@@ -161,11 +161,11 @@ public class Player2 extends Entity {
 	
 	public void addElapsed(int sysElapsed) {
 		if(speedTier < 2) {
-			Player2.elapsedTime += sysElapsed;
-			if(Player2.elapsedTime >= 600 * 1000)
-				Player2.speedTier = 2;
-			else if(Player2.elapsedTime >= 300 * 1000)
-				Player2.speedTier = 1;
+			Enemy.elapsedTime += sysElapsed;
+			if(Enemy.elapsedTime >= 600 * 1000)
+				Enemy.speedTier = 2;
+			else if(Enemy.elapsedTime >= 300 * 1000)
+				Enemy.speedTier = 1;
 		}
 	}
 	
@@ -174,7 +174,7 @@ public class Player2 extends Entity {
 		
 		if(started) {
 			// para ser mais rapido do que a animacao
-			switch(Player2.speedTier) {
+			switch(Enemy.speedTier) {
 				case 2: 
 					sprite.advance(frameCount);
 				case 1:
@@ -195,7 +195,7 @@ public class Player2 extends Entity {
 	public void applyAction(int nextAction) {
 		
 		if(nextAction != 0 && nextAction != 37) {
-			nextAction -= 9 * Player2.stateBase;
+			nextAction -= 9 * Enemy.stateBase;
 		}
 		
 		
@@ -237,13 +237,13 @@ public class Player2 extends Entity {
 				sprite.setSequence(this.state);
 				break;
 			case 3: 
-				this.state = 2+ Player2.stateBase * 9;
+				this.state = 2+ Enemy.stateBase * 9;
 				nudge(0, 1);
 				swapSprites();
 				sprite.setSequence(this.state);
 				break;
 			case 6:
-				this.state =  5+ Player2.stateBase * 9;
+				this.state =  5+ Enemy.stateBase * 9;
 				markTile(false);
 				nudge(1, 0);
 				markTile(true);
@@ -251,7 +251,7 @@ public class Player2 extends Entity {
 				sprite.setSequence(this.state);
 				break;
 			case 9:
-				this.state =  8+ Player2.stateBase * 9;
+				this.state =  8+ Enemy.stateBase * 9;
 				markTile(false);
 				nudge(-1, 0);
 				markTile(true);
@@ -275,57 +275,57 @@ public class Player2 extends Entity {
 		if(y <= level.mapRows * tileHeight){
 			switch(level.tiles[x/tileWidth][y/tileHeight].getPhase()) {
 			case 1:     
-				this.state = 3+ Player2.stateBase * 9;
+				this.state = 3+ Enemy.stateBase * 9;
 				break;		
 			case 2:		
 					if(lastAction == 5) {
-						this.state = 6+ Player2.stateBase * 9;
+						this.state = 6+ Enemy.stateBase * 9;
 						markTile(true);
 					}
 					else {
-						this.state = 9+ Player2.stateBase * 9;
+						this.state = 9+ Enemy.stateBase * 9;
 						markTile(true);
 					}
 				break;
 			case 3:   
 				// guarda o estado anterior, exceto os estados 1, 4 e 7
-				if(this.state != 1+ Player2.stateBase * 9 && this.state != 4+ Player2.stateBase * 9 && this.state != 7+ Player2.stateBase * 9)
-					this.lastState = this.state - 9 * Player2.stateBase;
+				if(this.state != 1+ Enemy.stateBase * 9 && this.state != 4+ Enemy.stateBase * 9 && this.state != 7+ Enemy.stateBase * 9)
+					this.lastState = this.state - 9 * Enemy.stateBase;
 				switch(nextAction) {
 				case 4:
 				case 5:
-					this.state = 4+ Player2.stateBase * 9;
+					this.state = 4+ Enemy.stateBase * 9;
 					break;
 				case 7:
 				case 8:
-					this.state = 7+ Player2.stateBase * 9;
+					this.state = 7+ Enemy.stateBase * 9;
 					break;
 				default:
-					this.state = 1+ Player2.stateBase * 9;
+					this.state = 1+ Enemy.stateBase * 9;
 				}
 				break;
 			case 4: 
 				if(lastAction == 8 || lastAction == 5) {
-					this.state =  3+ Player2.stateBase * 9;
+					this.state =  3+ Enemy.stateBase * 9;
 				}
 				else {
-					this.state =  6+ Player2.stateBase * 9;
+					this.state =  6+ Enemy.stateBase * 9;
 					markTile(true);
 				}
 				break;
 			case 5: 
 				if(lastAction == 8 || lastAction == 5) {
-					this.state =  3+ Player2.stateBase * 9;
+					this.state =  3+ Enemy.stateBase * 9;
 				}
 				else {
-					this.state =  9+ Player2.stateBase * 9;
+					this.state =  9+ Enemy.stateBase * 9;
 					markTile(true);
 				}
 				break;
 			default: 
-				if(this.state != 1+ Player2.stateBase * 9)
-					this.lastState = this.state - 9 * Player2.stateBase;
-				this.state =  1+ Player2.stateBase * 9;
+				if(this.state != 1+ Enemy.stateBase * 9)
+					this.lastState = this.state - 9 * Enemy.stateBase;
+				this.state =  1+ Enemy.stateBase * 9;
 				break;
 			
 		}
@@ -348,10 +348,10 @@ public class Player2 extends Entity {
 	
 	public void checkBounds() {
 		// saiu pela parte de baixo no eixo de y
-		GameWorld.renderer.getX();
-		int relativePos = GameWorld.renderer.getY();
+		GameWorld.mapLayer.getX();
+		int relativePos = GameWorld.mapLayer.getY();
 		if(this.y > relativePos + 400 + tileHeight ) {
-			int temp = this.state - 9* Player2.stateBase;
+			int temp = this.state - 9* Enemy.stateBase;
 			if(this.y <= level.mapRows * tileHeight && (temp == 5 || temp==6 || temp==8 || temp==9))
 				markTile(false);
 			this.state = 0;
@@ -375,31 +375,31 @@ public class Player2 extends Entity {
 		if((state != 0) && monsterTriggered) {
 			int tempY = y - 0;
 			y = smXOffset*tileHeight - triggerArea*tileHeight + tempY;
-			GameWorld.renderer.placeCell(sprite, x, y, 0, spriteIds[spriteSlot]);
+			GameWorld.mapLayer.placeCell(sprite, x, y, 0, spriteIds[spriteSlot]);
 		}
 	}
 	
 	public void addMainSprite() {
-		spriteIds[spriteSlot] = GameWorld.renderer.addCell(sprite, x, y, 0);	
+		spriteIds[spriteSlot] = GameWorld.mapLayer.addCell(sprite, x, y, 0);	
 	}
 	
 	public void addShadowSprite() {
 		for(int i=0;i<9;i++) {
 			if(spriteIds[i] == -1) {
-				spriteIds[i] = GameWorld.renderer.addCell(shadowSprite, x, y, 0);
+				spriteIds[i] = GameWorld.mapLayer.addCell(shadowSprite, x, y, 0);
 				break;
 			}
 		}
 	}
 	
 	public void refreshMainSprite() {
-		GameWorld.renderer.placeCell(sprite, x, y, 0, spriteIds[spriteSlot]);
+		GameWorld.mapLayer.placeCell(sprite, x, y, 0, spriteIds[spriteSlot]);
 	}
 	
 	public void swapSprites() {
-		GameWorld.renderer.placeCell(shadowSprite, x, y, 0, spriteIds[spriteSlot]);
+		GameWorld.mapLayer.placeCell(shadowSprite, x, y, 0, spriteIds[spriteSlot]);
 		spriteSlot =  this.x/tileWidth;
-		GameWorld.renderer.placeCell(sprite, x, y, 0, spriteIds[spriteSlot]);
+		GameWorld.mapLayer.placeCell(sprite, x, y, 0, spriteIds[spriteSlot]);
 	}
 	
 	public void dispose() {

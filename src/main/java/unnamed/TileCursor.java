@@ -1,6 +1,6 @@
 package unnamed;
 
-public class MapWalker extends Entity {
+public class TileCursor extends Entity {
 	private GameWorld level;
 	private PointerInput screen;
 	private KeyInput input;
@@ -16,7 +16,7 @@ public class MapWalker extends Entity {
 	private int tileRow;
 	private int columnIndex;
 	
-	public MapWalker() {
+	public TileCursor() {
 		level = GameWorld.getInstance();
 		screen = PointerInput.getInstance();
 		input = KeyInput.getInstance();		
@@ -55,11 +55,11 @@ public class MapWalker extends Entity {
 	}
 
 	public void loadSprite() {
-		GLContext.select(11267, 11264);
-		spriteSlot = GLContext.getSheetId();
+		SpriteBank.select(11267, 11264);
+		spriteSlot = SpriteBank.getSheetId();
 	}
 
-	public void placeWalker() {
+	public void placeCursor() {
 		x = level.findSafeColumn() * tileWidth;
 
 		y = (level.mapRows - 3) * tileHeight;
@@ -75,23 +75,23 @@ public class MapWalker extends Entity {
 	}
 
 	public SpriteFrame2 currentFrame() {
-		return GLContext.sheets[spriteSlot].getFrame(frameIndex);
+		return SpriteBank.sheets[spriteSlot].getFrame(frameIndex);
 	}
 
 	public void drawSprite(int vw, int vh, int tw, int th) {
 		int xoff = 0;
 		int yoff = 0;
 		y = vh * tileHeight - th * tileHeight + (y - yoff);
-		GameWorld.renderer.placeCell(currentFrame(), x, y, 0,hitHeight);
+		GameWorld.mapLayer.placeCell(currentFrame(), x, y, 0,hitHeight);
 		
 	}
 
 	public void createSprite() {
-		hitHeight = GameWorld.renderer.addCell(currentFrame(), x, y, 0);
+		hitHeight = GameWorld.mapLayer.addCell(currentFrame(), x, y, 0);
 	}
 	
 	public void updateSprite() {
-		GameWorld.renderer.placeCell(currentFrame(), x, y, 0, hitHeight);
+		GameWorld.mapLayer.placeCell(currentFrame(), x, y, 0, hitHeight);
 
 	}
 
@@ -132,8 +132,8 @@ public class MapWalker extends Entity {
 	public void clampToWindow() {
 		prevX = x;
 		prevY = y;
-		GameWorld.renderer.getX();
-		int sy = GameWorld.renderer.getY();
+		GameWorld.mapLayer.getX();
+		int sy = GameWorld.mapLayer.getY();
 		if (prevY < sy) {
 			prevY = sy;
 			y = ((prevY/tileHeight)*tileHeight);
@@ -151,8 +151,8 @@ public class MapWalker extends Entity {
 		prevX = x;
 		prevY = y;
 		
-		GameWorld.renderer.getX();
-		int sy = GameWorld.renderer.getY();
+		GameWorld.mapLayer.getX();
+		int sy = GameWorld.mapLayer.getY();
 		if (ud == true) {
 			prevY -= tileHeight;
 			if (prevY < sy) {
@@ -194,8 +194,8 @@ public class MapWalker extends Entity {
 	public void snapToColumn() {
 
 		// actual position on map, not screen
-		prevX += GameWorld.renderer.getX();
-		prevY += GameWorld.renderer.getY();
+		prevX += GameWorld.mapLayer.getX();
+		prevY += GameWorld.mapLayer.getY();
 
 		int c = 0;
 		

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public class MenuScreen3 extends GameScene {
+public class SoundScreen extends GameScene {
 
     PointerInput input;
     KeyInput gameData;
@@ -24,7 +24,7 @@ public class MenuScreen3 extends GameScene {
     int frameCount = 0;
     public static boolean soundOn = false;
 
-    public MenuScreen3(int sceneMode) {
+    public SoundScreen(int sceneMode) {
         super();
         this.input = PointerInput.getInstance();
         this.gameData = KeyInput.getInstance();
@@ -35,11 +35,11 @@ public class MenuScreen3 extends GameScene {
             this.fromMenu = false;
         }
 
-        this.renderer.setMode(3);
+        this.loadingOverlay.setMode(3);
     }
 
     /**
-     * Phase 0: create the backdrop, menu layer, buttons and HUD, then refresh the renderer.
+     * Phase 0: create the backdrop, menu layer, buttons and HUD, then refresh the loading overlay.
      */
     public void updatePhase0() {
 
@@ -81,12 +81,12 @@ public class MenuScreen3 extends GameScene {
         this.addItem(this.mainLayer);
         this.addItem(this.overlayLayer);
         this.addItem(this.hudLayer);
-        if (MenuScreen.soundEnabled) {
+        if (SoundPromptScreen.soundEnabled) {
             this.mainLayer.setVariant(2, 5);
         } else {
             this.mainLayer.setVariant(2, 6);
         }
-        this.renderer.refresh();
+        this.loadingOverlay.refresh();
     }
 
     /**
@@ -96,24 +96,24 @@ public class MenuScreen3 extends GameScene {
     }
 
     /**
-     * Phase 1: alternative redraw hook that simply refreshes the renderer.
+     * Phase 1: alternative redraw hook that simply refreshes the loading overlay.
      */
     public void updatePhase1() {
-        this.renderer.refresh();
+        this.loadingOverlay.refresh();
     }
 
     /**
      * Phase 2: add text resources to the scene and configure sound.
      */
     public void updatePhase2() {
-        this.resources = new TextListView();
-        this.resources.setCapacity(1);
+        this.baseText = new TextListView();
+        this.baseText.setCapacity(1);
         
         int[] textRect = this.mainLayer.getBoundsArray(0, 0);
-        this.resources.addItem(30, textRect[0], textRect[1], textRect[2], textRect[3]);
-        this.addItem(this.resources);
+        this.baseText.addItem(30, textRect[0], textRect[1], textRect[2], textRect[3]);
+        this.addItem(this.baseText);
         this.applyPalette();
-        this.renderer.refresh();
+        this.loadingOverlay.refresh();
     }
 
     /**
@@ -125,7 +125,7 @@ public class MenuScreen3 extends GameScene {
         resourceIndices[0][0] = 0;
         SoundController.getInstance().setTimings(soundValue);
         SoundController.getInstance().setFrames(resourceIndices);
-        this.saveManager.setMuted(true);
+        this.sound.setMuted(true);
     }
 
     public void update() {
@@ -186,13 +186,13 @@ public class MenuScreen3 extends GameScene {
     public void toggleMode() {
         if (this.mainLayer.getFrameIndex(2) == 6) {
             this.mainLayer.setVariant(2, 5);
-            MenuScreen.soundEnabled = true;
+            SoundPromptScreen.soundEnabled = true;
             SoundController.getInstance().play(0);
             SoundController.getInstance().setMuted(false);
             SoundController.getInstance().resume();
         } else {
             this.mainLayer.setVariant(2, 6);
-            MenuScreen.soundEnabled = false;
+            SoundPromptScreen.soundEnabled = false;
             SoundController.getInstance().stop();
         }
     }

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public class MenuScreen2 extends GameScene {
+public class LogoScreen extends GameScene {
 
     public void updatePhase0() {
         spriteSheet = new SpriteLayer();

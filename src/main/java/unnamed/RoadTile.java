@@ -1,26 +1,26 @@
 package unnamed;
 
-public class Character extends Entity {
-    public Character() {
+public class RoadTile extends Entity {
+    public RoadTile() {
         screenMode = SaveData.stageIndex;
     }
 
     public void loadBank() {
         switch (screenMode) {
             case 1:
-                GLContext.select(16385, 16384);
+                SpriteBank.select(16385, 16384);
                 break;
             case 2:
-                GLContext.select(17409, 17408);
+                SpriteBank.select(17409, 17408);
                 break;
             case 3:
-                GLContext.select(18433, 18432);
+                SpriteBank.select(18433, 18432);
                 break;
             default:
-                GLContext.select(15361, 15360);
+                SpriteBank.select(15361, 15360);
                 break;
         }
-        bankId = GLContext.getSheetId();
+        bankId = SpriteBank.getSheetId();
     }
 
     public void resetAt(int x, int y) {
@@ -118,7 +118,7 @@ public class Character extends Entity {
     }
 
     public SpriteFrame2 getFrameData() {
-        return GLContext.sheets[bankId].getFrame(frame);
+        return SpriteBank.sheets[bankId].getFrame(frame);
     }
 
     public int getFrameIndex() {
@@ -285,11 +285,11 @@ public class Character extends Entity {
     }
 
     public void saveSlot() {
-        hitHeight = GameWorld.renderer.addCell(getFrameData(), x, y, 0);
+        hitHeight = GameWorld.mapLayer.addCell(getFrameData(), x, y, 0);
     }
 
     public void restoreSlot() {
-        GameWorld.renderer.placeCell(getFrameData(), x, y, 0, hitHeight);
+        GameWorld.mapLayer.placeCell(getFrameData(), x, y, 0, hitHeight);
     }
 
     private static int bankId;

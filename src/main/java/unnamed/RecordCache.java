@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract class AssetLoader {
+public abstract class RecordCache {
    public BaseGameCanvas loader = GameEngine.display;
    public static byte[][] cache;
    public static int count;

@@ -2,10 +2,10 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public class ResultMenu extends GameScene {
+public class RunScreen extends GameScene {
    private PointerInput pointer = PointerInput.getInstance();
    private KeyInput keys = KeyInput.getInstance();
-   private StageManager stateInfo = StageManager.getInstance();
+   private TextResources stateInfo = TextResources.getInstance();
    private GameWorld scene;
    private short phase2;
    private boolean confirmed;
@@ -18,8 +18,8 @@ public class ResultMenu extends GameScene {
    private boolean choosing;
    private boolean selectedYes;
 
-   public ResultMenu() {
-      renderer.setLoadSteps(5);
+   public RunScreen() {
+      loadingOverlay.setLoadSteps(5);
    }
 
    protected void updatePhase0() {
@@ -45,7 +45,7 @@ public class ResultMenu extends GameScene {
          mainPanel.addAnimated(23553, 23552, 2, this.history[0], this.history[1]);
          mainPanel.setVisible(false);
          this.addItem(mainPanel);
-         renderer.advanceLoad();
+         loadingOverlay.advanceLoad();
          --pendingA;
          break;
       case 2:
@@ -76,11 +76,11 @@ public class ResultMenu extends GameScene {
          confirmed = false;
          choosing = false;
          selectedYes = true;
-         renderer.advanceLoad();
+         loadingOverlay.advanceLoad();
          --pendingA;
          break;
       case 5:
-         renderer.advanceLoad();
+         loadingOverlay.advanceLoad();
          --pendingA;
          break;
       default:
@@ -95,7 +95,7 @@ public class ResultMenu extends GameScene {
          pendingB = 2;
          break;
       case 1:
-         renderer.advanceLoad();
+         loadingOverlay.advanceLoad();
          --pendingB;
          break;
       case 2:
@@ -164,7 +164,7 @@ public class ResultMenu extends GameScene {
          choiceThree.setVisible(false);
          this.addItem(choiceThree);
          --pendingC;
-         renderer.advanceLoad();
+         loadingOverlay.advanceLoad();
          break;
       default:
          --pendingC;
@@ -192,7 +192,7 @@ public class ResultMenu extends GameScene {
                confirmed = this.handleConfirm();
                if (!scene.debugOn) {
                   scene.onScroll(this.frameDelta);
-                  scene.enemies.handleInput(confirmed);
+                  scene.cursor.handleInput(confirmed);
                }
             }
             break;
@@ -303,12 +303,12 @@ public class ResultMenu extends GameScene {
          }
       } else if (selectedYes) {
          choicePanel.setVariant(1, 6);
-         this.saveManager.resume();
+         this.sound.resume();
          this.releaseCursor();
       } else {
          choicePanel.setVariant(2, 6);
          this.releaseCursor();
-         this.saveManager.resume();
+         this.sound.resume();
       }
 
    }
@@ -395,7 +395,7 @@ public class ResultMenu extends GameScene {
    public void exit() {
       if (phase2 == 16) {
          phase2 = 17;
-         this.saveManager.stopPlayback();
+         this.sound.stopPlayback();
          spriteSheet.setVariant(0, 0);
          choosing = false;
          choicePanel.setVariant(1, 9);

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public class RatingScreen extends MenuCursor
+public class PlayMenuScreen extends MenuCursor
 {
 	
 private PointerInput touchInput;
@@ -19,7 +19,7 @@ private final int tier4Limit = 1000000;
 short[] menuKeys = {13, 14, 15, 1};
 int[] menuTextIds = {46, 47, 50, 17};
 
-public RatingScreen(int type)
+public PlayMenuScreen(int type)
 {
 	touchInput = PointerInput.getInstance();
 	keyInput = KeyInput.getInstance();
@@ -41,7 +41,7 @@ public RatingScreen(int type)
 	setMode(mode);
 	if (musicOn)
 	{
-		renderer.setLoadSteps(3);
+		loadingOverlay.setLoadSteps(3);
 	}
 }
 
@@ -70,7 +70,7 @@ protected void updatePhase0() {
 		setValues(menuKeys);
 		setLabelIds(menuTextIds);
 		pendingA--;
-		if (musicOn) renderer.advanceLoad();
+		if (musicOn) loadingOverlay.advanceLoad();
 		break;
 	case 0:
 		pendingA = 3;
@@ -85,7 +85,7 @@ protected void paint(Graphics g){};
 
 protected void updatePhase1()
 {
-	if (musicOn) renderer.advanceLoad();
+	if (musicOn) loadingOverlay.advanceLoad();
 }
 
 protected void updatePhase2()
@@ -117,16 +117,16 @@ protected void updatePhase2()
 		pendingC--;
 		break;
 	case 1:
-		resources = new TextListView();
-		resources.setCapacity(1);
-		resources.setLevel(21);
-		resources.setVisible(true);
-		resources.setItemPage(0, 0);
+		baseText = new TextListView();
+		baseText.setCapacity(1);
+		baseText.setLevel(21);
+		baseText.setVisible(true);
+		baseText.setItemPage(0, 0);
 		history = spriteSheet.getBoundsArray(1, 0);
-		resources.addItem(getLabel(), history[0], history[1], history[2], history[3]);
-		addItem(resources);
+		baseText.addItem(getLabel(), history[0], history[1], history[2], history[3]);
+		addItem(baseText);
 		pendingC--;
-		if (musicOn) renderer.advanceLoad();
+		if (musicOn) loadingOverlay.advanceLoad();
 		break;
 	case 0:
 		pendingC = 3;
@@ -235,7 +235,7 @@ protected void handleInput()
 
 public void updateHint()
 {
-	resources.setItemText(0, getLabel());
+	baseText.setItemText(0, getLabel());
 }
 
 public void update()
@@ -245,13 +245,13 @@ public void update()
 	{
 		if (spriteSheet.getFrameIndex(4) > 1 && spriteSheet.getFrameIndex(4) < 4)
 		{
-			resources.resetClip();
+			baseText.resetClip();
 			handleInput();
 		}
 		else
 		{
 			history = spriteSheet.getBoundsArray(4, 0);
-			resources.setClip(history[0], history[1], history[2], history[3]);
+			baseText.setClip(history[0], history[1], history[2], history[3]);
 			if (spriteSheet.getFrameIndex(4) == 5 || spriteSheet.getFrameIndex(4) == 7)
 			{
 				activate();

@@ -3,10 +3,10 @@ package unnamed;
 import java.io.DataInputStream;
 
 // The string table: a count, then each string in modified UTF-8
-public class Layer {
+public class StringTable {
    private String[] strings;
 
-   public Layer(DataInputStream in, int size) {
+   public StringTable(DataInputStream in, int size) {
       try {
          this.strings = new String[in.readChar()];
          for(int i = 0; i < this.strings.length; ++i) {

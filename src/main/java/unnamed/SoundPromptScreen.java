@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public class MenuScreen extends GameScene {
+public class SoundPromptScreen extends GameScene {
    PointerInput input = PointerInput.getInstance();
    KeyInput options = KeyInput.getInstance();
    SpriteLayer sceneBuffer;
@@ -18,14 +18,14 @@ public class MenuScreen extends GameScene {
    boolean isTitle;
    public static boolean soundEnabled;
 
-   public MenuScreen(int type) {
+   public SoundPromptScreen(int type) {
       if (type == 1) {
          this.isTitle = true;
       } else {
          this.isTitle = false;
       }
 
-      this.renderer.setMode(3);
+      this.loadingOverlay.setMode(3);
    }
 
    public void updatePhase0() {
@@ -55,14 +55,14 @@ public class MenuScreen extends GameScene {
       this.addItem(this.spriteSheet);
       this.addItem(this.sceneBuffer);
       this.addItem(this.overlayBuffer);
-      this.renderer.refresh();
+      this.loadingOverlay.refresh();
    }
 
    public void paint(Graphics g) {
    }
 
    public void updatePhase1() {
-      this.renderer.refresh();
+      this.loadingOverlay.refresh();
    }
 
    public void updatePhase2() {
@@ -72,7 +72,7 @@ public class MenuScreen extends GameScene {
       this.headerWidget.addItem(24, this.history[0], this.history[1], this.history[2], this.history[3]);
       this.addItem(this.headerWidget);
       this.applySettings();
-      this.renderer.refresh();
+      this.loadingOverlay.refresh();
    }
 
    public void applySettings() {
@@ -81,7 +81,7 @@ public class MenuScreen extends GameScene {
       frames[0][0] = 0;
       SoundController.getInstance().setTimings(timings);
       SoundController.getInstance().setFrames(frames);
-      this.saveManager.setMuted(true);
+      this.sound.setMuted(true);
       soundEnabled = true;
    }
 

@@ -2,12 +2,12 @@ package unnamed;
 
 import java.util.Vector;
 
-public class SpriteManager {
+public class TouchManager {
 
 	private static int playerCount = 1;
 	static int offsetX, offsetY;
 
-	private SpriteManager()
+	private TouchManager()
 	{
 	}
 
@@ -128,7 +128,7 @@ public class SpriteManager {
 
 	private static final Object lock = new Object();
 	private static Vector sprites;
-	private static TileState[] pointers;
+	private static TouchState[] pointers;
 	private static int pointerCount;
 	private static int[] pointerIndex;
 	private static boolean multiTouch;
@@ -137,7 +137,7 @@ public class SpriteManager {
 	{
 		if (pointers == null)
 		{
-			pointers = new TileState[128];
+			pointers = new TouchState[128];
 			pointerIndex = new int [128];
 			for(int ai=0;ai<pointerIndex.length;ai++){pointerIndex[ai] = -1;}
 		}
@@ -156,7 +156,7 @@ public class SpriteManager {
 		{
 			for (int ai = 0; ai < pointerCount; ++ai)
 			{
-				TileState TouchES = pointers[ai];
+				TouchState TouchES = pointers[ai];
 				TouchES.active = false;
 				TouchES.flipped = false;
 			}
@@ -227,7 +227,7 @@ public class SpriteManager {
 
 		for (int ai = 0; ai < pointerCount; ++ai)
 		{
-			TileState TouchESi = pointers[ai];
+			TouchState TouchESi = pointers[ai];
 			if (TouchESi.active)
 			{
 				BaseGameCanvas.instance.pressAction(TouchESi.type);
@@ -275,7 +275,7 @@ public class SpriteManager {
 		}
 	}
 
-	private static void updatePointerState(int playerId, TileState TouchESik)
+	private static void updatePointerState(int playerId, TouchState TouchESik)
 	{
 		if (multiTouch != false)
 		{
@@ -329,7 +329,7 @@ public class SpriteManager {
 		}
 	}
 
-	private static void finishPointer(int playerId, TileState TouchES)
+	private static void finishPointer(int playerId, TouchState TouchES)
 	{
 		if (TouchES.solid)
 		{
@@ -406,7 +406,7 @@ public class SpriteManager {
 
 				for (int ai = 0; ai < pointerCount; ++ai)
 				{
-					TileState TouchESj = pointers[ai];
+					TouchState TouchESj = pointers[ai];
 					if (TouchESj.solid)
 					{
 						BaseGameCanvas.instance.releaseAction(TouchESj.type);
@@ -450,9 +450,9 @@ public class SpriteManager {
 		}
 	}
 
-	private static TileState findPointer(HitBox sprite, boolean create)
+	private static TouchState findPointer(HitBox sprite, boolean create)
 	{
-		TileState obj = null;
+		TouchState obj = null;
 		if (sprite != null)
 		{
 			byte type = sprite.anchorY;
@@ -471,7 +471,7 @@ public class SpriteManager {
 						obj = sprite.owner;
 						if (obj == null)
 						{
-							obj = new TileState();
+							obj = new TouchState();
 							sprite.owner = obj;
 						}
 						else
@@ -503,7 +503,7 @@ public class SpriteManager {
 					//Create a new obj if it doesn't exist.
 					if (obj == null)
 					{
-						obj = new TileState();
+						obj = new TouchState();
 						pointers[pointerCount] = obj;
 					}
 					else
@@ -526,7 +526,7 @@ public class SpriteManager {
 		return obj;
 	}
 
-	private static void initPointerState(TileState TouchESn)
+	private static void initPointerState(TouchState TouchESn)
 	{
 		if (TouchESn.flags != null)
 		{
@@ -554,8 +554,8 @@ public class SpriteManager {
 				--pointerCount;
 				if (c < pointerCount)
 				{
-					TileState d = pointers[c];
-					TileState pl = pointers[pointerCount];
+					TouchState d = pointers[c];
+					TouchState pl = pointers[pointerCount];
 					pointers[c] = pl;
 
 					int age = toPointerIndex(pl.type);
@@ -589,7 +589,7 @@ public class SpriteManager {
 	{
 		if ((keyDown || spriteup) && mbae.selected)
 		{
-			TileState TouchESc = null;
+			TouchState TouchESc = null;
 			if (mbae.containsPoint(clientX, clientY))
 			{
 				if (spriteup != false)

@@ -2,15 +2,15 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public class CreditsScreen extends ListMenu
+public class HelpScreen extends ListMenu
 {
 
 private String[] labels = {LocalizedStrings.get(58), LocalizedStrings.get(59), LocalizedStrings.get(60), 
 		LocalizedStrings.get(61), LocalizedStrings.get(62), LocalizedStrings.get(63), LocalizedStrings.get(64)}; //Label set on selection
 
-public CreditsScreen()
+public HelpScreen()
 {
-	renderer.setLoadSteps(3);
+	loadingOverlay.setLoadSteps(3);
 }
 
 public void paint(Graphics g)
@@ -21,7 +21,7 @@ public void paint(Graphics g)
 public void updatePhase0()
 {
 	super.updatePhase0();
-	renderer.advanceLoad();
+	loadingOverlay.advanceLoad();
 }
 
 public void updatePhase1()
@@ -38,37 +38,37 @@ public void updatePhase1()
 	spriteSheet.addAnimated(19457, 19456, 18, nextBounds[0] + nextBounds[2] / 2, nextBounds[1] + nextBounds[3] / 2);
 	spriteSheet.addSprite(25602, 25600, 37, 120, 200);
 	addItem(spriteSheet);
-	renderer.advanceLoad();
+	loadingOverlay.advanceLoad();
 }
 
 public void updatePhase2()
 {
-	resources = new TextListView();
-	resources.setCapacity(6);
+	baseText = new TextListView();
+	baseText.setCapacity(6);
 	history = spriteSheet.getBoundsArray(2, 0);
-	resources.addItem("", history[0], history[1], 0, history[3]);
+	baseText.addItem("", history[0], history[1], 0, history[3]);
 	history = spriteSheet.getBoundsArray(2, 1);
-	resources.addItem("", history[0], history[1], 0, history[3]);
+	baseText.addItem("", history[0], history[1], 0, history[3]);
 	history = spriteSheet.getBoundsArray(2, 2);
-	resources.addItem("", history[0], history[1], 0, history[3]);
+	baseText.addItem("", history[0], history[1], 0, history[3]);
 	history = spriteSheet.getBoundsArray(2, 3);
-	resources.addItem("", history[0], history[1], 0, history[3]);
+	baseText.addItem("", history[0], history[1], 0, history[3]);
 	history = spriteSheet.getBoundsArray(2, 4);
-	resources.addItem("", history[0], history[1], 0, history[3]);
+	baseText.addItem("", history[0], history[1], 0, history[3]);
 	history = spriteSheet.getBoundsArray(2, 5);
-	resources.addItem("", history[0], history[1], 0, history[3]);
-	resources.setItemPage(0, 1);
-	resources.setItemPage(1, 1);
-	resources.setItemPage(2, 1);
-	resources.setItemPage(3, 1);
-	resources.setItemPage(4, 1);
-	resources.setItemPage(5, 1);
-	resources.setVisible(false);
-	resources.setLevel(51);
-	addItem(resources);
+	baseText.addItem("", history[0], history[1], 0, history[3]);
+	baseText.setItemPage(0, 1);
+	baseText.setItemPage(1, 1);
+	baseText.setItemPage(2, 1);
+	baseText.setItemPage(3, 1);
+	baseText.setItemPage(4, 1);
+	baseText.setItemPage(5, 1);
+	baseText.setVisible(false);
+	baseText.setLevel(51);
+	addItem(baseText);
 	super.updatePhase2();
 	itemText.setItemPage(0, 1);
-	renderer.advanceLoad();
+	loadingOverlay.advanceLoad();
 }
 
 public void update()
@@ -168,37 +168,37 @@ public void refreshText()
 	super.refreshText();
 	if (selectedIndex == 4)
 	{
-		resources.setItemText(0, LocalizedStrings.get(65));
-		resources.setItemText(1, LocalizedStrings.get(66));
-		resources.setItemText(2, LocalizedStrings.get(67));
-		resources.setItemText(3, LocalizedStrings.get(68));
-		resources.setItemText(4, LocalizedStrings.get(69));
-		resources.setItemText(5, LocalizedStrings.get(70));
-		resources.setVisible(true);
+		baseText.setItemText(0, LocalizedStrings.get(65));
+		baseText.setItemText(1, LocalizedStrings.get(66));
+		baseText.setItemText(2, LocalizedStrings.get(67));
+		baseText.setItemText(3, LocalizedStrings.get(68));
+		baseText.setItemText(4, LocalizedStrings.get(69));
+		baseText.setItemText(5, LocalizedStrings.get(70));
+		baseText.setVisible(true);
 	}
 	else if (selectedIndex == 5)
 	{
-		resources.setItemText(0, LocalizedStrings.get(71));
-		resources.setItemText(1, LocalizedStrings.get(72));
-		resources.setItemText(2, LocalizedStrings.get(73));
-		resources.setItemText(3, LocalizedStrings.get(74));
-		resources.setItemText(4, LocalizedStrings.get(75));
-		resources.setItemText(5, LocalizedStrings.get(76));
-		resources.setVisible(true);
+		baseText.setItemText(0, LocalizedStrings.get(71));
+		baseText.setItemText(1, LocalizedStrings.get(72));
+		baseText.setItemText(2, LocalizedStrings.get(73));
+		baseText.setItemText(3, LocalizedStrings.get(74));
+		baseText.setItemText(4, LocalizedStrings.get(75));
+		baseText.setItemText(5, LocalizedStrings.get(76));
+		baseText.setVisible(true);
 	}
 	else if (selectedIndex == 6)
 	{
-		resources.setItemText(0, LocalizedStrings.get(77));
-		resources.setItemText(1, LocalizedStrings.get(78));
-		resources.setItemText(2, LocalizedStrings.get(79));
-		resources.setItemText(3, LocalizedStrings.get(80));
-		resources.setItemText(4, LocalizedStrings.get(81));
-		resources.setItemText(5, LocalizedStrings.get(82));
-		resources.setVisible(true);
+		baseText.setItemText(0, LocalizedStrings.get(77));
+		baseText.setItemText(1, LocalizedStrings.get(78));
+		baseText.setItemText(2, LocalizedStrings.get(79));
+		baseText.setItemText(3, LocalizedStrings.get(80));
+		baseText.setItemText(4, LocalizedStrings.get(81));
+		baseText.setItemText(5, LocalizedStrings.get(82));
+		baseText.setVisible(true);
 	}
 	else
 	{
-		resources.setVisible(false);
+		baseText.setVisible(false);
 	}
 }
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-class TileState {
+class TouchState {
     public byte type;
     public boolean active;
     public boolean solid;

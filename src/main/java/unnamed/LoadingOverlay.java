@@ -3,8 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 // The loading overlay: while a scene loads it shows a bar that fills with the scene's load steps
-public class Renderer {
-   private static Renderer instance;
+public class LoadingOverlay {
+   private static LoadingOverlay instance;
    private int style;
    private int imageId;
    private int altImageId;
@@ -18,9 +18,9 @@ public class Renderer {
    private int steps;
    private int done;
 
-   public static Renderer getInstance() {
+   public static LoadingOverlay getInstance() {
       if (instance == null) {
-         instance = new Renderer();
+         instance = new LoadingOverlay();
       }
 
       return instance;

@@ -1,7 +1,7 @@
 package unnamed;
 
 // The cache of frame tables and the sprite sets drawn with them, counted by reference
-public class GLContext {
+public class SpriteBank {
    private static final int SLOTS = 32;
    public static SpriteFrame[][] images = new SpriteFrame[SLOTS][];
    public static SpriteSet[] sheets = new SpriteSet[SLOTS];
