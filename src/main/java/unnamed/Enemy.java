@@ -364,17 +364,16 @@ public class Enemy extends Entity {
 		}
 	}
 	
-	public void realign(int relativePos, int smXOffset, int smYOffset, int triggerArea) {
+	public void realign(int mapCols, int mapRows, int visCols, int visRows) {
 		
 		boolean monsterTriggered = false;	
 		
-		if(y <= (triggerArea + 1) * tileHeight)
+		if(y <= (visRows + 1) * tileHeight)
 			monsterTriggered = true;
 		
 		// desloca o y pela diferenca de linhas e atualiza o sprite
 		if((state != 0) && monsterTriggered) {
-			int tempY = y - 0;
-			y = smXOffset*tileHeight - triggerArea*tileHeight + tempY;
+			y = mapRows*tileHeight - visRows*tileHeight + y;
 			GameWorld.mapLayer.placeCell(sprite, x, y, 0, spriteIds[spriteSlot]);
 		}
 	}

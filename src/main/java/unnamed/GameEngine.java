@@ -83,7 +83,7 @@ public class GameEngine
     public void render(Graphics g)
     {
         // centre the 240x400 view once, clearing the border area
-        if(GameEngine.needsCenter == true){
+        if(GameEngine.needsCenter){
             g.setColor(0x000000);
             g.setClip(0, 0, display.getWidth(), display.getHeight());
             g.fillRect(0, 0, display.getWidth(), display.getHeight());

@@ -84,7 +84,7 @@ public abstract class GameScene {
                     growItems();
                 }
             }
-            if(added == true) break;
+            if(added) break;
         }
     }
     
@@ -188,7 +188,7 @@ public abstract class GameScene {
         if(items != null){
             for(int i=0;i<items.length;++i){
                 if(items[i]!=null){
-                    if(items[i].isEnabled() == true){
+                    if(items[i].isEnabled()){
                         items[i].start();
                     }
                     if(items[i].isVisible()){
@@ -200,7 +200,7 @@ public abstract class GameScene {
     }
 
     protected void tick() {
-    	if(transitioning == true) {
+    	if(transitioning) {
     		runPhases();
     	}else{
             updateTiming();

@@ -645,10 +645,8 @@ public class PlayerSprite extends Entity {
       return this.previousFrame;
    }
 
-   public void moveSpriteTo(int column, int row, int offsetColumn, int offsetRow) {
-      byte base = 0;
-      int currentY = this.y - base;
-      this.y = row * this.cellHeight - offsetRow * this.cellHeight + currentY;
+   public void moveSpriteTo(int mapCols, int mapRows, int visCols, int visRows) {
+      this.y = mapRows * this.cellHeight - visRows * this.cellHeight + this.y;
       GameWorld.mapLayer.placeCell(this.sprite, this.x, this.y, 0, this.bombSlots[this.currentSlot]);
    }
 

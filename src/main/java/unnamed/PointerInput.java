@@ -30,8 +30,6 @@ public class PointerInput {
 
 	public void reset() {
 		PointerQueue.setEnabled(true);
-		PointerQueue.not(true);
-		TouchManager.negate(true);
 		startX = new int[1];
 		startY = new int[1];
 		prevStartX = new int[1];
@@ -244,7 +242,6 @@ public class PointerInput {
 				++i;
 			}
 		}
-		HitBox[] list = (HitBox[]) null;
 	}
 
 	public void handleType6Events(int[] rect) {
@@ -257,7 +254,6 @@ public class PointerInput {
 				++i;
 			}
 		}
-		HitBox[] list = (HitBox[]) null;
 	}
 	
 	
@@ -271,7 +267,6 @@ public class PointerInput {
 				++i;
 			}
 		}
-		HitBox[] list = (HitBox[]) null;
 	}
 	
 	public void handleType5Events(int[] rect) {
@@ -284,7 +279,6 @@ public class PointerInput {
 				++i;
 			}
 		}
-		HitBox[] list = (HitBox[]) null;
 	}
 
 	public void tick() {
@@ -293,6 +287,6 @@ public class PointerInput {
 
 	public void release() {
 		TouchManager.removeSpritesOfType((byte) 0);
-		slots = (HitBox[]) null;
+		slots = null;
 	}
 }

@@ -101,10 +101,6 @@ public final class PointerQueue {
       }
    }
 
-   public static boolean not(boolean value) {
-      return !value;
-   }
-
    public static void initRegion() {
       requestedWidth = -1;
       requestedHeight = -1;
@@ -119,7 +115,7 @@ public final class PointerQueue {
    }
 
    public static void postEvent(byte pointer, int x, int y, byte type, long time) {
-      if(not(blocked) != false && (pointerEnabled || pointer == 0)) {
+      if(!blocked && (pointerEnabled || pointer == 0)) {
          x -= offsetX;
          y -= offsetY;
          int inside;
@@ -176,7 +172,7 @@ public final class PointerQueue {
       long now = System.currentTimeMillis();
 
       for(int i = 0; i < pressed.length; ++i) {
-         if(pressed[i] == true) {
+         if(pressed[i]) {
             enqueue((byte)i, lastX[i], lastY[i], (byte)3, now);
          }
       }
@@ -251,7 +247,7 @@ public final class PointerQueue {
    }
 
    public static boolean pollEvent() {
-      if(queueSize > 0 && not(paused) != false) {
+      if(queueSize > 0 && !paused) {
          boolean polled = false;
          synchronized(queueLock) {
             if(queueEnabled) {

@@ -268,7 +268,7 @@ public class TextListView extends Element {
 		textResources.selectFont(selectedIndex);
 		
 		if (textLayout != null) {
-			if (scrollable == true) {
+			if (scrollable) {
 				textLayout
 						.draw(g, textX - scrollOffset[0],
 								textY
@@ -362,35 +362,35 @@ public class TextListView extends Element {
 	}
 
 	public void moveUp() {
-		if (visible == false) {
+		if (!visible) {
 			return;
 		}
 		moveStep = 0;
-		if (pausedFlag == true || lockedFlag == true) {
+		if (pausedFlag || lockedFlag) {
 			selectPrevious();
 		} else {
-			if (textActive == true || textLayout != null) {
+			if (textActive || textLayout != null) {
 				scrollUpLine();
 			}
 		}
 	}
 
 	public void moveDown() {
-		if (visible == false) {
+		if (!visible) {
 			return;
 		} 
 		moveStep = 0;
-		if (pausedFlag == true || lockedFlag == true) {
+		if (pausedFlag || lockedFlag) {
 			selectNext();
 		} else {
-			if (textActive == true || textLayout != null) {
+			if (textActive || textLayout != null) {
 				scrollDownLine();
 			}
 		}
 	}
 
 	public void scrollUpLine() {
-		if (visible == false) {
+		if (!visible) {
 			return;
 		}
 		if (scrollPos > 0) {
@@ -399,7 +399,7 @@ public class TextListView extends Element {
 	}
 
 	public void scrollDownLine() {
-		if (visible == false) {
+		if (!visible) {
 			return;
 
 		}
@@ -409,7 +409,7 @@ public class TextListView extends Element {
 	}
 
 	public void selectNext() {
-		if (visible == false) {
+		if (!visible) {
 			return;
 		}
 		// only a local copy of the selection is advanced
@@ -421,7 +421,7 @@ public class TextListView extends Element {
 	}
 
 	public void selectPrevious() {
-		if (visible == false) {
+		if (!visible) {
 			return;
 		}
 		// only a local copy of the selection is moved back
@@ -442,7 +442,7 @@ public class TextListView extends Element {
 	}
 
 	public void paint(Graphics g) {
-		if (textActive == true) {
+		if (textActive) {
 			if (frameImage == null) {
 				g.setColor(fillColor);
 				g.fillRect(baseX-scrollOffset[0], baseY-scrollOffset[1], cursorWidth, cursorHeight);
@@ -454,7 +454,7 @@ public class TextListView extends Element {
 			clipTo(g,textX-scrollOffset[0],textY-scrollOffset[1],boxWidth,boxHeight);
 			drawText(g);
 			paintOverlay(g);
-			if (scrollable == true && lineCount > visibleLines) {
+			if (scrollable && lineCount > visibleLines) {
 				g.setColor(fillColor);
 				int h = boxHeight/lineCount;
 				BaseGameCanvas.drawRectOutline(g, textX+boxWidth-5-scrollOffset[0], textY-scrollOffset[1], 5, h*lineCount);
@@ -465,7 +465,7 @@ public class TextListView extends Element {
 
 			drawText(g);
 			paintOverlay(g);
-			if (scrollable == true && lineCount > visibleLines) {
+			if (scrollable && lineCount > visibleLines) {
 				g.setColor(fillColor);
 				int h = boxHeight/lineCount;
 				BaseGameCanvas.drawRectOutline(g, textX+boxWidth-5-scrollOffset[0], textY-scrollOffset[1], 5, h*lineCount);
@@ -476,7 +476,7 @@ public class TextListView extends Element {
 		for(int i = 0; i< count; i++) {		
 			textResources.selectFont(pageIndices[i]);
 			g.setClip(clipLeft,clipTop,clipW,clipH);
-			if (centered[i] == true) {
+			if (centered[i]) {
 				if (heights[i] > 0) {
 					if (widths[i] > 0) {
 						textResources.font.drawText(g,labels[i],positions[i][0]+widths[i]-scrollOffset[0],positions[i][1]+(heights[i]-textResources.font.getHeight())/2-scrollOffset[1],Graphics.RIGHT | Graphics.TOP);

@@ -78,10 +78,8 @@ public class TileCursor extends Entity {
 		return SpriteBank.sheets[spriteSlot].getFrame(frameIndex);
 	}
 
-	public void drawSprite(int vw, int vh, int tw, int th) {
-		int xoff = 0;
-		int yoff = 0;
-		y = vh * tileHeight - th * tileHeight + (y - yoff);
+	public void drawSprite(int mapCols, int mapRows, int visCols, int visRows) {
+		y = mapRows * tileHeight - visRows * tileHeight + y;
 		GameWorld.mapLayer.placeCell(currentFrame(), x, y, 0,hitHeight);
 		
 	}
@@ -97,7 +95,7 @@ public class TileCursor extends Entity {
 
 	public void handleInput(boolean lock) {
 		
-		if (lock == false) {
+		if (!lock) {
 			
 			if (screen.released[0]) {
 				prevX = screen.getCurX(0);
@@ -147,27 +145,27 @@ public class TileCursor extends Entity {
 		}
 	}
 	
-	public void move(boolean ud,boolean rght, boolean lft,boolean dwn) {
+	public void move(boolean up, boolean right, boolean left, boolean down) {
 		prevX = x;
 		prevY = y;
 		
 		GameWorld.mapLayer.getX();
 		int sy = GameWorld.mapLayer.getY();
-		if (ud == true) {
+		if (up) {
 			prevY -= tileHeight;
 			if (prevY < sy) {
 				prevY = sy;
 			}
 			y = ((prevY/tileHeight)*tileHeight);
 			tileRow = y / tileHeight;
-		} else if (rght == true) {
+		} else if (right) {
 
 			if (columnIndex >= 0 && columnIndex < columnXs.length-2) {
 				columnIndex += 1;
 			}
 			x = columnXs[columnIndex];
 			tileCol = x / tileWidth;
-		} else if (lft == true) {
+		} else if (left) {
 
 			if (columnIndex > 0 && columnIndex < columnXs.length-1) {
 				columnIndex -=1;
@@ -176,7 +174,7 @@ public class TileCursor extends Entity {
 			x = columnXs[columnIndex];
 
 			tileCol = x / tileWidth;
-		} else if (dwn == true) {
+		} else if (down) {
 			prevY+= tileHeight;
 			if (prevY > sy+400-tileHeight) {
 				prevY = sy+400-tileHeight;

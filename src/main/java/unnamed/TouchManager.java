@@ -16,18 +16,18 @@ public class TouchManager {
 		setOffset( BaseGameCanvas.instance.getViewOffsetX(), BaseGameCanvas.instance.getViewOffsetY());
 	}
 
-	public static void setOffset(int newOffsetX,int energyMaxXPower)
+	public static void setOffset(int x,int y)
 	{
-		offsetX = newOffsetX;
-		offsetY = energyMaxXPower;
+		offsetX = x;
+		offsetY = y;
 	}
 
-	public static int countSprites(byte slideW)
+	public static int countSprites(byte type)
 	{
 		int foundCount=0;
 		if(sprites!=null)
 		{
-			if(slideW == 0)
+			if(type == 0)
 			{
 				foundCount = sprites.size();
 			}
@@ -36,7 +36,7 @@ public class TouchManager {
 				int maxI = sprites.size();
 				for(int ai=0;ai<maxI;ai++)
 				{
-					if(((HitBox)sprites.elementAt(ai)).anchorY==slideW)
+					if(((HitBox)sprites.elementAt(ai)).anchorY==type)
 					{
 						foundCount++;
 					}
@@ -46,18 +46,18 @@ public class TouchManager {
 		return foundCount;
 	}
 	
-	public static int collectSprites(HitBox[] joyX,byte newRootCount)
+	public static int collectSprites(HitBox[] list,byte type)
 	{
 		int foundCount=0;
-		if(joyX!=null && sprites!=null)
+		if(list!=null && sprites!=null)
 		{
 			int maxI = sprites.size();
-			for(int ai=0;ai<maxI && foundCount<joyX.length;ai++)
+			for(int ai=0;ai<maxI && foundCount<list.length;ai++)
 			{
 				HitBox hb = (HitBox)sprites.elementAt(ai);
-				if(newRootCount==0 || hb.anchorY==newRootCount)
+				if(type==0 || hb.anchorY==type)
 				{
-					joyX[foundCount] = hb;
+					list[foundCount] = hb;
 					foundCount ++;
 				}
 			}
@@ -65,18 +65,18 @@ public class TouchManager {
 		return foundCount;
 	}
 
-	public static boolean removeSprite(HitBox mba)
+	public static boolean removeSprite(HitBox box)
 	{
 		boolean removed = false;
 		synchronized(lock)
 		{
 			if(sprites!=null)
 			{
-				removed = sprites.removeElement(mba);
+				removed = sprites.removeElement(box);
 				if(removed)
 				{
-					mba.pressedKeys = null;
-					mba.hovered = null;
+					box.pressedKeys = null;
+					box.hovered = null;
 				}
 			}
 		}
@@ -121,11 +121,6 @@ public class TouchManager {
 		return removedCount;
 	}
 
-	public static boolean negate(boolean x)
-	{
-		return !x;
-	}
-
 	private static final Object lock = new Object();
 	private static Vector sprites;
 	private static TouchState[] pointers;
@@ -151,14 +146,14 @@ public class TouchManager {
 			return;
 		}
 
-		int localX = (int)(clientX - offsetX);
-		int localY = (int)(clientY - offsetY);
+		int localX = clientX - offsetX;
+		int localY = clientY - offsetY;
 		{
 			for (int ai = 0; ai < pointerCount; ++ai)
 			{
-				TouchState TouchES = pointers[ai];
-				TouchES.active = false;
-				TouchES.flipped = false;
+				TouchState state = pointers[ai];
+				state.active = false;
+				state.flipped = false;
 			}
 		}
 
@@ -227,65 +222,65 @@ public class TouchManager {
 
 		for (int ai = 0; ai < pointerCount; ++ai)
 		{
-			TouchState TouchESi = pointers[ai];
-			if (TouchESi.active)
+			TouchState state = pointers[ai];
+			if (state.active)
 			{
-				BaseGameCanvas.instance.pressAction(TouchESi.type);
+				BaseGameCanvas.instance.pressAction(state.type);
 			}
-			else if (TouchESi.flipped)
+			else if (state.flipped)
 			{
-				BaseGameCanvas.instance.releaseAction(TouchESi.type);
-				removePointer(TouchESi.type);
+				BaseGameCanvas.instance.releaseAction(state.type);
+				removePointer(state.type);
 				--ai;
 			}
 		}
 
 	}
 
-	private static void updateSpriteState(HitBox mbac)
+	private static void updateSpriteState(HitBox box)
 	{
-		if (mbac.owner.active)
+		if (box.owner.active)
 		{
-			if (mbac.pendingState < 127)
+			if (box.pendingState < 127)
 			{
-				mbac.pendingState++;
+				box.pendingState++;
 			}
-			mbac.pendingFlag = true;
-			mbac.pendingDirty = false;
+			box.pendingFlag = true;
+			box.pendingDirty = false;
 		}
-		else if (mbac.owner.flipped)
+		else if (box.owner.flipped)
 		{
-			mbac.active = false;
-			if (mbac.pendingFlag)
+			box.active = false;
+			if (box.pendingFlag)
 			{
-				mbac.pendingDirty = true;
-				mbac.pendingFlag = false;
+				box.pendingDirty = true;
+				box.pendingFlag = false;
 			}
 		}
 	}
 
-	private static void releaseAllPointers(int userindex)
+	private static void releaseAllPointers(int pointerId)
 	{
 		int maxK = pointerCount;
 		int ak = 0;
 		while(ak<maxK)
 		{
-			updatePointerState(userindex, pointers[ak]);
+			updatePointerState(pointerId, pointers[ak]);
 			++ak;
 		}
 	}
 
-	private static void updatePointerState(int playerId, TouchState TouchESik)
+	private static void updatePointerState(int playerId, TouchState state)
 	{
-		if (multiTouch != false)
+		if (multiTouch)
 		{
-			if (TouchESik.active == false)
+			if (!state.active)
 			{
-				TouchESik.flags[playerId] = false;
-				if (TouchESik.solid)
+				state.flags[playerId] = false;
+				if (state.solid)
 				{
 					// only released once no other player still holds it
-					TouchESik.flipped = true;
+					state.flipped = true;
 					int p = 0;
 					while(true)
 					{
@@ -294,9 +289,9 @@ public class TouchManager {
 							break;
 						}
 
-						if (p != playerId && TouchESik.flags[p] == true)
+						if (p != playerId && state.flags[p])
 						{
-							TouchESik.flipped = false;
+							state.flipped = false;
 							break;
 						}
 						++p;
@@ -305,58 +300,58 @@ public class TouchManager {
 			}
 			else
 			{
-				TouchESik.flags[playerId] = true;
-				TouchESik.active = (TouchESik.solid == false);
+				state.flags[playerId] = true;
+				state.active = (!state.solid);
 			}
 		}
 		else
 		{
-			TouchESik.flipped = TouchESik.solid && (TouchESik.active == false);
-			TouchESik.active = (TouchESik.solid == false && TouchESik.active);
+			state.flipped = state.solid && (!state.active);
+			state.active = (!state.solid && state.active);
 		}
 
-		TouchESik.solid = (TouchESik.solid || TouchESik.active);
+		state.solid = (state.solid || state.active);
 	}
 
 	private static void endAllPointers(int playerId)
 	{
-		int TouchESi = 0;
+		int ai = 0;
 		int maxI = pointerCount;
-		while(TouchESi<maxI)
+		while(ai<maxI)
 		{
-			finishPointer(playerId, pointers[TouchESi]);
-			++TouchESi;
+			finishPointer(playerId, pointers[ai]);
+			++ai;
 		}
 	}
 
-	private static void finishPointer(int playerId, TouchState TouchES)
+	private static void finishPointer(int playerId, TouchState state)
 	{
-		if (TouchES.solid)
+		if (state.solid)
 		{
-			TouchES.flipped = true;
-			if (multiTouch != false)
+			state.flipped = true;
+			if (multiTouch)
 			{
-				TouchES.flags[playerId] = false;
-				int byteMax = playerCount;
-				for (int bj = 0; bj < byteMax; ++bj)
+				state.flags[playerId] = false;
+				int maxJ = playerCount;
+				for (int bj = 0; bj < maxJ; ++bj)
 				{
-					if (bj != playerId && TouchES.flags[bj] == true)
+					if (bj != playerId && state.flags[bj])
 					{
-						TouchES.flipped = false;
+						state.flipped = false;
 						break;
 					}
 				}
 			}
 
-			if (TouchES.flipped)
+			if (state.flipped)
 			{
-				TouchES.active = false;
-				TouchES.solid = false;
+				state.active = false;
+				state.solid = false;
 			}
 		}
 		else
 		{
-			TouchES.flipped = false;
+			state.flipped = false;
 		}
 	}
 
@@ -371,7 +366,7 @@ public class TouchManager {
 				for(int ai=0;ai<maxI;ai++)
 				{
 					hb = (HitBox)sprites.elementAt(ai);
-					if (multiTouch != false)
+					if (multiTouch)
 					{
 						hb.focused = (hb.dirty || isOtherPointerActive(hb.pressedKeys, null, -1));
 					}
@@ -406,10 +401,10 @@ public class TouchManager {
 
 				for (int ai = 0; ai < pointerCount; ++ai)
 				{
-					TouchState TouchESj = pointers[ai];
-					if (TouchESj.solid)
+					TouchState state = pointers[ai];
+					if (state.solid)
 					{
-						BaseGameCanvas.instance.releaseAction(TouchESj.type);
+						BaseGameCanvas.instance.releaseAction(state.type);
 					}
 				}
 
@@ -512,7 +507,7 @@ public class TouchManager {
 						obj.solid = false;
 					}
 
-					if (multiTouch != false)
+					if (multiTouch)
 					{
 						initPointerState(obj);
 					}
@@ -526,20 +521,20 @@ public class TouchManager {
 		return obj;
 	}
 
-	private static void initPointerState(TouchState TouchESn)
+	private static void initPointerState(TouchState state)
 	{
-		if (TouchESn.flags != null)
+		if (state.flags != null)
 		{
 			for (int a = 1; a < playerCount; ++a)
 			{
-				TouchESn.flags[a]= false;
+				state.flags[a]= false;
 			}
 		}
 		else
 		{
-			TouchESn.flags = new boolean[playerCount];
+			state.flags = new boolean[playerCount];
 		}
-		TouchESn.flags[0] = TouchESn.solid;
+		state.flags[0] = state.solid;
 	}
 
 	private static void removePointer(byte type)
@@ -558,8 +553,8 @@ public class TouchManager {
 					TouchState pl = pointers[pointerCount];
 					pointers[c] = pl;
 
-					int age = toPointerIndex(pl.type);
-					pointerIndex[age] = c;
+					int last = toPointerIndex(pl.type);
+					pointerIndex[last] = c;
 					pointers[pointerCount] = d;
 				}
 				pointerIndex[b] = -1;
@@ -585,102 +580,102 @@ public class TouchManager {
 		return pointerId;
 	}
 
-	private static void handleSpriteInput(int pointerId, int clientX, int clientY, boolean keyDown, boolean dragging, HitBox mbae, boolean spriteup)
+	private static void handleSpriteInput(int pointerId, int clientX, int clientY, boolean keyDown, boolean dragging, HitBox box, boolean inList)
 	{
-		if ((keyDown || spriteup) && mbae.selected)
+		if ((keyDown || inList) && box.selected)
 		{
-			TouchState TouchESc = null;
-			if (mbae.containsPoint(clientX, clientY))
+			TouchState state = null;
+			if (box.containsPoint(clientX, clientY))
 			{
-				if (spriteup != false)
+				if (inList)
 				{
-					if (mbae.anchorX != 1 || mbae.hovered[pointerId] || (keyDown && dragging))
+					if (box.anchorX != 1 || box.hovered[pointerId] || (keyDown && dragging))
 					{
-						mbae.pressedKeys[pointerId] = true;
+						box.pressedKeys[pointerId] = true;
 					}
 
-					if (keyDown == false)
+					if (!keyDown)
 					{
-						if(TouchESc == null){
-							TouchESc = findPointer(mbae, false);
+						if(state == null){
+							state = findPointer(box, false);
 						}
-						if ( TouchESc!=null && TouchESc.solid)
+						if ( state!=null && state.solid)
 						{
-							mbae.dirty = true;
-							mbae.pressedKeys[pointerId] = false;
+							box.dirty = true;
+							box.pressedKeys[pointerId] = false;
 						}
 					}
 				}
-				if (mbae.anchorX == 1)
+				if (box.anchorX == 1)
 				{
 					if (keyDown && dragging)
 					{
-						mbae.hovered[pointerId] = true;
+						box.hovered[pointerId] = true;
 					}
 				}
-				else if (keyDown != false)
+				else if (keyDown)
 				{
-					if (mbae.anchorX == 0)
+					if (box.anchorX == 0)
 					{
-						if(TouchESc ==null){
-							TouchESc = findPointer(mbae, true);
+						if(state ==null){
+							state = findPointer(box, true);
 						}
-						if (TouchESc!=null)
+						if (state!=null)
 						{
-							TouchESc.active = true;
+							state.active = true;
 						}
 					}
 					else
 					{
-						applyRepeat(pointerId, clientX, clientY, mbae, mbae.anchorY);
+						applyRepeat(pointerId, clientX, clientY, box, box.anchorY);
 					}
 				}
 			}
 
-			if (mbae.anchorX == 1)
+			if (box.anchorX == 1)
 			{
 				if (keyDown)
 				{
-					if (mbae.hovered[pointerId])
+					if (box.hovered[pointerId])
 					{
-						if( TouchESc==null){
-							TouchESc = findPointer(mbae, true);
+						if( state==null){
+							state = findPointer(box, true);
 						}
-						if (TouchESc!=null)
+						if (state!=null)
 						{
-							TouchESc.active = true;
+							state.active = true;
 						}
 					}
 				}
 				else
 				{
-					if (multiTouch != false && mbae.hovered[pointerId] && (mbae.pressedKeys[pointerId] || mbae.dirty) && !isOtherPointerActive(mbae.pressedKeys, mbae.hovered, pointerId))
+					if (multiTouch && box.hovered[pointerId] && (box.pressedKeys[pointerId] || box.dirty) && !isOtherPointerActive(box.pressedKeys, box.hovered, pointerId))
 					{
-						if(TouchESc ==null){
-							TouchESc = findPointer(mbae, true);
+						if(state ==null){
+							state = findPointer(box, true);
 						}
-						if (TouchESc != null)
+						if (state != null)
 						{
 							for (int a = 0; a < playerCount; ++a)
 							{
 								if (a != pointerId)
 								{
-									TouchESc.flags[a] = false;
+									state.flags[a] = false;
 								}
 							}
 						}
-						mbae.dirty = true;
-						mbae.pressedKeys[pointerId] = false;
+						box.dirty = true;
+						box.pressedKeys[pointerId] = false;
 					}
 
-					mbae.hovered[pointerId] = false;
+					box.hovered[pointerId] = false;
 				}
 			}
-			else if (mbae.anchorX == 2)
+			else if (box.anchorX == 2)
 			{
-				if (dragging && keyDown == false)
+				if (dragging && !keyDown)
 				{
-					mbae.pointerIndex = -1;
+					box.pointerIndex = -1;
 				}
 			}
 		}
@@ -691,7 +686,7 @@ public class TouchManager {
 		boolean found= false;
 		for (int a = 0; a < playerCount; ++a)
 		{
-			if (a != skipIndex && pressed[a] == true && (hovered == null || hovered[a] == true))
+			if (a != skipIndex && pressed[a] && (hovered == null || hovered[a]))
 			{
 				found = true;
 				break;
@@ -700,16 +695,16 @@ public class TouchManager {
 		return found;
 	}
 
-	private static void applyRepeat(int pointerId, int clientX, int clientY, HitBox mbae, byte action)
+	private static void applyRepeat(int pointerId, int clientX, int clientY, HitBox box, byte action)
 	{
 		int count;
-		if (mbae.priority == (byte) 0 || mbae.priority == (byte) 1)
+		if (box.priority == (byte) 0 || box.priority == (byte) 1)
 		{
-			count = computeRepeatCount(clientY, mbae.height, mbae, (byte) 0);
+			count = computeRepeatCount(clientY, box.height, box, (byte) 0);
 		}
 		else
 		{
-			count = computeRepeatCount(clientX, mbae.width, mbae, (byte) 2);
+			count = computeRepeatCount(clientX, box.width, box, (byte) 2);
 		}
 
 		for (int a = 0; a < count; ++a)
@@ -720,50 +715,50 @@ public class TouchManager {
 	}
 
 	// fractional remainder is carried in 1/1024 steps between calls
-	private static int computeRepeatCount(int position, int size, HitBox mbae, byte axis)
+	private static int computeRepeatCount(int position, int size, HitBox box, byte axis)
 	{
 		int count = 0;
 		long currentTimeMillis = BaseGameCanvas.currentTimeMillis();
-		if (mbae.flags > 0 && mbae.pointerIndex >= 0 && currentTimeMillis - mbae.lastTime <= 50L)
+		if (box.flags > 0 && box.pointerIndex >= 0 && currentTimeMillis - box.lastTime <= 50L)
 		{
 			int base;
-			if (mbae.priority == axis)
+			if (box.priority == axis)
 			{
-				base = mbae.pointerIndex - position;
+				base = box.pointerIndex - position;
 			}
 			else
 			{
-				base = position - mbae.pointerIndex;
+				base = position - box.pointerIndex;
 			}
 
 			if (base > 0)
 			{
-				int scaled = (Math.abs(mbae.timer) * size) / mbae.flags;
-				int total = (base + (scaled / 1024 + ((scaled >= 512) ? 1 : 0))) * mbae.flags;
+				int scaled = (Math.abs(box.timer) * size) / box.flags;
+				int total = (base + (scaled / 1024 + ((scaled >= 512) ? 1 : 0))) * box.flags;
 				count = total / size;
 
 				int fraction = ((total) % size * 1024) / size;
-				if (mbae.priority == axis)
+				if (box.priority == axis)
 				{
-					mbae.timer = (short) (-fraction);
+					box.timer = (short) (-fraction);
 				}
 				else
 				{
-					mbae.timer = (short) fraction;
+					box.timer = (short) fraction;
 				}
 			}
 			else if (base < 0)
 			{
-				mbae.timer = 0;
+				box.timer = 0;
 			}
 		}
 		else
 		{
-			mbae.timer = 0;
+			box.timer = 0;
 		}
 
-		mbae.lastTime = currentTimeMillis;
-		mbae.pointerIndex = position;
+		box.lastTime = currentTimeMillis;
+		box.pointerIndex = position;
 		return count;
 	}
 }
