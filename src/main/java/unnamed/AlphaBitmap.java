@@ -32,7 +32,6 @@ class AlphaBitmap extends SpriteFrame {
    }
 
    private void initFrom(SpriteFrame source) {
-      ResourceLoader.nop();
       this.pixels = new int[this.regionWidth * this.regionHeight];
       BaseGameCanvas.readImagePixels(source.sheet, this.pixels, 0, this.regionWidth, source.sheetX, source.sheetY, this.regionWidth, this.regionHeight);
    }

@@ -28,7 +28,7 @@ public class Enemy extends Entity {
 		
 	public Enemy() {
 		this.level = GameWorld.getInstance();
-		stateBase = SaveData.stageIndex;
+		stateBase = SaveData.tier;
 	}
 	
 	

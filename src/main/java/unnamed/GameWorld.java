@@ -164,8 +164,8 @@ public class GameWorld {
         } else {
             laneMode = 3;
         }
-        startCol = (laneMode * 3) + SaveData.stageIndex;
-        startRow = (laneMode * 2) + SaveData.stageIndex;
+        startCol = (laneMode * 3) + SaveData.tier;
+        startRow = (laneMode * 2) + SaveData.tier;
         visibleCount = 0;
         startY = (mapRows * tileH) - 400 - ((mapRows - 2) * tileH + tileH / 2);
 

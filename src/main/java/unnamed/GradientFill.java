@@ -78,7 +78,6 @@ public class GradientFill implements Painter {
 		g.setClip(cX, cY, cW, cH);
 
 		fill = null;
-		ResourceLoader.nop();
 	}
 
 }

@@ -53,7 +53,7 @@ protected void updatePhase0()
 		spriteSheet.allocate(8);
 		spriteSheet.addSprite(6146, 6144, 0, 120, 200);
 		spriteSheet.addSprite(6146, 6144, 1, 120, 400);
-		spriteSheet.addSprite(6147, 6145, SaveData.stageIndex, 120, 200);
+		spriteSheet.addSprite(6147, 6145, SaveData.tier, 120, 200);
 		spriteSheet.addSprite(6146, 6144, 4, 120, 0);
 		history = spriteSheet.getBoundsArray(1, 0);
 		spriteSheet.addAnimated(21505, 21504, 1, history[0] + history[2] / 2, history[1] + history[3] / 2);

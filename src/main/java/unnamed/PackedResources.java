@@ -28,7 +28,6 @@ public class PackedResources {
    public byte[] getBytes(int id) {
       this.selectPart(id);
       id &= 1023;
-      ResourceLoader.nop();
       byte[] bytes = new byte[this.partSizes[id]];
       if (this.fromMemory) {
          System.arraycopy(this.bulkData, this.getPartOffset(id), bytes, 0, bytes.length);
@@ -97,15 +96,11 @@ public class PackedResources {
          this.clearData();
          if (part > 0) {
             try {
-               ResourceLoader.nop();
                DataInputStream in = this.openPart(part);
                if (in != null) {
                   this.readHeader(in);
                   in.close();
                }
-
-               ResourceLoader.nop();
-               ResourceLoader.nop();
             } catch (Exception e) {
             }
 
@@ -163,7 +158,6 @@ public class PackedResources {
       this.bulkData = null;
       currentPart = -1;
       this.onReset();
-      ResourceLoader.nop();
    }
 
    public DataInputStream openResource(String path) {

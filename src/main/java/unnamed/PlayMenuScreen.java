@@ -53,7 +53,7 @@ protected void updatePhase0() {
 		spriteSheet.allocate(8);
 		spriteSheet.addSprite(6146, 6144, 0, 120, 200);
 		spriteSheet.addSprite(6146, 6144, 1, 120, 400);
-		spriteSheet.addSprite(6147, 6145, SaveData.stageIndex, 120, 200);
+		spriteSheet.addSprite(6147, 6145, SaveData.tier, 120, 200);
 		spriteSheet.addSprite(24577, 24576, 11, 120, 0);
 		history = spriteSheet.getBoundsArray(1, 0);
 		spriteSheet.addAnimated(21505, 21504, 1, history[0] + history[2] / 2, history[1] + history[3] / 2);
@@ -97,19 +97,19 @@ protected void updatePhase2()
 		ratingLabel.setCapacity(1);
 		ratingLabel.setItemPage(0, 1);
 		history = spriteSheet.getBoundsArray(3, 0);
-		switch(SaveData.stageIndex)
+		switch(SaveData.tier)
 		{
 		case 1:
-			ratingLabel.addItem("C.E. " + (int)(1500 * (SaveData.stageSubIndex / (double) tier2Limit)), history[0], history[1], history[2], history[3]);
+			ratingLabel.addItem("C.E. " + (int)(1500 * (SaveData.progress / (double) tier2Limit)), history[0], history[1], history[2], history[3]);
 			break;
 		case 2:
-			ratingLabel.addItem("C.E. " + (int)(1500 + 1500 * (SaveData.stageSubIndex / (double) tier3Limit)), history[0], history[1], history[2], history[3]);
+			ratingLabel.addItem("C.E. " + (int)(1500 + 1500 * (SaveData.progress / (double) tier3Limit)), history[0], history[1], history[2], history[3]);
 			break;
 		case 3:
-			ratingLabel.addItem("A.C.E. " + (int)(10000 * (SaveData.stageSubIndex / (double) tier4Limit)), history[0], history[1], history[2], history[3]);
+			ratingLabel.addItem("A.C.E. " + (int)(10000 * (SaveData.progress / (double) tier4Limit)), history[0], history[1], history[2], history[3]);
 			break;
 		default:
-			ratingLabel.addItem("B.C.E. " + (int)(10000 - 10000 * (SaveData.stageSubIndex / (double) tier1Limit)), history[0], history[1], history[2], history[3]);
+			ratingLabel.addItem("B.C.E. " + (int)(10000 - 10000 * (SaveData.progress / (double) tier1Limit)), history[0], history[1], history[2], history[3]);
 			break;
 		}
 		ratingLabel.setLevel(22);

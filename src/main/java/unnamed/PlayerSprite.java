@@ -16,7 +16,7 @@ public class PlayerSprite extends Entity {
    private int previousFrame;
    private int cellWidth;
    private int cellHeight;
-   private int colorSet = SaveData.stageIndex;
+   private int colorSet = SaveData.tier;
    private int[] bombSlots;
    private int currentSlot;
    private boolean leftPressed;

@@ -36,7 +36,6 @@ public class ResourceLoader {
          char header = in.readChar();
          in.readFully(table);
          if (flags == null) {
-            nop();
             flags = new boolean[20];
             kinds = new byte[10];
             values = new short[10];
@@ -68,7 +67,6 @@ public class ResourceLoader {
             }
          }
 
-         nop();
          SpriteFrame[] frames = new SpriteFrame[count];
 
          for(j = 0; j < count; ++j) {
@@ -111,10 +109,7 @@ public class ResourceLoader {
    }
 
    public static Image createImage(byte[] data, int offset, int length) {
-      nop();
-      Image image = Image.createImage(data, offset, length);
-      nop();
-      return image;
+      return Image.createImage(data, offset, length);
    }
 
    public static Image getImage(int id) {
@@ -195,29 +190,24 @@ public class ResourceLoader {
    }
 
    public static int getSize(int id) {
-      int size = packed.getSize(id);
-      return size;
+      return packed.getSize(id);
    }
 
    public static void resetCache() {
       packed.clearData();
    }
 
-   public static SpriteSet loadFont(int id) {
-      SpriteSet set = SpriteSet.load(id);
-      return set;
+   public static SpriteSet loadSpriteSet(int id) {
+      return SpriteSet.load(id);
    }
 
    public static DataInputStream newStream(byte[] data, int offset, int length) {
       return new DataInputStream(new ByteArrayInputStream(data, offset, length));
    }
 
-   public static StringTable getSizedStream(int id) {
+   public static StringTable loadStringTable(int id) {
       DataInputStream in = getStream(id);
       int size = getSize(id);
       return new StringTable(in, size);
-   }
-
-   public static void nop() {
    }
 }

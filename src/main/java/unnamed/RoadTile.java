@@ -2,7 +2,7 @@ package unnamed;
 
 public class RoadTile extends Entity {
     public RoadTile() {
-        screenMode = SaveData.stageIndex;
+        screenMode = SaveData.tier;
     }
 
     public void loadBank() {

@@ -35,9 +35,9 @@ public class RunScreen extends GameScene {
          this.history = mainPanel.getBoundsArray(0, 1);
          mainPanel.addSprite(11269, 11266, 1, this.history[0] + this.history[2] / 2, this.history[1] + this.history[3] / 2);
          this.history = mainPanel.getBoundsArray(0, 3);
-         mainPanel.addSprite(11269, 11266, SaveData.stageIndex + 7, this.history[0] + this.history[2] / 2, this.history[1] + this.history[3] / 2);
+         mainPanel.addSprite(11269, 11266, SaveData.tier + 7, this.history[0] + this.history[2] / 2, this.history[1] + this.history[3] / 2);
          this.history = mainPanel.getBoundsArray(0, 5);
-         mainPanel.addSprite(11269, 11266, SaveData.stageIndex + 3, this.history[0] + this.history[2] / 2, this.history[1] + this.history[3] / 2);
+         mainPanel.addSprite(11269, 11266, SaveData.tier + 3, this.history[0] + this.history[2] / 2, this.history[1] + this.history[3] / 2);
          this.history = mainPanel.getBoundsArray(0, 7);
          mainPanel.addSprite(24577, 24576, 8, this.history[0] + this.history[2] / 2, this.history[1] + this.history[3] / 2);
          mainPanel.addSprite(24577, 24576, 5, 240, 400);
@@ -213,7 +213,7 @@ public class RunScreen extends GameScene {
    }
 
    public void applyScore() {
-      SaveData.highScore += scene.player.score + scene.player.totalScore / 2;
+      SaveData.money += scene.player.score + scene.player.totalScore / 2;
       GameEngine.saveData.storeIndex(0);
    }
 

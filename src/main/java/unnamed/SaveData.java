@@ -1,11 +1,11 @@
 package unnamed;
 
 public class SaveData extends RecordCache {
-	public static int highScore;
+	public static int money;
 	public static boolean[] unlocked;
 
-	public static int stageIndex;
-	public static int stageSubIndex;
+	public static int tier;
+	public static int progress;
 
 	public static int unlockedCount;
 
@@ -18,12 +18,12 @@ public class SaveData extends RecordCache {
 		switch(index) {
 		case 0:
 			cache[index] = new byte[4];
-			highScore = 0x00000000;
+			money = 0x00000000;
 			break;
 		case 1:
 			cache[index] = new byte[10 + 15 * 2 + 2];
-			stageIndex = 0;
-			stageSubIndex = 0;
+			tier = 0;
+			progress = 0;
 			unlockedCount = 4;
 			unlocked = new boolean[15];
 			for(int i = 0; i < 4; i++) unlocked[i] = true;
@@ -35,11 +35,11 @@ public class SaveData extends RecordCache {
 	public void onCached(int index) {
 		switch(index) {
 		case 0:
-			highScore = BaseGameCanvas.readInt();
+			money = BaseGameCanvas.readInt();
 			break;
 		case 1:
-			stageIndex = BaseGameCanvas.readInt();
-			stageSubIndex = BaseGameCanvas.readInt();
+			tier = BaseGameCanvas.readInt();
+			progress = BaseGameCanvas.readInt();
 			unlockedCount = BaseGameCanvas.readInt();
 			unlocked = new boolean[15];
 			for(int i = 0; i < 15; i++) unlocked[i] = BaseGameCanvas.readBoolean();
@@ -50,11 +50,11 @@ public class SaveData extends RecordCache {
 	public void onStored(int index) {
 		switch(index) {
 		case 0:
-			BaseGameCanvas.writeInt(highScore);
+			BaseGameCanvas.writeInt(money);
 			break;
 		case 1:
-			BaseGameCanvas.writeInt(stageIndex);
-			BaseGameCanvas.writeInt(stageSubIndex);
+			BaseGameCanvas.writeInt(tier);
+			BaseGameCanvas.writeInt(progress);
 			BaseGameCanvas.writeInt(unlockedCount);
 			for(int i = 0; i < 15; i++) BaseGameCanvas.writeBoolean( unlocked[i]);
 			break;

@@ -19,7 +19,7 @@ extends GameScene {
     private TextListView hintPanel;
 
     public SlotShopScreen() {
-        this.tier = SaveData.stageIndex;
+        this.tier = SaveData.tier;
         // Neighbouring slot per direction on the 4-column grid, -1 where there is none
         int[] lI = new int[15];
         lI[1] = lI[0] = -1;
@@ -190,7 +190,7 @@ extends GameScene {
                 this.baseText.setVisible(true);
                 this.baseText.setItemPage(0, 1);
                 this.history = this.spriteSheet.getBoundsArray(34, 0);
-                this.baseText.addItem(new StringBuffer("$").append(SaveData.highScore).toString(), this.history[0], this.history[1], this.history[2], this.history[3]);
+                this.baseText.addItem(new StringBuffer("$").append(SaveData.money).toString(), this.history[0], this.history[1], this.history[2], this.history[3]);
                 this.baseText.setItemCentered(0, true);
                 this.baseText.setItemPage(1, 0);
                 this.history = this.spriteSheet.getBoundsArray(1, 15);
@@ -212,10 +212,10 @@ extends GameScene {
     }
 
     public void purchaseSlot() {
-        if (!SaveData.unlocked[this.cursor] && SaveData.highScore >= this.getSlotCost()) {
+        if (!SaveData.unlocked[this.cursor] && SaveData.money >= this.getSlotCost()) {
             SaveData.unlocked[this.cursor] = true;
             SaveData.unlockedCount++;
-            SaveData.highScore -= this.getSlotCost();
+            SaveData.money -= this.getSlotCost();
             GameEngine.saveData.storeIndex(0);
             GameEngine.saveData.storeIndex(1);
             this.spriteSheet.setVariant(2 + this.cursor, this.cursor * 3 + 2);
@@ -293,7 +293,7 @@ extends GameScene {
     }
 
     public void updateGoldLabel() {
-        this.baseText.setItemText(0, new StringBuffer("$").append(SaveData.highScore).toString());
+        this.baseText.setItemText(0, new StringBuffer("$").append(SaveData.money).toString());
     }
 
     @Override
@@ -358,7 +358,7 @@ extends GameScene {
             for (int i = 0; i < 15; ++i) {
                 if (!this.input.contains(this.spriteSheet.getBoundsArray(1, i), 0)) continue;
                 if (this.spriteSheet.getFrameIndex(17 + i) == 31) {
-                    if (SaveData.highScore < this.getSlotCost()) {
+                    if (SaveData.money < this.getSlotCost()) {
                         this.mode = 3;
                         this.spriteSheet.setVariant(33, 0);
                         break;
@@ -386,7 +386,7 @@ extends GameScene {
             }
         } else if (this.keys.isPressed(18)) {
             if (this.spriteSheet.getFrameIndex(17 + this.cursor) == 31) {
-                if (SaveData.highScore < this.getSlotCost()) {
+                if (SaveData.money < this.getSlotCost()) {
                     this.mode = 3;
                     this.spriteSheet.setVariant(33, 0);
                 } else {

@@ -23,7 +23,7 @@ public class SpriteBank {
       lastSheet = find(sheetIds, sheetRefs, sheetId);
       if (sheetRefs[lastSheet]++ == 0) {
          sheetIds[lastSheet] = sheetId;
-         sheets[lastSheet] = ResourceLoader.loadFont(sheetId);
+         sheets[lastSheet] = ResourceLoader.loadSpriteSet(sheetId);
          sheets[lastSheet].setParts(images[lastImage]);
       }
 

@@ -198,7 +198,6 @@ public class SpriteFrame extends Sprite {
 
    // Rotates a width x height pixel block by a quarter turn into a new array
    static int[] rotatePixels(int[] pixels, int width, int height) {
-      ResourceLoader.nop();
       int[] result = new int[height * width];
       int rowStart = 0;
 
@@ -320,7 +319,6 @@ public class SpriteFrame extends Sprite {
    }
 
    public SpriteFrame createVariant() {
-      ResourceLoader.nop();
       return new AlphaBitmap(this);
    }
 

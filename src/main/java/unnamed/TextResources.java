@@ -73,7 +73,7 @@ public class TextResources {
      */
     public void loadStrings(int id) {
         this.stringsId = id;
-        this.strings = ResourceLoader.getSizedStream(this.stringsId);
+        this.strings = ResourceLoader.loadStringTable(this.stringsId);
         ResourceLoader.resetCache();
     }
 }

@@ -17,7 +17,7 @@ extends GameScene {
     private int holdTime;
 
     public TierUpgradeScreen() {
-        this.tier = SaveData.stageIndex;
+        this.tier = SaveData.tier;
         this.input = PointerInput.getInstance();
         this.keys = KeyInput.getInstance();
         this.loadingOverlay.setLoadSteps(3);
@@ -86,7 +86,7 @@ extends GameScene {
                 this.baseText.setVisible(true);
                 this.baseText.setItemPage(0, 1);
                 this.history = this.spriteSheet.getBoundsArray(3, 1);
-                this.baseText.addItem(new StringBuffer("$").append(SaveData.highScore).toString(), this.history[0], this.history[1], this.history[2], this.history[3]);
+                this.baseText.addItem(new StringBuffer("$").append(SaveData.money).toString(), this.history[0], this.history[1], this.history[2], this.history[3]);
                 this.baseText.setItemPage(1, 1);
                 this.history = this.spriteSheet.getBoundsArray(4, 1);
                 this.baseText.addItem("?%", this.history[0], this.history[1], this.history[2], this.history[3]);
@@ -143,18 +143,18 @@ extends GameScene {
     }
 
     private void updateGoalLabel() {
-        this.baseText.setItemText(0, new StringBuffer("$").append(SaveData.highScore).toString());
+        this.baseText.setItemText(0, new StringBuffer("$").append(SaveData.money).toString());
         switch (this.tier) {
             case 0: {
-                this.baseText.setItemText(1, new StringBuffer().append(SaveData.stageSubIndex * 100 / 100000).append("%").toString());
+                this.baseText.setItemText(1, new StringBuffer().append(SaveData.progress * 100 / goalTier0).append("%").toString());
                 break;
             }
             case 1: {
-                this.baseText.setItemText(1, new StringBuffer().append(SaveData.stageSubIndex * 100 / 250000).append("%").toString());
+                this.baseText.setItemText(1, new StringBuffer().append(SaveData.progress * 100 / goalTier1).append("%").toString());
                 break;
             }
             case 2: {
-                this.baseText.setItemText(1, new StringBuffer().append(SaveData.stageSubIndex * 100 / 500000).append("%").toString());
+                this.baseText.setItemText(1, new StringBuffer().append(SaveData.progress * 100 / goalTier2).append("%").toString());
                 break;
             }
             default: {
@@ -174,55 +174,55 @@ extends GameScene {
         if (!this.waiting) {
             // The amount paid per step grows the longer the button is held
             if (this.holdTime < 5000) {
-                if (SaveData.highScore >= 10) {
-                    SaveData.highScore -= 10;
+                if (SaveData.money >= 10) {
+                    SaveData.money -= 10;
                     if (this.tier < 3) {
-                        SaveData.stageSubIndex += 10;
+                        SaveData.progress += 10;
                     } else {
-                        SaveData.stageSubIndex += 10;
+                        SaveData.progress += 10;
                     }
                 }
             } else if (this.holdTime >= 5000 && this.holdTime < 10000) {
-                if (SaveData.highScore >= 100) {
-                    SaveData.highScore -= 100;
+                if (SaveData.money >= 100) {
+                    SaveData.money -= 100;
                     if (this.tier < 3) {
-                        SaveData.stageSubIndex += 100;
+                        SaveData.progress += 100;
                     } else {
-                        SaveData.stageSubIndex += 100;
+                        SaveData.progress += 100;
                     }
                 }
-            } else if (SaveData.highScore >= 1000) {
-                SaveData.highScore -= 1000;
+            } else if (SaveData.money >= 1000) {
+                SaveData.money -= 1000;
                 if (this.tier < 3) {
-                    SaveData.stageSubIndex += 1000;
+                    SaveData.progress += 1000;
                 } else {
-                    SaveData.stageSubIndex += 1000;
+                    SaveData.progress += 1000;
                 }
             }
             switch (this.tier) {
                 case 0: {
-                    if (SaveData.stageSubIndex >= 100000) {
-                        SaveData.stageSubIndex = 0;
-                        SaveData.stageIndex = 1;
-                        this.tier = SaveData.stageIndex;
+                    if (SaveData.progress >= goalTier0) {
+                        SaveData.progress = 0;
+                        SaveData.tier = 1;
+                        this.tier = SaveData.tier;
                         this.advanceTier();
                     }
                     break;
                 }
                 case 1: {
-                    if (SaveData.stageSubIndex >= 250000) {
-                        SaveData.stageSubIndex = 0;
-                        SaveData.stageIndex = 2;
-                        this.tier = SaveData.stageIndex;
+                    if (SaveData.progress >= goalTier1) {
+                        SaveData.progress = 0;
+                        SaveData.tier = 2;
+                        this.tier = SaveData.tier;
                         this.advanceTier();
                     }
                     break;
                 }
                 case 2: {
-                    if (SaveData.stageSubIndex >= 500000) {
-                        SaveData.stageSubIndex = 0;
-                        SaveData.stageIndex = 3;
-                        this.tier = SaveData.stageIndex;
+                    if (SaveData.progress >= goalTier2) {
+                        SaveData.progress = 0;
+                        SaveData.tier = 3;
+                        this.tier = SaveData.tier;
                         this.advanceTier();
                     }
                     break;
@@ -309,7 +309,7 @@ extends GameScene {
             } else if (this.spriteSheet.intersects(6, 0, this.history)) {
                 if (this.holdTime < 5000) {
                     this.holdTime += n;
-                    if (SaveData.highScore >= 10) {
+                    if (SaveData.money >= 10) {
                         if (this.spriteSheet.getFrameIndex(5) != 19) {
                             this.spriteSheet.setVariant(5, 19);
                         }
@@ -320,7 +320,7 @@ extends GameScene {
                     }
                 } else if (this.holdTime >= 5000 && this.holdTime < 10000) {
                     this.holdTime += n;
-                    if (SaveData.highScore >= 100) {
+                    if (SaveData.money >= 100) {
                         if (this.spriteSheet.getFrameIndex(5) != 19) {
                             this.spriteSheet.setVariant(5, 19);
                         }
@@ -329,7 +329,7 @@ extends GameScene {
                         }
                         this.tryPurchase();
                     }
-                } else if (SaveData.highScore >= 1000) {
+                } else if (SaveData.money >= 1000) {
                     if (this.spriteSheet.getFrameIndex(5) != 19) {
                         this.spriteSheet.setVariant(5, 19);
                     }
@@ -342,7 +342,7 @@ extends GameScene {
         } else if (this.keys.isHeld(18)) {
             if (this.holdTime < 5000) {
                 this.holdTime += n;
-                if (SaveData.highScore >= 10) {
+                if (SaveData.money >= 10) {
                     if (this.spriteSheet.getFrameIndex(5) != 19) {
                         this.spriteSheet.setVariant(5, 19);
                     }
@@ -353,7 +353,7 @@ extends GameScene {
                 }
             } else if (this.holdTime >= 5000 && this.holdTime < 10000) {
                 this.holdTime += n;
-                if (SaveData.highScore >= 100) {
+                if (SaveData.money >= 100) {
                     if (this.spriteSheet.getFrameIndex(5) != 19) {
                         this.spriteSheet.setVariant(5, 19);
                     }
@@ -362,7 +362,7 @@ extends GameScene {
                     }
                     this.tryPurchase();
                 }
-            } else if (SaveData.highScore >= 1000) {
+            } else if (SaveData.money >= 1000) {
                 if (this.spriteSheet.getFrameIndex(5) != 19) {
                     this.spriteSheet.setVariant(5, 19);
                 }

@@ -303,7 +303,7 @@ public class Tile extends Entity {
         valueMap = new int[SaveData.unlockedCount];
         poolSize = SaveData.unlockedCount;
 
-        difficulty = SaveData.stageIndex;
+        difficulty = SaveData.tier;
     }
 
     public void release() {

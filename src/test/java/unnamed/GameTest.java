@@ -76,7 +76,7 @@ public class GameTest {
    @Test
    public void anEnemyTakesTheLastLifeAndTheTotalIsBanked() {
       GameWorld world = start();
-      SaveData.highScore = 100;
+      SaveData.money = 100;
       world.player.ammo = 1;
       world.player.totalScore = 1000;
       Enemy enemy = world.spawners[0];
@@ -89,11 +89,11 @@ public class GameTest {
       assertEquals(0, world.player.getAmmo());
       Game.sleep(300);
       int banked = 100 + world.player.score + 500;
-      assertEquals(banked, SaveData.highScore);
+      assertEquals(banked, SaveData.money);
       Game.key(Game.FIRE);
       Game.waitFor(12);
-      SaveData.highScore = 0;
+      SaveData.money = 0;
       new SaveData();
-      assertEquals(banked, SaveData.highScore);
+      assertEquals(banked, SaveData.money);
    }
 }

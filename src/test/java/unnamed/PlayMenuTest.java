@@ -34,50 +34,50 @@ public class PlayMenuTest {
       Game.key(Game.UP);
       Game.key(Game.UP);
       assertEquals("Back", menu.getLabel());
-      SaveData.stageIndex = 1;
-      SaveData.stageSubIndex = 125000;
+      SaveData.tier = 1;
+      SaveData.progress = 125000;
       Game.key(Game.FIRE);
       Game.waitFor(1);
       Game.key(Game.FIRE);
       Game.waitFor(12);
       menu = (PlayMenuScreen)Game.scene();
       assertEquals("C.E. 750", Game.texts((TextListView)menu.items[1])[0]);
-      SaveData.stageIndex = 0;
-      SaveData.stageSubIndex = 0;
+      SaveData.tier = 0;
+      SaveData.progress = 0;
    }
 
    @Test
    public void upgradeHoldPaysMoneyIntoProgressAndMovesUpATier() {
-      SaveData.highScore = 0;
-      SaveData.stageIndex = 0;
-      SaveData.stageSubIndex = 99000;
+      SaveData.money = 0;
+      SaveData.tier = 0;
+      SaveData.progress = 99000;
       open(1, 14);
       TierUpgradeScreen upgrade = (TierUpgradeScreen)Game.scene();
       Game.hold(Game.FIRE, 400);
-      assertEquals(99000, SaveData.stageSubIndex);
-      SaveData.highScore = 5000;
+      assertEquals(99000, SaveData.progress);
+      SaveData.money = 5000;
       Game.hold(Game.FIRE, 600);
-      assertTrue(SaveData.stageSubIndex > 99000);
-      assertEquals(5000 + 99000, SaveData.highScore + SaveData.stageSubIndex);
-      SaveData.stageSubIndex = 99990;
+      assertTrue(SaveData.progress > 99000);
+      assertEquals(5000 + 99000, SaveData.money + SaveData.progress);
+      SaveData.progress = 99990;
       Game.hold(Game.FIRE, 300);
-      assertEquals(1, SaveData.stageIndex);
-      assertTrue(SaveData.stageSubIndex < 1000);
+      assertEquals(1, SaveData.tier);
+      assertTrue(SaveData.progress < 1000);
       int table = upgrade.spriteSheet.getSpriteId(1);
       assertSame(SpriteBank.images[table][12], SpriteBank.images[table][10]);
-      int money = SaveData.highScore;
+      int money = SaveData.money;
       Game.key(Game.SOFT_RIGHT);
       Game.waitFor(12);
-      SaveData.highScore = -1;
+      SaveData.money = -1;
       new SaveData();
-      assertEquals(money, SaveData.highScore);
-      assertEquals(1, SaveData.stageIndex);
+      assertEquals(money, SaveData.money);
+      assertEquals(1, SaveData.tier);
    }
 
    @Test
    public void shopBuysAReachableSlotAndRefusesWithoutMoney() {
-      SaveData.stageIndex = 1;
-      SaveData.highScore = 15000;
+      SaveData.tier = 1;
+      SaveData.money = 15000;
       open(2, 15);
       SlotShopScreen shop = (SlotShopScreen)Game.scene();
       Game.key(Game.DOWN);
@@ -85,7 +85,7 @@ public class PlayMenuTest {
       Game.key(Game.LEFT);
       Game.key(Game.FIRE);
       assertTrue(SaveData.unlocked[4]);
-      assertEquals(5000, SaveData.highScore);
+      assertEquals(5000, SaveData.money);
       SaveData.unlocked = null;
       new SaveData();
       assertTrue(SaveData.unlocked[4]);
@@ -94,7 +94,7 @@ public class PlayMenuTest {
       Game.key(Game.LEFT);
       Game.key(Game.FIRE);
       assertFalse(SaveData.unlocked[5]);
-      assertEquals(5000, SaveData.highScore);
+      assertEquals(5000, SaveData.money);
       Game.key(Game.SOFT_RIGHT);
       Game.waitFor(12);
    }
