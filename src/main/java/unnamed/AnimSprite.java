@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public class AnimSprite extends Sprite {
 
 	private SpriteSet tileSet;
-	private SpriteFrame2 sequence;
+	private SpriteSetFrame sequence;
 	private short sequenceIndex = -1;
 	private char frameCount;
 	private char frameBase;
@@ -174,7 +174,7 @@ public class AnimSprite extends Sprite {
 	}
 
 	@Override
-	public SpriteFrame2 getSequence() {
+	public SpriteSetFrame getSequence() {
 		if (sequence == null) {
 			sequence = tileSet.getMirror(sequenceIndex);
 		}

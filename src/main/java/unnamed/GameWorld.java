@@ -695,8 +695,8 @@ public class GameWorld {
 
     }
 
-    public boolean isPlayerAlive() {
-        if(player.getAmmo() == 0) {
+    public boolean isGameOver() {
+        if(player.getLives() == 0) {
             return true;        
         }
         return false;

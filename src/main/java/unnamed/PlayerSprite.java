@@ -6,7 +6,7 @@ public class PlayerSprite extends Entity {
    public int powerLevel;
    public int score;
    public int totalScore;
-   public int ammo;
+   public int lives;
    public int dangerLevel;
    private int slotIndex;
    private int textureIndex;
@@ -43,7 +43,7 @@ public class PlayerSprite extends Entity {
       }
 
       this.powerLevel = 2;
-      this.ammo = 3;
+      this.lives = 3;
       this.dangerLevel = -1;
       this.score = 0;
       this.totalScore = 0;
@@ -305,8 +305,8 @@ public class PlayerSprite extends Entity {
          this.sound.fadeIfNeeded(4);
          break;
       case 46:
-         if (this.ammo != 3) {
-            ++this.ammo;
+         if (this.lives != 3) {
+            ++this.lives;
          }
 
          this.updateSpriteFrame();
@@ -351,8 +351,8 @@ public class PlayerSprite extends Entity {
          this.sound.fadeIfNeeded(4);
          break;
       case 53:
-         if (this.ammo != 0) {
-            --this.ammo;
+         if (this.lives != 0) {
+            --this.lives;
          }
 
          this.sound.resumeAll();
@@ -571,8 +571,8 @@ public class PlayerSprite extends Entity {
             int enemyX = this.board.spawners[spawner].getScreenX();
             int enemyY = this.board.spawners[spawner].getScreenY();
             if (this.getSpriteX() <= enemyX + this.cellWidth / 4 && this.getSpriteX() > enemyX - this.cellWidth / 4 && this.getSpriteY() <= enemyY + this.cellHeight / 4 && this.getSpriteY() > enemyY - this.cellHeight / 4) {
-               if (this.ammo != 0) {
-                  --this.ammo;
+               if (this.lives != 0) {
+                  --this.lives;
                }
 
                this.sound.resumeAll();
@@ -586,7 +586,7 @@ public class PlayerSprite extends Entity {
    }
 
    public void updateSpriteFrame() {
-      switch(this.ammo) {
+      switch(this.lives) {
       case 0:
          this.sound.resumeAll();
          this.sound.fadeIfNeeded(5);
@@ -633,8 +633,8 @@ public class PlayerSprite extends Entity {
       return this.score;
    }
 
-   public int getAmmo() {
-      return this.ammo;
+   public int getLives() {
+      return this.lives;
    }
 
    public int getFrameState() {

@@ -117,7 +117,7 @@ public class RoadTile extends Entity {
             counter--;
     }
 
-    public SpriteFrame2 getFrameData() {
+    public SpriteSetFrame getFrameData() {
         return SpriteBank.sheets[bankId].getFrame(frame);
     }
 

@@ -7,7 +7,7 @@ public class RunScreen extends GameScene {
    private KeyInput keys = KeyInput.getInstance();
    private TextResources stateInfo = TextResources.getInstance();
    private GameWorld scene;
-   private short phase2;
+   private short runPhase;
    private boolean confirmed;
    private SpriteLayer mainPanel;
    private TextListView summaryText;
@@ -72,7 +72,7 @@ public class RunScreen extends GameScene {
       case 4:
          scene = GameWorld.getInstance();
          scene.init();
-         phase2 = 16;
+         runPhase = 16;
          confirmed = false;
          choosing = false;
          selectedYes = true;
@@ -182,11 +182,11 @@ public class RunScreen extends GameScene {
    public void update() {
       super.update();
       if (!transitioning) {
-         switch(phase2) {
+         switch(runPhase) {
          case 16:
-            if (scene.isPlayerAlive()) {
+            if (scene.isGameOver()) {
                this.applyScore();
-               phase2 = 18;
+               runPhase = 18;
                this.showResult();
             } else {
                confirmed = this.handleConfirm();
@@ -317,7 +317,7 @@ public class RunScreen extends GameScene {
       this.releaseCursor();
       if (selectedYes) {
          if (choicePanel.getFrameIndex(1) == 7) {
-            phase2 = 16;
+            runPhase = 16;
             choosing = false;
             choicePanel.setVisible(false);
             choiceOne.setVisible(false);
@@ -393,8 +393,8 @@ public class RunScreen extends GameScene {
    }
 
    public void exit() {
-      if (phase2 == 16) {
-         phase2 = 17;
+      if (runPhase == 16) {
+         runPhase = 17;
          this.sound.stopPlayback();
          spriteSheet.setVariant(0, 0);
          choosing = false;

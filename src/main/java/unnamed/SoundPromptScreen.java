@@ -7,13 +7,13 @@ public class SoundPromptScreen extends GameScene {
    KeyInput options = KeyInput.getInstance();
    SpriteLayer sceneBuffer;
    SpriteLayer overlayBuffer;
-   int[] confirmKeys;
-   int[] cancelKeys;
-   int[] volumeKeys;
-   int[] brightnessKeys;
-   int[] pageKeys;
-   int[] soundOnKeys;
-   int[] soundOffKeys;
+   int[] confirmRect;
+   int[] cancelRect;
+   int[] volumeRect;
+   int[] brightnessRect;
+   int[] pageRect;
+   int[] soundOnRect;
+   int[] soundOffRect;
    TextListView headerWidget;
    boolean isTitle;
    public static boolean soundEnabled;
@@ -37,20 +37,20 @@ public class SoundPromptScreen extends GameScene {
       this.sceneBuffer = new SpriteLayer();
       this.sceneBuffer.allocate(3);
       this.sceneBuffer.addSprite(24577, 24576, 7, 120, 200);
-      this.confirmKeys = this.sceneBuffer.getBoundsArray(0, 3);
-      this.cancelKeys = this.sceneBuffer.getBoundsArray(0, 4);
-      this.volumeKeys = this.sceneBuffer.getBoundsArray(0, 5);
-      this.brightnessKeys = this.sceneBuffer.getBoundsArray(0, 6);
+      this.confirmRect = this.sceneBuffer.getBoundsArray(0, 3);
+      this.cancelRect = this.sceneBuffer.getBoundsArray(0, 4);
+      this.volumeRect = this.sceneBuffer.getBoundsArray(0, 5);
+      this.brightnessRect = this.sceneBuffer.getBoundsArray(0, 6);
       this.history = this.sceneBuffer.getBoundsArray(0, 1);
-      this.pageKeys = this.sceneBuffer.getBoundsArray(0, 1);
-      this.soundOnKeys = this.sceneBuffer.getBoundsArray(0, 1);
-      this.sceneBuffer.addSprite(22529, 22528, 5, this.soundOnKeys[0], this.soundOnKeys[1]);
-      this.soundOffKeys = this.sceneBuffer.getBoundsArray(0, 2);
-      this.sceneBuffer.addSprite(22529, 22528, 6, this.soundOffKeys[0], this.soundOffKeys[1]);
+      this.pageRect = this.sceneBuffer.getBoundsArray(0, 1);
+      this.soundOnRect = this.sceneBuffer.getBoundsArray(0, 1);
+      this.sceneBuffer.addSprite(22529, 22528, 5, this.soundOnRect[0], this.soundOnRect[1]);
+      this.soundOffRect = this.sceneBuffer.getBoundsArray(0, 2);
+      this.sceneBuffer.addSprite(22529, 22528, 6, this.soundOffRect[0], this.soundOffRect[1]);
       this.overlayBuffer = new SpriteLayer();
       this.overlayBuffer.allocate(2);
-      this.overlayBuffer.addAnimated(19457, 19456, 11, this.confirmKeys[0], this.confirmKeys[1]);
-      this.overlayBuffer.addAnimated(19457, 19456, 8, this.cancelKeys[0], this.cancelKeys[1]);
+      this.overlayBuffer.addAnimated(19457, 19456, 11, this.confirmRect[0], this.confirmRect[1]);
+      this.overlayBuffer.addAnimated(19457, 19456, 8, this.cancelRect[0], this.cancelRect[1]);
       this.overlayBuffer.setEnabled(false);
       this.addItem(this.spriteSheet);
       this.addItem(this.sceneBuffer);
@@ -98,15 +98,15 @@ public class SoundPromptScreen extends GameScene {
    }
 
    public void handleInput() {
-      if (this.input.pressed[0] && !this.input.contains(this.confirmKeys, 0)) {
-         this.input.contains(this.cancelKeys, 0);
+      if (this.input.pressed[0] && !this.input.contains(this.confirmRect, 0)) {
+         this.input.contains(this.cancelRect, 0);
       }
 
       if (this.input.released[0]) {
-         if (this.input.contains(this.soundOnKeys, 0)) {
+         if (this.input.contains(this.soundOnRect, 0)) {
             soundEnabled = true;
             this.applySound();
-         } else if (this.input.contains(this.soundOffKeys, 0)) {
+         } else if (this.input.contains(this.soundOffRect, 0)) {
             soundEnabled = false;
             this.applySound();
          }

@@ -24,7 +24,7 @@ public abstract class Sprite {
       this.paintAt(g, 0, 0, 0);
    }
 
-   public SpriteFrame2 getSequence() {
+   public SpriteSetFrame getSequence() {
       return null;
    }
 }

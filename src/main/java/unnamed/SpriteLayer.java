@@ -250,16 +250,16 @@ public class SpriteLayer extends Element {
 	public boolean intersects(int index1, int index2, int[] regionRect) {
 		// get frame regions
 		
-		RectShape m1;
+		RectShape bounds;
 		
-		m1 = this.getBounds(index1, index2);
+		bounds = this.getBounds(index1, index2);
 		
 		if((regionRect[2] != 0) && (regionRect[3] != 0)) {
-			return m1.containsRect(regionRect[0],regionRect[1],regionRect[2],regionRect[3]);
+			return bounds.containsRect(regionRect[0],regionRect[1],regionRect[2],regionRect[3]);
 		}
 		else {
 			// point collision
-			return m1.contains(regionRect[0], regionRect[1]);
+			return bounds.contains(regionRect[0], regionRect[1]);
 		}
 	}
 	

@@ -38,9 +38,9 @@ class SpriteSet
 
     char extraData[];
 
-    private SpriteFrame2 frameCache[];
+    private SpriteSetFrame frameCache[];
 
-    private SpriteFrame2 mirrorCache[];
+    private SpriteSetFrame mirrorCache[];
 
     private static int scratch[] = new int[4];
 
@@ -51,29 +51,29 @@ class SpriteSet
     {
     }
 
-    SpriteFrame2 getMirror(int index)
+    SpriteSetFrame getMirror(int index)
     {
         if(mirrorCache == null)
-            mirrorCache = new SpriteFrame2[getFrameCount()];
-        SpriteFrame2 frame = mirrorCache[index];
+            mirrorCache = new SpriteSetFrame[getFrameCount()];
+        SpriteSetFrame frame = mirrorCache[index];
         if(frame == null)
         {
             computeBounds(index, 0, scratch);
-            frame = new SpriteFrame2(this, -index, scratch);
+            frame = new SpriteSetFrame(this, -index, scratch);
             mirrorCache[index] = frame;
         }
         return frame;
     }
 
-    public SpriteFrame2 getFrame(int index)
+    public SpriteSetFrame getFrame(int index)
     {
         if(frameCache == null)
-            frameCache = new SpriteFrame2[getInfoCount()];
-        SpriteFrame2 frame = frameCache[index];
+            frameCache = new SpriteSetFrame[getInfoCount()];
+        SpriteSetFrame frame = frameCache[index];
         if(frame == null)
         {
             computeBoundsMirrored(index, 0, scratch);
-            frame = new SpriteFrame2(this, index, scratch);
+            frame = new SpriteSetFrame(this, index, scratch);
             frameCache[index] = frame;
 
         }
@@ -95,7 +95,7 @@ class SpriteSet
             int frameIndex = data >> 22;
             int offX = data << 10 >> 22;
             int offY = data << 20 >> 22;
-            SpriteFrame2 frame = getFrame(frameIndex);
+            SpriteSetFrame frame = getFrame(frameIndex);
             int px = frame.getOffsetX(mirror);
             int py = frame.getOffsetY(mirror);
             if(mirror != 0)

@@ -15,7 +15,7 @@ public class TextListView extends Element {
 	protected int savedX, savedY;
 	private int frameHandle;
 	private int frameSlot;
-	protected SpriteFrame2 frameImage;
+	protected SpriteSetFrame frameImage;
 	protected boolean pausedFlag = false;
 	protected boolean lockedFlag = false;
 	protected boolean scrollable = false;
@@ -28,7 +28,7 @@ public class TextListView extends Element {
 	protected int maxLines;
 	protected int bgHandle;
 	protected int bgSlot;
-	protected SpriteFrame2 bgImage;
+	protected SpriteSetFrame bgImage;
 	protected int leftPad;
 	protected int[] lineHeights;
 	protected int topLine;

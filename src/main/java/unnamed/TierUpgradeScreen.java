@@ -138,8 +138,8 @@ extends GameScene {
         }
     }
 
-    private void copyTile(int n, int n2) {
-        SpriteBank.images[this.mapIndex][n] = SpriteBank.images[this.mapIndex][n2];
+    private void copyTile(int target, int source) {
+        SpriteBank.images[this.mapIndex][target] = SpriteBank.images[this.mapIndex][source];
     }
 
     private void updateGoalLabel() {
@@ -280,8 +280,8 @@ extends GameScene {
     }
 
     public void handleInput(int n) {
-        int btn = 0;
-        int btn2 = 0;
+        int hold = 0;
+        int back = 0;
         if (this.spriteSheet.getFrameIndex(7) != 1) {
             this.spriteSheet.setVariant(7, 1);
         }
@@ -291,12 +291,12 @@ extends GameScene {
             this.history[2] = 1;
             this.history[3] = 1;
             if (this.spriteSheet.intersects(6, 0, this.history)) {
-                btn = 1;
+                hold = 1;
             } else if (this.spriteSheet.intersects(7, 0, this.history)) {
-                btn2 = 1;
+                back = 1;
                 this.spriteSheet.setVariant(7, 2);
             } else {
-                btn = 1;
+                hold = 1;
             }
             this.holdTime = 0;
         } else if (this.input.pressed[0]) {
@@ -372,17 +372,17 @@ extends GameScene {
                 this.tryPurchase();
             }
         } else if (this.keys.wasReleased(18)) {
-            btn = 1;
+            hold = 1;
             this.holdTime = 0;
         } else if (this.keys.isPressed(12)) {
-            btn2 = 1;
+            back = 1;
             this.spriteSheet.setVariant(7, 2);
         }
-        if (btn != 0) {
+        if (hold != 0) {
             if (this.spriteSheet.getFrameIndex(6) != 9) {
                 this.spriteSheet.setVariant(6, 9);
             }
-        } else if (btn2 != 0) {
+        } else if (back != 0) {
             this.baseText.setVisible(false);
             GameEngine.saveData.storeIndex(0);
             GameEngine.saveData.storeIndex(1);

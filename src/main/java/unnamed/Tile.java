@@ -72,7 +72,7 @@ public class Tile extends Entity {
         this.value = v;
     }
 
-    public SpriteFrame2 getFrame() {
+    public SpriteSetFrame getFrame() {
         return SpriteBank.sheets[frameSetIndex].getFrame(this.action);
     }
 

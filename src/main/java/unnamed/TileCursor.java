@@ -74,7 +74,7 @@ public class TileCursor extends Entity {
 
 	}
 
-	public SpriteFrame2 currentFrame() {
+	public SpriteSetFrame currentFrame() {
 		return SpriteBank.sheets[spriteSlot].getFrame(frameIndex);
 	}
 

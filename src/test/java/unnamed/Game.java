@@ -73,8 +73,8 @@ public class Game {
    public static void toMainMenu(boolean soundOn) {
       start();
       waitFor(6);
-      int[] button = ((SoundPromptScreen)scene()).soundOnKeys;
-      if (!soundOn) button = ((SoundPromptScreen)scene()).soundOffKeys;
+      int[] button = ((SoundPromptScreen)scene()).soundOnRect;
+      if (!soundOn) button = ((SoundPromptScreen)scene()).soundOffRect;
       tap(button[0] + button[2] / 2, button[1] + button[3] / 2);
       waitFor(19);
       waitFor(1);

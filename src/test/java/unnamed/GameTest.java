@@ -77,16 +77,16 @@ public class GameTest {
    public void anEnemyTakesTheLastLifeAndTheTotalIsBanked() {
       GameWorld world = start();
       SaveData.money = 100;
-      world.player.ammo = 1;
+      world.player.lives = 1;
       world.player.totalScore = 1000;
       Enemy enemy = world.spawners[0];
-      for(int i = 0; i < 20 && world.player.getAmmo() > 0; ++i) {
+      for(int i = 0; i < 20 && world.player.getLives() > 0; ++i) {
          enemy.setStarted(false);
          enemy.spawn(world.player.getSpriteX(), world.player.y);
          enemy.y += world.player.getSpriteY() - enemy.getScreenY();
          Game.sleep(100);
       }
-      assertEquals(0, world.player.getAmmo());
+      assertEquals(0, world.player.getLives());
       Game.sleep(300);
       int banked = 100 + world.player.score + 500;
       assertEquals(banked, SaveData.money);

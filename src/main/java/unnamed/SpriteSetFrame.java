@@ -2,13 +2,13 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public class SpriteFrame2 extends Sprite {
+public class SpriteSetFrame extends Sprite {
 	private final SpriteSet owner;
 	private final short index;
 	public final short srcX, srcY, width, height;
 	
 
-	SpriteFrame2(SpriteSet owner, int idx, int[] b) {
+	SpriteSetFrame(SpriteSet owner, int idx, int[] b) {
 		this.owner = owner;
 		this.index = (short) idx;
 		this.srcX = (short) b[0];
