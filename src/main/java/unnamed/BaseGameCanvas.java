@@ -409,7 +409,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
         repeatCount = 1;
         endFrameInput();
      }
-     TouchManager.updateSprites();
+     TouchManager.updateBoxes();
   }
 
   public void resetKeyStates() {
@@ -918,7 +918,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
         Thread.yield();
      }
      if (runState == 4) {
-        TouchManager.removeSpritesOfType((byte)0);
+        TouchManager.removeBoxesOfType((byte)0);
         PointerQueue.setActive(false);
         PointerQueue.setEnabled(false);
         PointerQueue.resetQueue();

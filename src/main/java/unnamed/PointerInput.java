@@ -234,11 +234,11 @@ public class PointerInput {
 
 	public void handleType1Events(int[] rect) {
     	if (rect[2] != 0 && rect[3] != 0) {
-			HitBox[] list = new HitBox[TouchManager.countSprites((byte) 1)];
-			TouchManager.collectSprites(list, (byte) 1);
+			HitBox[] list = new HitBox[TouchManager.countBoxes((byte) 1)];
+			TouchManager.collectBoxes(list, (byte) 1);
 			int i = 0;
 			while (i < list.length) {
-				TouchManager.removeSprite(list[i]);
+				TouchManager.removeBox(list[i]);
 				++i;
 			}
 		}
@@ -246,11 +246,11 @@ public class PointerInput {
 
 	public void handleType6Events(int[] rect) {
 		if (rect[2] != 0 && rect[3] != 0) {
-			HitBox[] list = new HitBox[TouchManager.countSprites((byte) 6)];
-			TouchManager.collectSprites(list, (byte) 6);
+			HitBox[] list = new HitBox[TouchManager.countBoxes((byte) 6)];
+			TouchManager.collectBoxes(list, (byte) 6);
 			int i = 0;
 			while (i < list.length) {
-				TouchManager.removeSprite(list[i]);
+				TouchManager.removeBox(list[i]);
 				++i;
 			}
 		}
@@ -259,11 +259,11 @@ public class PointerInput {
 	
 	public void handleType2Events(int[] rect) {
 		if (rect[2] != 0 && rect[3] != 0) {
-			HitBox[] list = new HitBox[TouchManager.countSprites((byte) 2)];
-			TouchManager.collectSprites(list, (byte) 2);
+			HitBox[] list = new HitBox[TouchManager.countBoxes((byte) 2)];
+			TouchManager.collectBoxes(list, (byte) 2);
 			int i = 0;
 			while (i < list.length) {
-				TouchManager.removeSprite(list[i]);
+				TouchManager.removeBox(list[i]);
 				++i;
 			}
 		}
@@ -271,11 +271,11 @@ public class PointerInput {
 	
 	public void handleType5Events(int[] rect) {
 		if (rect[2] != 0 && rect[3] != 0) {
-			HitBox[] list = new HitBox[TouchManager.countSprites((byte) 5)];
-			TouchManager.collectSprites(list, (byte) 5);
+			HitBox[] list = new HitBox[TouchManager.countBoxes((byte) 5)];
+			TouchManager.collectBoxes(list, (byte) 5);
 			int i = 0;
 			while (i < list.length) {
-				TouchManager.removeSprite(list[i]);
+				TouchManager.removeBox(list[i]);
 				++i;
 			}
 		}
@@ -286,7 +286,7 @@ public class PointerInput {
 	}
 
 	public void release() {
-		TouchManager.removeSpritesOfType((byte) 0);
+		TouchManager.removeBoxesOfType((byte) 0);
 		slots = null;
 	}
 }

@@ -22,21 +22,21 @@ public class TouchManager {
 		offsetY = y;
 	}
 
-	public static int countSprites(byte type)
+	public static int countBoxes(byte type)
 	{
 		int foundCount=0;
-		if(sprites!=null)
+		if(boxes!=null)
 		{
 			if(type == 0)
 			{
-				foundCount = sprites.size();
+				foundCount = boxes.size();
 			}
 			else
 			{
-				int maxI = sprites.size();
+				int maxI = boxes.size();
 				for(int ai=0;ai<maxI;ai++)
 				{
-					if(((HitBox)sprites.elementAt(ai)).anchorY==type)
+					if(((HitBox)boxes.elementAt(ai)).anchorY==type)
 					{
 						foundCount++;
 					}
@@ -46,15 +46,15 @@ public class TouchManager {
 		return foundCount;
 	}
 	
-	public static int collectSprites(HitBox[] list,byte type)
+	public static int collectBoxes(HitBox[] list,byte type)
 	{
 		int foundCount=0;
-		if(list!=null && sprites!=null)
+		if(list!=null && boxes!=null)
 		{
-			int maxI = sprites.size();
+			int maxI = boxes.size();
 			for(int ai=0;ai<maxI && foundCount<list.length;ai++)
 			{
-				HitBox hb = (HitBox)sprites.elementAt(ai);
+				HitBox hb = (HitBox)boxes.elementAt(ai);
 				if(type==0 || hb.anchorY==type)
 				{
 					list[foundCount] = hb;
@@ -65,14 +65,14 @@ public class TouchManager {
 		return foundCount;
 	}
 
-	public static boolean removeSprite(HitBox box)
+	public static boolean removeBox(HitBox box)
 	{
 		boolean removed = false;
 		synchronized(lock)
 		{
-			if(sprites!=null)
+			if(boxes!=null)
 			{
-				removed = sprites.removeElement(box);
+				removed = boxes.removeElement(box);
 				if(removed)
 				{
 					box.pressedKeys = null;
@@ -83,7 +83,7 @@ public class TouchManager {
 		return removed;   
 	}
 
-	public static int removeSpritesOfType(byte type)
+	public static int removeBoxesOfType(byte type)
 	{
 		int removedCount = 0;
 		if(
@@ -92,17 +92,17 @@ public class TouchManager {
 				(type == 0 || type == 127)){
 			synchronized(lock)
 			{
-				if(sprites!=null)
+				if(boxes!=null)
 				{
 					if(type != 0)
 					{
-						int maxI = sprites.size();
+						int maxI = boxes.size();
 						for(int ai=0;ai<maxI;ai++)
 						{
-							HitBox hb = (HitBox)sprites.elementAt(ai);
+							HitBox hb = (HitBox)boxes.elementAt(ai);
 							if(hb.anchorY == type)
 							{
-								sprites.removeElementAt(ai);
+								boxes.removeElementAt(ai);
 								hb.pressedKeys = null;
 								hb.hovered = null;
 								removedCount++;
@@ -112,8 +112,8 @@ public class TouchManager {
 						}
 					}
 					else{
-						// type 0 clears every sprite
-						sprites = null;
+						// type 0 clears every box
+						boxes = null;
 					}
 				}
 			}
@@ -122,7 +122,7 @@ public class TouchManager {
 	}
 
 	private static final Object lock = new Object();
-	private static Vector sprites;
+	private static Vector boxes;
 	private static TouchState[] pointers;
 	private static int pointerCount;
 	private static int[] pointerIndex;
@@ -139,9 +139,9 @@ public class TouchManager {
 		updateOffset();
 	}
 
-	public static void processInput(int pointerId, int clientX, int clientY, boolean keyDown, boolean dragging, HitBox[] extraSprites)
+	public static void processInput(int pointerId, int clientX, int clientY, boolean keyDown, boolean dragging, HitBox[] extraBoxes)
 	{
-		if (sprites == null && extraSprites == null)
+		if (boxes == null && extraBoxes == null)
 		{
 			return;
 		}
@@ -161,21 +161,21 @@ public class TouchManager {
 		int extra = 0;
 		synchronized(lock)
 		{
-			if(sprites!=null)
+			if(boxes!=null)
 			{
 				extra = 1;
-				int maxI = sprites.size();
+				int maxI = boxes.size();
 				for(int ai=0;ai<maxI;ai++)
 				{
 					{
-						HitBox b = (HitBox)sprites.elementAt(ai);
+						HitBox b = (HitBox)boxes.elementAt(ai);
 						b.pressedKeys[pointerId] = false;
 						if (!keyDown && b.anchorX == 1)
 						{
 							b.hovered[pointerId] = false;
 						}
 
-						handleSpriteInput(pointerId, localX, localY, keyDown, dragging, b, true);
+						handleBoxInput(pointerId, localX, localY, keyDown, dragging, b, true);
 
 						if (b.anchorY == (byte) 0x7F && b.active)
 						{
@@ -187,22 +187,22 @@ public class TouchManager {
 							{
 								finishPointer(pointerId, b.owner);
 							}
-							updateSpriteState(b);
+							updateBoxState(b);
 						}
 					}
 				}
 			}
 
-			if (extraSprites != null)
+			if (extraBoxes != null)
 			{
 				extra = 1;
-				int maxI = extraSprites.length;
+				int maxI = extraBoxes.length;
 				int clientXi = localX + offsetX;
 				int clientYi = localY + offsetY;
 				for(int ai=0;ai<maxI;ai++)
 				{
 					{
-						handleSpriteInput(pointerId, clientXi, clientYi, keyDown, dragging, extraSprites[ai], false);
+						handleBoxInput(pointerId, clientXi, clientYi, keyDown, dragging, extraBoxes[ai], false);
 					}
 				}
 			}
@@ -237,7 +237,7 @@ public class TouchManager {
 
 	}
 
-	private static void updateSpriteState(HitBox box)
+	private static void updateBoxState(HitBox box)
 	{
 		if (box.owner.active)
 		{
@@ -355,17 +355,17 @@ public class TouchManager {
 		}
 	}
 
-	public static void updateSprites()
+	public static void updateBoxes()
 	{
 		synchronized(lock)
 		{
-			if(sprites!=null)
+			if(boxes!=null)
 			{
 				HitBox hb;
-				int maxI = sprites.size();
+				int maxI = boxes.size();
 				for(int ai=0;ai<maxI;ai++)
 				{
-					hb = (HitBox)sprites.elementAt(ai);
+					hb = (HitBox)boxes.elementAt(ai);
 					if (multiTouch)
 					{
 						hb.focused = (hb.dirty || isOtherPointerActive(hb.pressedKeys, null, -1));
@@ -411,13 +411,13 @@ public class TouchManager {
 				pointerCount = 0;
 			}
 
-			if (sprites != null)
+			if (boxes != null)
 			{
 				int ai = 0;
-				int maxI = sprites.size();
+				int maxI = boxes.size();
 				while(ai<maxI)
 				{
-					HitBox hb = (HitBox)sprites.elementAt(ai);
+					HitBox hb = (HitBox)boxes.elementAt(ai);
 					hb.focused = false;
 					hb.dirty = false;
 					int p = 0;
@@ -445,29 +445,29 @@ public class TouchManager {
 		}
 	}
 
-	private static TouchState findPointer(HitBox sprite, boolean create)
+	private static TouchState findPointer(HitBox box, boolean create)
 	{
 		TouchState obj = null;
-		if (sprite != null)
+		if (box != null)
 		{
-			byte type = sprite.anchorY;
+			byte type = box.anchorY;
 			int id = toPointerIndex(type);
 			if (id < 0 || id >= pointerIndex.length)
 			{
-				// type 127 keeps its state on the sprite itself
+				// type 127 keeps its state on the box itself
 				if(type == (byte) 0x7F)
 				{
-					if (sprite.active)
+					if (box.active)
 					{
-						obj = sprite.owner;
+						obj = box.owner;
 					}
 					else if (create)
 					{
-						obj = sprite.owner;
+						obj = box.owner;
 						if (obj == null)
 						{
 							obj = new TouchState();
-							sprite.owner = obj;
+							box.owner = obj;
 						}
 						else
 						{
@@ -481,7 +481,7 @@ public class TouchManager {
 						}
 
 						obj.type = type;
-						sprite.active = true;
+						box.active = true;
 					}
 				}
 			}
@@ -580,7 +580,7 @@ public class TouchManager {
 		return pointerId;
 	}
 
-	private static void handleSpriteInput(int pointerId, int clientX, int clientY, boolean keyDown, boolean dragging, HitBox box, boolean inList)
+	private static void handleBoxInput(int pointerId, int clientX, int clientY, boolean keyDown, boolean dragging, HitBox box, boolean inList)
 	{
 		if ((keyDown || inList) && box.selected)
 		{

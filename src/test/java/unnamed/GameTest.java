@@ -10,7 +10,7 @@ import java.util.Arrays;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-// Each job starts a run from the play menu
+// Each test starts a run from the play menu
 public class GameTest {
 
    @BeforeClass

@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import stubs.NullSynthesizer;
 
-// Each job opens its screen from the main menu and comes back to it
+// Each test opens its screen from the main menu and comes back to it
 public class MainMenuTest {
 
    @BeforeClass

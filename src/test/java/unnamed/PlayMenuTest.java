@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-// Each job starts and ends in the play menu
+// Each test starts and ends in the play menu
 public class PlayMenuTest {
 
    @BeforeClass
