@@ -9,7 +9,7 @@ public abstract class Element {
     private boolean enabled;
     private boolean initialized;
     private int index;
-    protected static BaseGameCanvas display;
+    protected static BaseGameCanvas canvas;
     public static int frameCount;
 
     public boolean isDone() {
@@ -26,9 +26,9 @@ public abstract class Element {
 
     public Element() {
         level = 0;
-        if (display == null) {
+        if (canvas == null) {
             GameEngine.getInstance();
-            display = GameEngine.display;
+            canvas = GameEngine.canvas;
         }
         this.done = false;
         this.visible = false;

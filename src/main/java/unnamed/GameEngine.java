@@ -7,17 +7,17 @@ public class GameEngine
     
     public static GameEngine instance = null;
     
-    public static BaseGameCanvas display;
+    public static BaseGameCanvas canvas;
     
-    public static GameState screen;
+    public static GameState state;
 
     private boolean paused;
 
-    public static XorShiftRandom clock;
+    public static XorShiftRandom random;
 
     public static RecordCache saveData;
 
-    public static SpriteBank soundManager;
+    public static SpriteBank spriteBank;
 
     public static boolean needsCenter;
     
@@ -26,18 +26,18 @@ public class GameEngine
     
     public static int screenId;
     
-    private boolean screenChanged;
+    private boolean stateChanged;
     
-    public GameEngine(BaseGameCanvas display)
+    public GameEngine(BaseGameCanvas canvas)
     {
-        GameEngine.display = display;
-        clock = new XorShiftRandom(System.currentTimeMillis());
-        soundManager = new SpriteBank();
+        GameEngine.canvas = canvas;
+        random = new XorShiftRandom(System.currentTimeMillis());
+        spriteBank = new SpriteBank();
         instance = this;
         this.paused = false;
         needsCenter = true;
         screenId = -1;
-        screenChanged = false;
+        stateChanged = false;
     }
 
     public static GameEngine getInstance()
@@ -45,38 +45,38 @@ public class GameEngine
         return instance;
     }
 
-    public void setScreen(GameState screen) {
-        GameEngine.screen = screen;
-        screenChanged = true;
+    public void setState(GameState state) {
+        GameEngine.state = state;
+        stateChanged = true;
     }
     
     public void update() {
-        if (paused || screen == null) return; 
-        if(screenChanged){
-        	screen.init();
-        	screenChanged = false;
+        if (paused || state == null) return; 
+        if(stateChanged){
+        	state.init();
+        	stateChanged = false;
         } else {
-        	screen.updateScene();
+        	state.updateScene();
         }
     }
     
     public void pause() {
         paused = true;
-        if (screen != null) {
-        	 screen.onPause();
+        if (state != null) {
+        	 state.onPause();
         }
     }
 
     public void resume() {
         paused = false;
-        if (screen != null) {            
-            screen.onResume();
+        if (state != null) {            
+            state.onResume();
         }        
     }
     
     public void refresh(){
-        if (screen != null) {            
-            screen.refresh();
+        if (state != null) {            
+            state.refresh();
         }
     }
     
@@ -85,30 +85,30 @@ public class GameEngine
         // centre the 240x400 view once, clearing the border area
         if(GameEngine.needsCenter){
             g.setColor(0x000000);
-            g.setClip(0, 0, display.getWidth(), display.getHeight());
-            g.fillRect(0, 0, display.getWidth(), display.getHeight());
+            g.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
+            g.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
 
-            GameEngine.offsetX = (display.getWidth() - 240) / 2;
-            GameEngine.offsetY = (display.getHeight() - 400) / 2;
+            GameEngine.offsetX = (canvas.getWidth() - 240) / 2;
+            GameEngine.offsetY = (canvas.getHeight() - 400) / 2;
 
-            display.setViewOffset(offsetX, offsetY);
+            canvas.setViewOffset(offsetX, offsetY);
             needsCenter = false;
         }
         g.translate(offsetX, offsetY);
-        if(screen != null) screen.paintScene(g);
+        if(state != null) state.paintScene(g);
         g.translate(-offsetX, -offsetY);
     }
     
     public static void destroy() {
-        display = null;
-        if(screen != null){
-            screen.dispose();
-            screen = null;
+        canvas = null;
+        if(state != null){
+            state.dispose();
+            state = null;
         }
         saveData = null;
         SpriteBank.resetState();
-        soundManager = null;
-        clock = null;
+        spriteBank = null;
+        random = null;
         
         needsCenter = true;
     }

@@ -3,8 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public abstract class GameScene {
-	public BaseGameCanvas display;
-    public GameState screen;
+	public BaseGameCanvas canvas;
+    public GameState state;
     public boolean transitioning;
     
     public int phase;
@@ -58,8 +58,8 @@ public abstract class GameScene {
     	
     	history = new int[5];
     	
-    	display = GameEngine.display;
-    	screen = GameState.getInstance();
+    	canvas = GameEngine.canvas;
+    	state = GameState.getInstance();
     	strings = TextResources.getInstance().strings;
         loadingOverlay = LoadingOverlay.getInstance();
         sound = SoundController.getInstance();
@@ -145,7 +145,7 @@ public abstract class GameScene {
     }
     
     protected void updateTiming() {        
-        frameDelta = display.getFrameTime();
+        frameDelta = canvas.getFrameTime();
         elapsedTotal += frameDelta;
 
         elapsed = BaseGameCanvas.parseInt(new Long(System.currentTimeMillis() - lastFrameTime).toString(), 0);
@@ -271,7 +271,7 @@ public abstract class GameScene {
             }
             if (!textOverlap) paint(g);
         }
-        display.setClipToView(g);
+        canvas.setClipToView(g);
     }
 
     public void release(){

@@ -159,7 +159,7 @@ public class GameWorld {
         lastRow = 0;
         firstFrame = true;
 
-        if(GameEngine.clock.nextInt(3) != 0) {
+        if(GameEngine.random.nextInt(3) != 0) {
             laneMode = 4;
         } else {
             laneMode = 3;
@@ -417,7 +417,7 @@ public class GameWorld {
     }
 
     public void spawnMonster(int col, int row) {
-        if(!firstFrame && (GameEngine.clock.nextInt(16) == 0)) {            
+        if(!firstFrame && (GameEngine.random.nextInt(16) == 0)) {            
             for(int index = 0; index < spawnerCount; index++) {     
                 if(!spawners[index].isStarted()) {             
                     spawners[index].spawn(col * tileW + tileW/2, row * tileH + tileH/2);        

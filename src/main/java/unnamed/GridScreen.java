@@ -148,7 +148,7 @@ public void handleInput()
 		{
 			baseText.setVisible(false);
 			spriteSheet.setVariant(2, currentValue);
-			GameEngine.screen.changeState((short)1);
+			GameEngine.state.changeState((short)1);
 		}
 	}
 	else if (touchInput.pressed[0])
@@ -182,13 +182,13 @@ public void handleInput()
 		else if (keyInput.isPressed(18))
 		{
 			baseText.setVisible(false);
-			GameEngine.screen.changeState((short)1);
+			GameEngine.state.changeState((short)1);
 		}
 		else if (keyInput.isPressed(12))
 		{
 			baseText.setVisible(false);
 			spriteSheet.setVariant(2, currentValue);
-			GameEngine.screen.changeState((short)1);
+			GameEngine.state.changeState((short)1);
 		}
 	}
 }

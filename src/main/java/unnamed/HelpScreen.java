@@ -101,7 +101,7 @@ protected void handleKeys()
 	else if (keys.isPressed(12))
 	{
 		secondaryList.setVariant(panelRow, panelSelect);
-		GameEngine.screen.changeState((short)1);
+		GameEngine.state.changeState((short)1);
 	}
 }
 
@@ -132,7 +132,7 @@ protected void handlePointer()
 		else if (pointer.contains(cursorBounds, 0))
 		{
 			secondaryList.setVariant(panelRow, panelSelect);
-			GameEngine.screen.changeState((short)1);
+			GameEngine.state.changeState((short)1);
 		}
 	}
 	else if (pointer.pressed[0])

@@ -135,7 +135,7 @@ public class ListMenu extends GameScene {
          this.refreshText();
       } else if (keys.isPressed(12)) {
          secondaryList.setVariant(selectRow, panelSelect);
-         GameEngine.screen.changeState((short)1);
+         GameEngine.state.changeState((short)1);
       }
 
    }
@@ -162,7 +162,7 @@ public class ListMenu extends GameScene {
             this.refreshText();
          } else if (pointer.contains(cursorBounds, 0)) {
             secondaryList.setVariant(selectRow, panelSelect);
-            GameEngine.screen.changeState((short)1);
+            GameEngine.state.changeState((short)1);
          }
       }
 

@@ -35,7 +35,7 @@ public class LogoScreen extends GameScene {
     public void update() {
         super.update();
         if (elapsedTotal >= 3000) {
-            GameEngine.screen.changeState((short) 6);
+            GameEngine.state.changeState((short) 6);
         }
     }
 }

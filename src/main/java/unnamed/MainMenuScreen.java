@@ -261,7 +261,7 @@ protected void handleChoices()
 		if (touchInput.contains(choiceBar.getItemRect(0), 0))
 		{
 			choiceBar.setItemNoSelect(0);
-			GameEngine.display.setPendingState(3);
+			GameEngine.canvas.setPendingState(3);
 			return;
 		}
 		if (touchInput.contains(choiceBar.getItemRect(1), 0))
@@ -294,7 +294,7 @@ protected void handleChoices()
 			if (choiceBar.isItemSelected(0))
 			{
 				choiceBar.setItemNoSelect(0);
-				GameEngine.display.setPendingState(3);
+				GameEngine.canvas.setPendingState(3);
 			}
 			else if (choiceBar.isItemSelected(1))
 			{

@@ -90,12 +90,12 @@ public abstract class MenuCursor extends GameScene {
             if (this.values[this.row][0] == 5) {
                this.selected = this.getCursor();
             } else if (this.values[this.row][0] != -1) {
-               GameEngine.screen.changeState(this.values[this.row][this.col]);
+               GameEngine.state.changeState(this.values[this.row][this.col]);
             }
          }
       } else if (this.values[this.row][this.col] != -1) {
          this.changed = false;
-         GameEngine.screen.changeState(this.values[this.row][this.col]);
+         GameEngine.state.changeState(this.values[this.row][this.col]);
       } else {
          this.changed = true;
          this.leaveSub();

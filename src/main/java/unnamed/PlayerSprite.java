@@ -376,7 +376,7 @@ public class PlayerSprite extends Entity {
       int spawned = 0;
       int columnPos = 0;
       int lane = 0;
-      int skipLane = GameEngine.clock.nextInt(this.board.laneMode);
+      int skipLane = GameEngine.random.nextInt(this.board.laneMode);
       int rowY = GameWorld.mapLayer.getY() / this.cellHeight * this.cellHeight + this.cellHeight / 2;
 
       for(int spawner = 0; spawner < this.board.spawnerCount; ++spawner) {
@@ -399,7 +399,7 @@ public class PlayerSprite extends Entity {
    public void spawnSingleEnemy() {
       int spawned = 0;
       int columnPos = 0;
-      int lane = GameEngine.clock.nextInt(this.board.laneMode);
+      int lane = GameEngine.random.nextInt(this.board.laneMode);
       int rowY = GameWorld.mapLayer.getY() / this.cellHeight * this.cellHeight + this.cellHeight / 2;
 
       for(int spawner = 0; spawner < this.board.spawnerCount; ++spawner) {

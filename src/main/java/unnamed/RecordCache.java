@@ -1,7 +1,7 @@
 package unnamed;
 
 public abstract class RecordCache {
-   public BaseGameCanvas loader = GameEngine.display;
+   public BaseGameCanvas canvas = GameEngine.canvas;
    public static byte[][] cache;
    public static int count;
 
@@ -25,7 +25,7 @@ public abstract class RecordCache {
 
    public void loadIndex(int index) {
       if (cache != null) {
-         cache[index] = this.loader.loadRecord(index);
+         cache[index] = this.canvas.loadRecord(index);
          if (cache[index] == null) {
             this.onMissing(index);
             this.storeIndex(index);
@@ -43,7 +43,7 @@ public abstract class RecordCache {
          BaseGameCanvas.writeBuffer = cache[index];
          BaseGameCanvas.writePos = 0;
          this.onStored(index);
-         this.loader.saveRecord(index, cache[index]);
+         this.canvas.saveRecord(index, cache[index]);
       }
 
    }

@@ -158,7 +158,7 @@ public class RoadTile extends Entity {
 
     public void chooseGroundPhase(int direction, int level) {
         if (level < 3) {
-            switch (GameEngine.clock.nextInt(3)) {
+            switch (GameEngine.random.nextInt(3)) {
                 case 1:
                     phase = 4;
                     break;
@@ -180,7 +180,7 @@ public class RoadTile extends Entity {
             }
         } else
         if (direction == 0) {
-            switch (GameEngine.clock.nextInt(3)) {
+            switch (GameEngine.random.nextInt(3)) {
                 case 1:
                     phase = 4;
                     break;

@@ -330,7 +330,7 @@ public class RunScreen extends GameScene {
          choiceOne.setVisible(false);
          choiceTwo.setVisible(false);
          choiceThree.setVisible(false);
-         GameEngine.screen.changeState((short)12);
+         GameEngine.state.changeState((short)12);
       }
 
    }
@@ -376,7 +376,7 @@ public class RunScreen extends GameScene {
 
       if (proceed) {
          mainPanel.setVariant(6, 1);
-         GameEngine.screen.changeState((short)12);
+         GameEngine.state.changeState((short)12);
       }
 
    }

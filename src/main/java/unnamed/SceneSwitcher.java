@@ -66,7 +66,7 @@ public class SceneSwitcher extends GameState
 			break;
 		}
 		case 5: {
-			GameEngine.display.setPendingState(3);
+			GameEngine.canvas.setPendingState(3);
 			break;
 		}
 		case 6: {

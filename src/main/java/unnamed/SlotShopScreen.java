@@ -422,7 +422,7 @@ extends GameScene {
         }
         if (goBack != 0) {
             this.spriteSheet.setVariant(33, 2);
-            GameEngine.screen.changeState((short)12);
+            GameEngine.state.changeState((short)12);
         }
     }
 

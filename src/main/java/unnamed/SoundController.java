@@ -60,7 +60,7 @@ public class SoundController {
 
 	public void play(int track) {
 		if (channel == null) {
-			channel = new SoundManager(GameEngine.display, 10);
+			channel = new SoundManager(GameEngine.canvas, 10);
 		} else {
 			channel.closePlayer(0);
 		}
@@ -125,7 +125,7 @@ public class SoundController {
 
 	public void setLooping(boolean f) {
 
-		GameEngine.display.setVibrateEnabled(f);
+		GameEngine.canvas.setVibrateEnabled(f);
 	}
 
 	public void fadeOut() {
@@ -134,7 +134,7 @@ public class SoundController {
 
 	public void fadeOutOver(int ms) {
 		if (playing) {
-			GameEngine.display.vibrate(ms);
+			GameEngine.canvas.vibrate(ms);
 		}
 	}
 }

@@ -123,9 +123,9 @@ public class SoundPromptScreen extends GameScene {
       }
 
       if (this.isTitle) {
-         GameEngine.screen.changeState((short)1);
+         GameEngine.state.changeState((short)1);
       } else {
-         GameEngine.screen.changeState((short)19);
+         GameEngine.state.changeState((short)19);
       }
 
    }

@@ -167,9 +167,9 @@ public class SoundScreen extends GameScene {
         } else if (this.input.contains(hudRect, 0)) {
             this.onConfirm();
             if (this.fromMenu) {
-                GameEngine.screen.changeState((short) 1);
+                GameEngine.state.changeState((short) 1);
             } else {
-                GameEngine.screen.changeState((short) 19);
+                GameEngine.state.changeState((short) 19);
             }
         }
     }

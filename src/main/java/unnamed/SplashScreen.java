@@ -44,7 +44,7 @@ public class SplashScreen extends GameScene {
         }
 
         if (this.elapsedTotal >= 3000) {
-            GameEngine.screen.changeState((short) 1);
+            GameEngine.state.changeState((short) 1);
         }
     }
 }

@@ -368,7 +368,7 @@ public class SpriteLayer extends Element {
 			}
 			else {
 				// faded background
-				Element.display.drawRegion(g, g.getTranslateX(), g.getTranslateY(), 240, 400, backColor, backColorTarget);
+				Element.canvas.drawRegion(g, g.getTranslateX(), g.getTranslateY(), 240, 400, backColor, backColorTarget);
 			}
 		}
 		// display necessary layers

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public class TextListView extends Element {
 	private boolean ready;
-	protected PointerInput screen;
+	protected PointerInput pointer;
 	protected boolean textActive = false;
 	protected boolean focused = false;
 	protected int  baseX, baseY, cursorWidth, cursorHeight;
@@ -58,7 +58,7 @@ public class TextListView extends Element {
 	
 
 	public TextListView() {
-		screen = PointerInput.getInstance();
+		pointer = PointerInput.getInstance();
 		ready = true;
 		leftPad = 0;
 		
@@ -247,21 +247,21 @@ public class TextListView extends Element {
 		savedY = textY;
 		scrollPos = 0;
 		textResources.selectFont(selectedIndex);
-		textLayout = new TextLayout(display);
+		textLayout = new TextLayout(canvas);
 		textLayout.layout(textResources.font, string, (boxWidth - 5));
 		lineCount = textLayout.getLineCount();
 		visibleLines = (textLayout.getLineCount() >= (boxHeight / textLayout
 				.getLineHeight())) ? (boxHeight / textLayout.getLineHeight())
 				: lineCount;
-		screen.resetScrollX();
-		screen.resetScrollY();
-		screen.setScrollY(0);
+		pointer.resetScrollX();
+		pointer.resetScrollY();
+		pointer.setScrollY(0);
 		int y = savedY;
 		int h = ((lineCount > visibleLines) ? (((lineCount - visibleLines) * (lineSpacing + textLayout
 				.getLineHeight())) * -1)
 				: 0);
 
-		screen.setBounds(0, y, 0, h);
+		pointer.setBounds(0, y, 0, h);
 	}
 
 	public void drawText(Graphics g) {
@@ -343,7 +343,7 @@ public class TextListView extends Element {
 	public void updateSelection() {
 
 		if (lineHeights != null) {
-			int result = screen.findPressedRegion(0);
+			int result = pointer.findPressedRegion(0);
 			if (result >= 0 && result < lineHeights.length) {
 				selection = result;
 
@@ -357,7 +357,7 @@ public class TextListView extends Element {
 	}
 
 	public void updateFocus() {
-		focusIndex = screen.findReleasedRegion(0);
+		focusIndex = pointer.findReleasedRegion(0);
 
 	}
 
@@ -533,14 +533,14 @@ public class TextListView extends Element {
 	
 	
 	public void paintOverlay(Graphics g) {
-		display.setClipToView(g);
+		canvas.setClipToView(g);
 	}
 	
 	public void stop() {
-		screen.handleType1Events(getHeaderBounds());
-		screen.handleType6Events(getFooterBounds());
-		screen.handleType2Events(getLeftBounds());
-		screen.handleType5Events(getRightBounds());
+		pointer.handleType1Events(getHeaderBounds());
+		pointer.handleType6Events(getFooterBounds());
+		pointer.handleType2Events(getLeftBounds());
+		pointer.handleType5Events(getRightBounds());
 		if (frameImage != null) {
 			frameImage = null;
 			SpriteBank.release(frameHandle, frameSlot);

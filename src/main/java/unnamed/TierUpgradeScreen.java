@@ -386,7 +386,7 @@ extends GameScene {
             this.baseText.setVisible(false);
             GameEngine.saveData.storeIndex(0);
             GameEngine.saveData.storeIndex(1);
-            GameEngine.screen.changeState((short)12);
+            GameEngine.state.changeState((short)12);
         }
     }
 }

@@ -110,7 +110,7 @@ public class Tile extends Entity {
             this.action = 0;
             this.frameIndex = 0;
         } else {
-            int roll = GameEngine.clock.nextInt(5);
+            int roll = GameEngine.random.nextInt(5);
             if (this.board.visibleCount <= this.board.startRow) {
                 roll = 0;
             } else if (this.board.visibleCount >= this.board.startCol) {
@@ -121,7 +121,7 @@ public class Tile extends Entity {
                 this.frameIndex = 0;
             } else {
                 int chance;
-                switch (GameEngine.clock.nextInt(24)) {
+                switch (GameEngine.random.nextInt(24)) {
                     case 0:
                         if (uniqueUsed || this.board.tiles[startRow][startCol].isCounting()) {
                             this.action = 0;
@@ -150,7 +150,7 @@ public class Tile extends Entity {
                         this.frameIndex = 0;
                         break;
                     default:
-                        chance = GameEngine.clock.nextInt(3);
+                        chance = GameEngine.random.nextInt(3);
                         if (chance != 0 && !this.board.tiles[startRow][startCol].isCounting()) {
                             setRandomDuration();
                             int spawned = this.board.visibleCount;
@@ -184,7 +184,7 @@ public class Tile extends Entity {
                     count = 5;
                     break;
             }
-            this.action = 37 + GameEngine.clock.nextInt(count);
+            this.action = 37 + GameEngine.random.nextInt(count);
             this.frameIndex = this.action;
         } else {
             int count;
@@ -202,14 +202,14 @@ public class Tile extends Entity {
                     count = 11;
                     break;
             }
-            this.action = 17 + GameEngine.clock.nextInt(count);
+            this.action = 17 + GameEngine.random.nextInt(count);
             this.frameIndex = this.action;
         }
     }
 
     public void assignUniqueValue() {
         int choice = 0;
-        int slot = GameEngine.clock.nextInt(poolSize);
+        int slot = GameEngine.random.nextInt(poolSize);
         if (!usedFlags[slot]) {
             usedFlags[slot] = true;
             uniqueUsed = true;
@@ -223,8 +223,8 @@ public class Tile extends Entity {
 
     public void assignCountdown() {
         int roll = 0;
-        int offset = GameEngine.clock.nextInt(9);
-        if (this.board.player.getScore() >= 5000 && GameEngine.clock.nextInt(2) == 0) {
+        int offset = GameEngine.random.nextInt(9);
+        if (this.board.player.getScore() >= 5000 && GameEngine.random.nextInt(2) == 0) {
             offset = 0;
         }
         this.action = 45 + offset;

@@ -18,7 +18,7 @@ public class TileSheet {
    }
 
    public int randomTileFor(int tile) {
-      int roll = GameEngine.clock.nextInt(12);
+      int roll = GameEngine.random.nextInt(12);
       int result = 0;
       switch(tile) {
       case 0:

@@ -9,7 +9,7 @@ public class UnnamedMIDlet extends MIDlet {
    protected void startApp() {
       if (this.canvas == null) {
          this.canvas = new MainScreen(this);
-         new GameEngine(this.canvas).setScreen(new SceneSwitcher());
+         new GameEngine(this.canvas).setState(new SceneSwitcher());
          GameState.instance.changeState((short)0);
       }
 

@@ -27,7 +27,7 @@ public class ExitTest {
       Game.key(Game.LEFT);
       Game.key(Game.FIRE);
       Game.sleep(300);
-      assertNull(GameEngine.screen);
-      assertNull(GameEngine.display);
+      assertNull(GameEngine.state);
+      assertNull(GameEngine.canvas);
    }
 }

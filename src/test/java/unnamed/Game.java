@@ -15,12 +15,12 @@ public class Game {
    }
 
    public static int state() {
-      GameState screen = GameEngine.screen;
+      GameState screen = GameEngine.state;
       return screen == null || screen.currentScreen == null || screen.currentScreen.transitioning ? -1 : screen.pendingState;
    }
 
    public static GameScene scene() {
-      return GameEngine.screen.currentScreen;
+      return GameEngine.state.currentScreen;
    }
 
    public static void waitFor(int state) {
