@@ -43,7 +43,7 @@ public class PackBuilder {
                     for (int i = 3; i < t.length; i++) s.frames[i - 3] = num(t[i]);
                     entry.seqs.add(s); break;
                 }
-                case "s": entry.strings.put(num(t[1]), raw.substring(raw.indexOf(t[1]) + t[1].length() + 1)); break;
+                case "s": entry.strings.put(num(t[1]), raw.substring(Math.min(raw.length(), raw.indexOf(t[1]) + t[1].length() + 1))); break;
                 default: throw new IllegalArgumentException("unknown line: " + line);
             }
         }

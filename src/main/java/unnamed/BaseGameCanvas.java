@@ -371,8 +371,8 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
      drawThroughRenderer(g, x, y, w, h, mode, value);
   }
 
-  public Image createImage(int w, int h, boolean mutable, int fillColor) {
-     if (mutable) throw new IllegalArgumentException();
+  public Image createImage(int w, int h, boolean alpha, int fillColor) {
+     if (alpha) throw new IllegalArgumentException();
      return createFilledImage(w, h, fillColor);
   }
 

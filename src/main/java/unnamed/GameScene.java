@@ -255,7 +255,7 @@ public abstract class GameScene {
                 for (int i = 0; i < order.length; i++) {
                     if(items[order[i]] != null){
                         // the scene itself is painted between levels below and at or above 40
-                        if (!textOverlap && i == 0 && items[order[i]].getLevel() > 40) {
+                        if (!textOverlap && i == 0 && items[order[i]].getLevel() >= 40) {
                             paint(g);
                             textOverlap = true;
                         }

@@ -104,7 +104,7 @@ public class PackedResources {
             } catch (Exception e) {
             }
 
-            currentPart = part;
+            currentPart = this.partSizes != null ? part : -1;
          }
 
       }

@@ -103,8 +103,7 @@ public class ResourceLoader {
 
          return frames;
       } catch (Exception e) {
-         SpriteFrame[] frames = (SpriteFrame[])null;
-         return frames;
+         throw new RuntimeException(e.toString());
       }
    }
 

@@ -338,11 +338,11 @@ public class RunScreen extends GameScene {
    public void releaseCursor() {
       if (selectedYes) {
          if (choicePanel.getFrameIndex(1) == 6) {
-            choicePanel.getBoundsArray(1, 0);
+            this.history = choicePanel.getBoundsArray(1, 0);
             choiceTwo.setClip(this.history[0], this.history[1], this.history[2], this.history[3]);
          }
       } else if (choicePanel.getFrameIndex(2) == 6) {
-         choicePanel.getBoundsArray(2, 0);
+         this.history = choicePanel.getBoundsArray(2, 0);
          choiceThree.setClip(this.history[0], this.history[1], this.history[2], this.history[3]);
       }
 

@@ -139,7 +139,7 @@ public class SoundManager
         }
     }
 
-    public void requestPlay(int unused, int idx) {
+    public synchronized void requestPlay(int unused, int idx) {
         if (!isReady()) {
             return;
         }

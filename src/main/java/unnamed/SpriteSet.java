@@ -361,7 +361,7 @@ class SpriteSet
                 spriteset.extraData[n] = (char)readCompact();
 
         }
-        catch(Exception exception) { }
+        catch(Exception exception) { throw new RuntimeException(exception.toString()); }
         doe = null;
         return spriteset;
     }

@@ -13,7 +13,7 @@ public class StringTable {
             this.strings[i] = in.readUTF();
          }
       } catch (Exception e) {
-         this.strings = new String[0];
+         throw new RuntimeException(e.toString());
       }
    }
 

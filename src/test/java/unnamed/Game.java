@@ -46,10 +46,15 @@ public class Game {
 
    // what a text view shows
    public static String[] texts(TextListView view) {
+      return (String[])field(view, "labels");
+   }
+
+   // a private field of a screen or view
+   public static Object field(Object owner, String name) {
       try {
-         java.lang.reflect.Field labels = TextListView.class.getDeclaredField("labels");
-         labels.setAccessible(true);
-         return (String[])labels.get(view);
+         java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+         field.setAccessible(true);
+         return field.get(owner);
       } catch (Exception e) {
          throw new RuntimeException(e);
       }

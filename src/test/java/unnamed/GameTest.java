@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -60,7 +61,7 @@ public class GameTest {
    }
 
    @Test
-   public void pauseStopsTheRunContinueGoesOnAndQuitReturnsToThePlayMenu() {
+   public void pauseStopsTheRunContinueGoesOnClippedToItsButtonAndQuitReturnsToThePlayMenu() {
       GameWorld world = start();
       Game.key(Game.SOFT_LEFT);
       int viewY = GameWorld.mapLayer.getY();
@@ -68,6 +69,11 @@ public class GameTest {
       assertEquals(viewY, GameWorld.mapLayer.getY());
       Game.key(Game.UP);
       Game.key(Game.FIRE);
+      RunScreen run = (RunScreen)Game.scene();
+      int[] button = ((SpriteLayer)Game.field(run, "choicePanel")).getBoundsArray(1, 0);
+      TextListView label = (TextListView)Game.field(run, "choiceTwo");
+      int[] clip = {(Integer)Game.field(label, "clipLeft"), (Integer)Game.field(label, "clipTop"), (Integer)Game.field(label, "clipW"), (Integer)Game.field(label, "clipH")};
+      assertArrayEquals(Arrays.copyOf(button, 4), clip);
       Game.sleep(2500);
       assertTrue(GameWorld.mapLayer.getY() < viewY);
       quit();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
@@ -60,6 +61,15 @@ public class RulesTest {
    public void aZeroSeedStillGivesNumbersAndAnEmptyMapFindsNothing() {
       assertTrue(new XorShiftRandom(0).nextInt() != 0);
       assertNull(new IntKeyMap().get(7));
+   }
+
+   @Test
+   public void aResourceThatFailsToReadIsNotTakenForLoaded() {
+      assertThrows(RuntimeException.class, () -> ResourceLoader.loadSpriteSet(0x0400));
+      assertThrows(RuntimeException.class, () -> ResourceLoader.loadFrames(0x0400));
+      new PackedResources().selectPart(99 << 10);
+      assertEquals(-1, PackedResources.currentPart);
+      ResourceLoader.resetCache();
    }
 
    @Test
